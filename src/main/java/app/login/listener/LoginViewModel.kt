@@ -1,0 +1,223 @@
+package app.login.listener
+
+import android.os.Build
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.callresult.ApiClient
+import app.callresult.ApiResult
+import app.events.ResultEvent
+import app.logging.Logger2
+import app.params.FormParams
+import ir.meldemex.govahinameplus.R
+import ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson
+import ir.meldemex.govahinameplus.model.jsonClasses.InfoJson
+import ir.meldemex.govahinameplus.model.jsonClasses.LoginJson
+import ir.meldemex.govahinameplus.tools.CoreHelper
+import ir.meldemex.govahinameplus.tools.dataTemplate.SingleLiveEvent
+import ir.meldemex.govahinameplus.tools.getCommonMessage
+import ir.meldemex.govahinameplus.tools.getConnectionError
+import ir.meldemex.govahinameplus.tools.setPrefs
+import kotlinx.coroutines.launch
+import l7.j0
+
+/**
+ * Drives the phone-number login flow. Each request's result goes to its own LiveData, and failures
+ * go to the one-shot messages event.
+ */
+class LoginViewModel : ViewModel() {
+
+    val codeResult = MutableLiveData<ErrorJson>()
+    val updateCodeResult = MutableLiveData<ErrorJson>()
+    val loginResult = MutableLiveData<LoginJson>()
+    val privacyText = MutableLiveData<String>()
+    /**
+     * The ResultEvent class tag tells which call failed: InfoJson for the privacy text, Int for
+     * requestCode and for checkCode connection errors, LoginJson for checkCode, String for a
+     * resend.
+     */
+    val messages = SingleLiveEvent<ResultEvent<*>>()
+    /**
+     * Set by requestCode and reused by requestUpdateCode, so a resend goes to the same number.
+     * Call requestCode first.
+     */
+    private var lastPhoneNumber = ""
+
+    fun fetchPrivacyText() {
+        Logger2.debug("getPrivacyText")
+        if (privacyText.value != null) {
+            // Re-setting the cached text makes observers fire again without a second network call.
+            privacyText.value = privacyText.value
+            return
+        }
+        viewModelScope.launch {
+            val result = ApiClient.getService().getPrivacy()
+            when (result) {
+                is ApiResult.Success -> {
+                    // A Success with null data updates nothing and posts no message. The same
+                    // applies to each request below.
+                    result.data?.let {
+                        privacyText.value = it.content
+                    }
+                }
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    messages.value =
+                        ResultEvent(InfoJson::class, result.getCommonMessage())
+                }
+                is ApiResult.HttpError -> {
+                    // A server-supplied body is shown as is. The generic connection error is used
+                    // only when the body is null.
+                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    messages.value =
+                        ResultEvent(
+                            InfoJson::class,
+                            result.body ?: result.getConnectionError()
+                        )
+                }
+            }
+        }
+    }
+
+    fun requestCode(phoneNumber: String) {
+        Logger2.debug("requestCode, phoneNumber=$phoneNumber")
+        lastPhoneNumber = phoneNumber
+        val params = FormParams()
+        params.put("phone_number", phoneNumber)
+        params.put("os", "android")
+        params.put(
+            "model",
+            "${Build.DEVICE.j0(
+                Build.MANUFACTURER
+            )}-${Build.MODEL.j0(
+                Build.MANUFACTURER
+            )}"
+        )
+        params.put("manufacturer", Build.MANUFACTURER)
+        viewModelScope.launch {
+            val result = ApiClient.getService().loginUser(params)
+
+            when (result) {
+                is ApiResult.Success -> {
+                    result.data?.let {
+                        codeResult.value = it
+                    }
+                }
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    messages.value =
+                        ResultEvent(Int::class, result.getCommonMessage())
+                }
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    messages.value =
+                        ResultEvent(
+                            Int::class,
+                            result.body ?: result.getConnectionError()
+                        )
+                }
+            }
+        }
+    }
+
+    /**
+     * params is passed to the service unchanged, null included.
+     */
+    fun checkCode(params: FormParams?) {
+        viewModelScope.launch {
+            val result = ApiClient.getService().requestToken(params)
+            when (result) {
+                is ApiResult.Success -> {
+                    result.data?.let {
+                        // commit() writes synchronously, so the login flag and token are stored
+                        // before loginResult observers run.
+                        setPrefs()
+                            .putBoolean(
+                                "SP_login",
+                                true
+                            )
+                            .putString(
+                                "SP_TOKEN",
+                                it.access_token
+                            )
+                            .putString(
+                                "SP_TOKEN_TYPE",
+                                it.token_type
+                            )
+                            .commit()
+                        loginResult.value = it
+                    }
+                }
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    messages.value =
+                        ResultEvent(
+                            LoginJson::class,
+                            result.getCommonMessage()
+                        )
+                }
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    // For 404 and any 500–599 code the server is treated as unreachable. Every
+                    // other code, for example 400 or 401, is reported as a wrong code using local
+                    // strings, and the response body is ignored.
+                    when {
+                        (listOf(404) + (500..599)).contains(result.code) -> {
+                            messages.value =
+                                ResultEvent(
+                                    Int::class,
+                                    result.getConnectionError()
+                                )
+                        }
+                        else -> {
+                            messages.value =
+                                ResultEvent(
+                                    LoginJson::class,
+                                    ErrorJson(
+                                        title = CoreHelper.contextGetter()
+                                            .getString(R.string.wrong_code_title),
+                                        content = CoreHelper.contextGetter()
+                                            .getString(R.string.wrong_code_msg),
+                                        okBtn = CoreHelper.contextGetter()
+                                            .getString(R.string.ok_txt)
+                                    )
+                                )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    fun requestUpdateCode() {
+        Logger2.debug("requestUpdateCode")
+        val params = FormParams()
+        // The number is read now, so a requestCode made after this call does not change this
+        // request.
+        params.put("phone_number", lastPhoneNumber)
+
+        viewModelScope.launch {
+            val result = ApiClient.getService().resendCode(params)
+            when (result) {
+                is ApiResult.Success -> {
+                    result.data?.let {
+                        updateCodeResult.value = it
+                    }
+                }
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    messages.value =
+                        ResultEvent(String::class, result.getCommonMessage())
+                }
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    messages.value =
+                        ResultEvent(
+                            String::class,
+                            result.body ?: result.getConnectionError()
+                        )
+                }
+            }
+        }
+    }
+}

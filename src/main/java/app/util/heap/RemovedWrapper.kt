@@ -1,0 +1,8 @@
+package app.util.heap
+
+/**
+ * Holds a node that is shown as "Removed[...]" when printed.
+ */
+class RemovedWrapper(val value: Node) {
+    override fun toString() = "Removed[$value]"
+}

@@ -1,0 +1,221 @@
+package exam
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.callresult.ApiClient
+import app.callresult.ApiResult
+import app.event.ResultEvent
+import app.list.ImageSource
+import app.list.OptionCapsule
+import app.list.QuestionCapsule
+import app.list.TileItem
+import app.list.TitleIconItem
+import ir.meldemex.govahinameplus.model.jsonClasses.CategoryExamJson
+import ir.meldemex.govahinameplus.model.jsonClasses.MainExamTopicJson
+import ir.meldemex.govahinameplus.model.jsonClasses.QuestionsPackJson
+import ir.meldemex.govahinameplus.tools.Logger2
+import ir.meldemex.govahinameplus.tools.dataTemplate.SingleLiveEvent
+import ir.meldemex.govahinameplus.tools.getCommonMessage
+import ir.meldemex.govahinameplus.tools.getConnectionError
+import kotlinx.coroutines.launch
+
+class ExamViewModel : ViewModel() {
+
+    val mainExamItems = MutableLiveData<List<TitleIconItem>>()
+    val categoryExamItems = MutableLiveData<List<TitleIconItem>>()
+    val subcategoryExamItems = MutableLiveData<List<TileItem>>()
+    val mainExamTopics = MutableLiveData<List<MainExamTopicJson>>()
+    val questionsPack = MutableLiveData<List<QuestionCapsule>?>()
+    /**
+     * -1 means no id has been requested yet; fetches compare against it to skip repeat requests.
+     */
+    var subcategoryId: Int = -1
+    var questionsId: Int = -1
+    val errorEvent = SingleLiveEvent<ResultEvent<*>>()
+
+    fun fetchCategoryExamList() {
+        Logger2.debug("fetchCategoryExamList")
+        val old = categoryExamItems.value
+        // A non-empty list counts as already fetched; a missing or empty list triggers a new
+        // request.
+        if (!old.isNullOrEmpty()) return
+
+        viewModelScope.launch {
+            val result = ApiClient.service.getCarComplementExams()
+            when (result) {
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    // The JSON class tag records which request the error came from.
+                    errorEvent.value= ResultEvent(CategoryExamJson::class, getCommonMessage(result))
+                }
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    // The server body is used as the message; a connection error text replaces it
+                    // when the body is null.
+                    errorEvent.value= ResultEvent(CategoryExamJson::class, result.body?:getConnectionError(result))
+                }
+                is ApiResult.Success -> {
+                    // A successful call with a null body leaves every LiveData unchanged and posts
+                    // no error.
+                    result.data?.let { list ->
+                        val items = list.map { item ->
+                            TitleIconItem(
+                                id = item.id,
+                                imageSource = ImageSource.UrlImage(item.picture_url),
+                                title = item.category_name,
+                                locked = false
+                            )
+                        }
+                        categoryExamItems.value = items
+                    }
+                }
+            }
+
+
+        }
+    }
+
+    fun fetchMainExamList() {
+        Logger2.debug("fetchMainExamList")
+        val old = mainExamItems.value
+        if (!old.isNullOrEmpty()) return
+
+        viewModelScope.launch {
+            val result = ApiClient.service.getMainExamTopics()
+            when (result) {
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    errorEvent.value= ResultEvent(MainExamTopicJson::class, getCommonMessage(result))
+                }
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    errorEvent.value= ResultEvent(MainExamTopicJson::class, result.body?:getConnectionError(result))
+                }
+                is ApiResult.Success -> {
+                    result.data?.let { list ->
+                        val items = list.map { item ->
+                            TitleIconItem(
+                                id = item.id,
+                                imageSource = ImageSource.UrlImage(item.picture_url),
+                                title = item.category_name,
+                                locked = item.isLock
+                            )
+                        }
+                        mainExamItems.value = items
+                        // Raw topics are kept so getTimeFromExam can look up time_of_exam by id.
+                        mainExamTopics.value = list
+                    }
+                }
+            }
+
+
+        }
+    }
+
+    fun fetchQuestionsList(id: Int) {
+        Logger2.debug("fetchQuestionsList, questionsId= $id")
+        // Skip only when a pack for this same id is loaded. For a new id the old pack is cleared
+        // first, so observers never show another exam's questions while loading.
+        if (questionsPack.value != null && this.questionsId == id) return
+        questionsPack.value = null
+        questionsId = id
+
+        viewModelScope.launch {
+            val result = ApiClient.service.getExamQuestions(questionsId)
+            when (result) {
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    errorEvent.value= ResultEvent(QuestionsPackJson::class, getCommonMessage(result))
+                }
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    errorEvent.value= ResultEvent(QuestionsPackJson::class, result.body?:getConnectionError(result))
+                }
+                is ApiResult.Success -> {
+                    // An empty picture_url gives no image. true_option is 1-based and is shifted
+                    // to the 0-based option ids, so 3 becomes 2.
+                    result.data?.let { list ->
+                        val items = list.map { item ->
+                            QuestionCapsule(
+                                id = item.id,
+                                questionImageUrl = item.picture_url.ifEmpty { null }?.let{ ImageSource.UrlImage(it) },
+                                questionText = item.question_title,
+                                options = listOf(
+                                    OptionCapsule(
+                                        id = 0,
+                                        text = item.option1
+                                    ),
+                                    OptionCapsule(
+                                        id = 1,
+                                        text = item.option2
+                                    ),
+                                    OptionCapsule(
+                                        id = 2,
+                                        text = item.option3
+                                    ),
+                                    OptionCapsule(
+                                        id = 3,
+                                        text = item.option4
+                                    )
+                                ),
+                                // server options are 1-based
+                                correctOpt = item.true_option - 1
+                            )
+                        }
+                        questionsPack.value = items
+                    }
+                }
+            }
+
+
+        }
+    }
+
+    fun fetchSubcategoryExamList(id: Int) {
+        Logger2.debug("fetchSubcategoryExamList")
+        // Same reuse rule as fetchQuestionsList: refetch when the id changes or nothing is loaded
+        // yet.
+        if (subcategoryExamItems.value != null && subcategoryId == id) return
+        subcategoryExamItems.value=null
+        subcategoryId = id
+
+        viewModelScope.launch {
+            val result = ApiClient.service.getComplementExamTopics(subcategoryId)
+            when (result) {
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    errorEvent.value= ResultEvent(MainExamTopicJson::class, getCommonMessage(result))
+                }
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    errorEvent.value= ResultEvent(MainExamTopicJson::class, result.body?:getConnectionError(result))
+                }
+                is ApiResult.Success -> {
+                    result.data?.let { list ->
+                        val items = list.map { item ->
+                            TileItem(
+                                id = item.id,
+                                title = item.category_name,
+                                locked = item.isLock
+                            )
+                        }
+                        subcategoryExamItems.value= items
+                        // This replaces the topics set by fetchMainExamList, so later time lookups
+                        // search the subcategory topics.
+                        mainExamTopics.value = list
+                    }
+                }
+            }
+
+
+        }
+    }
+
+    fun getTimeFromExam(): Int {
+        Logger2.debug("getTimeFromExam")
+        // This compares each topic id with questionsId. It returns 0 when no topics are loaded or
+        // none matches.
+        return mainExamTopics.value?.firstOrNull { it.id == questionsId }?.time_of_exam ?: 0
+    }
+}

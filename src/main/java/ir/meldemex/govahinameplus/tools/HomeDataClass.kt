@@ -1,0 +1,13 @@
+package ir.meldemex.govahinameplus.tools
+
+/**
+ * Home screen data; homeVM holds the shared instance.
+ */
+data class HomeDataClass(
+    var homePictureURL: String,
+    var home_url: String,
+    var isPurchased: Boolean,
+    var premiumPictureUrl: String,
+    var premiumText: String,
+    var isAdsActive: Boolean
+)

@@ -1,0 +1,19 @@
+package ir.meldemex.govahinameplus.ui.exam
+
+import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
+import navigation.NavigationHelper
+
+/**
+ * The button refetches the list for the same subcategoryId. Only dismissing leaves the screen.
+ */
+class SubcategoryBackDialogListener(private val parent: SubcategoryExamFragmentHolder) : MyDialogListener {
+    override fun onBtnClicked() {
+        parent.fragment.viewModel.apply {
+            fetchSubcategoryExamList(subcategoryId)
+        }
+    }
+
+    override fun onDismiss() {
+        NavigationHelper.getNavController(parent.fragment).popBackStack()
+    }
+}

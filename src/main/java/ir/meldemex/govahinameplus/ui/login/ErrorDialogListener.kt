@@ -1,0 +1,50 @@
+package ir.meldemex.govahinameplus.ui.login
+
+import event.ResultEvent
+import ir.meldemex.govahinameplus.model.jsonClasses.InfoJson
+import ir.meldemex.govahinameplus.model.jsonClasses.LoginJson
+import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
+import ir.meldemex.govahinameplus.ui.login.LoginFrag.Companion.getLoadingDialog
+import ir.meldemex.govahinameplus.ui.login.LoginFrag.Companion.getViewModel
+
+/*
+* Retries the failed request, chosen by the type of the result that failed.
+* */
+class ErrorDialogListener(
+    private val errorObserver: LoginFrag.ErrorObserver,
+    private val response: ResultEvent
+) : MyDialogListener {
+    /**
+     * The retry is chosen by the KClass of the failed result. Unlisted types do nothing.
+     */
+    override fun onBtnClicked() {
+        when (response.type) {
+            Int::class -> {
+                getViewModel(errorObserver.fragment)
+                    .requestCode(errorObserver.fragment.phoneNumber.toString())
+                // Loading is shown right after the request is sent. Its result observer or
+                // ErrorObserver closes it.
+                getLoadingDialog(errorObserver.fragment).showNow(
+                    errorObserver.fragment.parentFragmentManager,
+                    "requestCode"
+                )
+            }
+            String::class -> {
+                getViewModel(errorObserver.fragment).requestUpdateCode()
+                getLoadingDialog(errorObserver.fragment).showNow(
+                    errorObserver.fragment.parentFragmentManager,
+                    "requestUpdateCode"
+                )
+            }
+            // A failed login is not retried from here.
+            LoginJson::class -> {
+            }
+            InfoJson::class -> {
+                // Privacy text is refetched without the loading dialog.
+                getViewModel(errorObserver.fragment).fetchPrivacyText()
+            }
+        }
+    }
+
+    override fun onDismiss() {}
+}

@@ -1,0 +1,14 @@
+package ir.meldemex.govahinameplus.ui.publicInfo
+
+import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
+import navigation.NavigationHelper
+
+class CategoryDialogListener(private val owner:InfoCategoryFragment):MyDialogListener {
+    override fun onBtnClicked() {
+        // Retry reloads the posts for whatever category id the view model currently holds.
+        owner.getViewModel().fetchCategoryPosts(owner.getViewModel().categoryId)
+    }
+    override fun onDismiss() {
+        NavigationHelper.navController(owner).navigateUp()
+    }
+}

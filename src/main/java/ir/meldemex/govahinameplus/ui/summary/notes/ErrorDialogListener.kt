@@ -1,0 +1,23 @@
+package ir.meldemex.govahinameplus.ui.summary.notes
+
+import events.ResultEvent
+import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
+import navigation.NavigationHelper
+
+// Reacts to the error dialog only when the event's type is not Int
+class ErrorDialogListener(private val fragment: NoteFragment,private val result:ResultEvent):MyDialogListener {
+    override fun onBtnClicked() {
+        // Events whose type is Int are ignored. Any other type makes the button reload the note
+        // list.
+        if (result.type != Int::class) {
+            fragment.viewModel.loadNoteList()
+        }
+    }
+
+    override fun onDismiss() {
+        if (result.type != Int::class) {
+            NavigationHelper.findNavController(fragment).i()
+        }
+    }
+
+}

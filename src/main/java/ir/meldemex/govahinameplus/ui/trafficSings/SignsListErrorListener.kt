@@ -1,0 +1,29 @@
+package ir.meldemex.govahinameplus.ui.trafficSings
+
+import event.ResultEvent
+import navigation.NavigationHelper
+
+import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
+
+class SignsListErrorListener(private val categoryFragmentHolder: SignsListFragment, private val result: ResultEvent) : MyDialogListener {
+    override fun onBtnClicked() {
+        // An Int::class error makes the button call i(); any other type retries the stored
+        // categoryId.
+        if (result.type == Int::class)
+            NavigationHelper
+                .findNavController(categoryFragmentHolder)
+                .i()
+        else {
+            categoryFragmentHolder.viewModel.fetchTrafficContentList(categoryFragmentHolder.viewModel.categoryId)
+        }
+    }
+
+    /**
+     * Dismissing always calls i(), whatever the error type.
+     */
+    override fun onDismiss() {
+        NavigationHelper
+            .findNavController(categoryFragmentHolder)
+            .i()
+    }
+}

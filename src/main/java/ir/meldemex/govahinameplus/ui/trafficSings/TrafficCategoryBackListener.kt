@@ -1,0 +1,23 @@
+package ir.meldemex.govahinameplus.ui.trafficSings
+
+import navigation.NavigationHelper
+
+import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
+
+class TrafficCategoryBackListener(private val categoryFragmentHolder: TrafficCategoryFragment) : MyDialogListener {
+    /**
+     * Retry refetches the category list, not the info.
+     */
+    override fun onBtnClicked() {
+        categoryFragmentHolder.viewModel.fetchTrafficCategoryList()
+    }
+
+    /**
+     * Unlike retry, dismissing hands off to the nav controller.
+     */
+    override fun onDismiss() {
+        NavigationHelper
+            .findNavController(categoryFragmentHolder)
+            .i()
+    }
+}

@@ -1,0 +1,395 @@
+package ui.summary
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+
+import app.base.BaseViewModel
+import app.callresult.ApiClient
+import app.callresult.ApiResult
+import app.form.FormParams
+import app.list.TileItem
+import app.list.TitleMessageCapsule
+import app.result.ResultEvent
+import app.tools.Logger2
+
+import ir.meldemex.govahinameplus.R
+import ir.meldemex.govahinameplus.model.jsonClasses.AccessLevelJson
+import ir.meldemex.govahinameplus.model.jsonClasses.ContentJson
+import ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson
+import ir.meldemex.govahinameplus.model.jsonClasses.SearchJson
+import ir.meldemex.govahinameplus.model.jsonClasses.SearchJsonPagination
+import ir.meldemex.govahinameplus.model.jsonClasses.SeasonTitleJson
+import ir.meldemex.govahinameplus.model.jsonClasses.SummaryTopicJson
+import ir.meldemex.govahinameplus.model.jsonClasses.SummaryTopicJsonPagination
+import ir.meldemex.govahinameplus.model.jsonClasses.TopicContentType
+import ir.meldemex.govahinameplus.tools.CoreHelper
+import ir.meldemex.govahinameplus.tools.dataTemplate.SingleLiveEvent
+import ir.meldemex.govahinameplus.tools.getCommonMessage
+import ir.meldemex.govahinameplus.tools.getConnectionError
+
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class SummaryViewModel(
+) : BaseViewModel(), Parcelable {
+    val seasonTitles = MutableLiveData<List<TileItem>>()
+    val accessLevels = MutableLiveData<List<TitleMessageCapsule>?>()
+    val topicPagination = MutableLiveData<SummaryTopicJsonPagination?>()
+    var searchSeasonId: Int? = null
+    /**
+     * The observer never runs at registration because topicPagination starts with no value, so
+     * topics (declared further down) is initialised before the first callback. The !! append
+     * requires a null page to have been posted first; loadTopics does this.
+     */
+    init {
+        // Each loaded page is appended to the topics; a null page clears them.
+        topicPagination.observeForever {
+            if (it == null) topics.value = listOf()
+            else topics.value = topics.value!! + it.dataList
+        }
+    }
+    var endReached = false
+
+    val searchPagination = MutableLiveData<SearchJsonPagination>()
+    override val searchResults = MutableLiveData<List<TileItem>>()
+    var query = ""
+        private set
+    var contentType = TopicContentType.summary
+
+    override fun searchQuery3(query: String, seasonFilter: Int?) {
+        Logger2.debug("searchQuery(summary)" + ", query=$query seasonId=$seasonFilter")
+        searchSeasonId = seasonFilter
+        // Switches later loadContent calls to search mode; loadTopics switches back to summary.
+        contentType = TopicContentType.search
+        this.query = query
+        viewModelScope.launch {
+            val api = ApiClient.apiService()
+            when (val result = api.search(this@SummaryViewModel.query, seasonFilter, 1)) {
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    errorEvents.value = ResultEvent(SearchJson::class, result.getCommonMessage())
+                }
+
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    errorEvents.value =
+                        ResultEvent(SearchJson::class, result.body ?: result.getConnectionError())
+                }
+
+                is ApiResult.Success -> {
+                    val r = result.data
+                    if (r != null) {
+                        searchPagination.value = r
+                        searchResults.value = r.data.map {
+                            TileItem(
+                                value = it.id,
+                                title = it.topic_title
+                            )
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    override fun searchNextPage() {
+        Logger2.debug("searchQueryPaginate")
+
+        // On the last page no request is made, and an Int-typed event with a null message signals
+        // the end. Example: current_page 3, last_page 3 stops here.
+        searchPagination.value?.let {
+            if (it.current_page >= it.last_page) {
+                errorEvents.value = ResultEvent(Int::class, null)
+                return
+            }
+        }
+
+        // Requires a successful searchQuery3 first; with no stored page this throws.
+        val nextPage: Int = searchPagination.value!!.current_page + 1
+        viewModelScope.launch {
+            val api = ApiClient.apiService()
+            // Reuses the stored query and season filter so later pages match the first.
+            when (val result = api.search(query, searchSeasonId, nextPage)) {
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    errorEvents.value = ResultEvent(SearchJson::class, result.getCommonMessage())
+                }
+
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    errorEvents.value =
+                        ResultEvent(SearchJson::class, result.body ?: result.getConnectionError())
+                }
+
+                is ApiResult.Success -> {
+                    val r = result.data
+                    if (r != null) {
+                        searchPagination.value = r
+                        // Replaces the list with the new page rather than appending; callers that
+                        // show every page must keep the earlier ones.
+                        searchResults.value = r.data.map {
+                            TileItem(
+                                value = it.id,
+                                title = it.topic_title
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    fun loadLevels(id: Int) {
+        Logger2.debug("getLevelList" + ", id= $id")
+        // Clears the old list right away so observers don't show levels from an earlier request.
+        // The id is only stored for loadTopics and is not sent with this request.
+        accessLevels.value = null
+        seasonId = id
+        viewModelScope.launch {
+            val api = ApiClient.apiService()
+            when (val result = api.getAccessLevels()) {
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    errorEvents.value =
+                        ResultEvent(AccessLevelJson::class, result.getCommonMessage())
+                }
+
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    errorEvents.value =
+                        ResultEvent(
+                            AccessLevelJson::class,
+                            result.body ?: result.getConnectionError()
+                        )
+                }
+
+                is ApiResult.Success -> {
+                    val r = result.data
+                    if (r != null) accessLevels.value = r.map {
+                        TitleMessageCapsule(it.id, it.title, it.description, it.isLock)
+                    }
+                }
+            }
+        }
+    }
+
+    fun loadSeasonTitles() {
+        Logger2.debug("getSeasonTitleList")
+        // Seasons are fetched once and kept for the ViewModel's lifetime; a failed or empty
+        // response leaves the list empty, so the next call retries.
+        if (seasonTitles.value.isNullOrEmpty()) {
+            viewModelScope.launch {
+                val api = ApiClient.apiService()
+                when (val result = api.getSeasons()) {
+                    is ApiResult.NetworkError -> {
+                        Logger2.error("NetworkError")
+                        errorEvents.value =
+                            ResultEvent(SeasonTitleJson::class, result.getCommonMessage())
+                    }
+
+                    is ApiResult.HttpError -> {
+                        Logger2.error("error: ${result.code} , body: ${result.body}")
+                        errorEvents.value =
+                            ResultEvent(
+                                SeasonTitleJson::class,
+                                result.body ?: result.getConnectionError()
+                            )
+                    }
+
+                    is ApiResult.Success -> {
+                        val r = result.data
+                        if (r != null) seasonTitles.value = r.map {
+                            TileItem(value = it.id, title = "${it.season} - ${it.title}", selected = false)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    val topics = MutableLiveData<List<SummaryTopicJson>>()
+
+    /**
+     * -1 means no season or level has been chosen yet.
+     */
+    var seasonId = -1
+    var level = -1
+
+    fun loadTopics(level: Int) {
+        Logger2.debug("getTopicList" + ", level= $level, seasonId= $seasonId")
+        // Reset so paging can start again for the new level.
+        endReached = false
+        contentType = TopicContentType.summary
+        // Must come before the request: posting null sets topics to an empty list, which the
+        // observer's append depends on, and drops the previous level's topics.
+        this.topicPagination.value = null
+        this.level = level
+        viewModelScope.launch {
+            val api = ApiClient.apiService()
+            // Always asks for page 1 of the current season and level.
+            when (val result = api.getTopicContents(seasonId, this@SummaryViewModel.level, 1)) {
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    errorEvents.value =
+                        ResultEvent(SummaryTopicJson::class, result.getCommonMessage())
+                }
+
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    errorEvents.value = ResultEvent(
+                        SummaryTopicJson::class,
+                        result.body ?: result.getConnectionError()
+                    )
+                }
+
+                is ApiResult.Success -> {
+                    val r = result.data
+
+                    // Only a non-empty page is published; a null body or an empty list falls
+                    // through to the no-data event below.
+                    r?.let { p ->
+                        if (!p.dataList.isNullOrEmpty()) {
+                            topicPagination.value = p
+                            return@launch
+                        }
+                    }
+
+                    errorEvents.value = ResultEvent(
+                        resultClass = Int::class,
+                        errorMsg = ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson(
+                            title = CoreHelper.contextGetter().getString(R.string.error_noData_title),
+                            msg = CoreHelper.contextGetter().getString(R.string.error_noData_msg),
+                            buttonText = CoreHelper.contextGetter().getString(R.string.error_noData_btn)
+                        )
+                    )
+
+                }
+            }
+        }
+    }
+
+    override var contentId: Int = -1
+    override val content = MutableLiveData<ContentJson?>()
+    internal val errorEvents = SingleLiveEvent<ResultEvent<*>>()
+
+    override fun getErrorEvents() = errorEvents
+
+    override fun loadContent(contentId: Int) {
+        Logger2.debug("getContent" + ", contentId= $contentId")
+        this.contentId = contentId
+        viewModelScope.launch {
+
+            val api = ApiClient.apiService()
+
+            when (val result = api.getContent(
+                contentId = this@SummaryViewModel.contentId,
+                level = level,
+                seasonId = if (contentType == TopicContentType.search) searchSeasonId else seasonId,
+                contentType = contentType,
+                query = query
+            )) {
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    errorEvents.value = ResultEvent(ContentJson::class, result.getCommonMessage())
+                }
+
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    errorEvents.value =
+                        ResultEvent(ContentJson::class, result.body ?: result.getConnectionError())
+                }
+
+                is ApiResult.Success -> {
+                    content.value = result.data
+                }
+            }
+        }
+    }
+
+    override fun loadContentSibling(next: Boolean) {
+        Logger2.debug("getContentSibling" + ", next= $next")
+        // Requires content to be loaded; a null neighbour id means there is nothing further in
+        // that direction.
+        val id = if (next) content.value!!.next_id else content.value!!.previous_id
+
+        if (id == null) {
+            errorEvents.value = ResultEvent(Int::class, ErrorJson(
+                title = CoreHelper.contextGetter().getString(R.string.error_last_page_title),
+                msg = CoreHelper.contextGetter().getString(R.string.error_last_page_msg),
+                buttonText = CoreHelper.contextGetter().getString(R.string.ok_txt)
+            ))
+        }
+        else loadContent(id)
+    }
+
+    override suspend fun toggleBookmark(set: Boolean, id: Int): Boolean {
+        Logger2.debug("toggleBookmark" + ", set = $set, id = $id")
+        // Runs in the ViewModel's scope, so it is cancelled once the ViewModel is cleared and
+        // content is written on that scope's dispatcher.
+        return withContext(viewModelScope.coroutineContext) {
+            var success = true
+
+            val result = if (!set) ApiClient.apiService().removeContentBookmark(id)
+            else {
+                val params = FormParams()
+                params.put("id", id)
+                ApiClient.apiService().addContentBookmark(params)
+            }
+
+            when (result) {
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    success = false
+                }
+
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    success = false
+                }
+
+                is ApiResult.Success -> {
+                    // Mutates the loaded content in place without re-posting it, so observers are
+                    // not notified; callers learn the outcome from the returned flag. Requires
+                    // content to be loaded.
+                    content.value!!.bookmark = set
+                }
+            }
+
+            success
+        }
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<SummaryViewModel> = object : Parcelable.Creator<SummaryViewModel> {
+            override fun createFromParcel(source: Parcel): SummaryViewModel? {
+                // A non-zero marker yields a fresh instance with default state; nothing else is
+                // read back, so loaded data is not restored.
+                return if (source.readInt() != 0) {
+                    SummaryViewModel()
+                } else null
+            }
+
+            override fun newArray(size: Int): Array<SummaryViewModel?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        // Only a presence marker is written, matching the single readInt in CREATOR.
+        dest.writeInt(1)
+    }
+
+    override fun isPaginated() = true
+    override fun isFilterable() = false
+}

@@ -1,0 +1,55 @@
+package ui.trafficSigns.viewmodel
+
+import app.callresult.ApiClient
+import app.callresult.ApiResult
+import event.ResultEvent
+import ir.meldemex.govahinameplus.R
+import ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson
+import ir.meldemex.govahinameplus.model.jsonClasses.TrafficContentJson
+import ir.meldemex.govahinameplus.model.jsonClasses.TrafficContentJsonPagination
+import ir.meldemex.govahinameplus.tools.CoreHelper
+import ir.meldemex.govahinameplus.tools.getCommonMessage
+import ir.meldemex.govahinameplus.tools.getConnectionError
+import logger.Logger2
+
+// Loads the next page of either the selected category or the bookmarks
+suspend fun TrafficSignsViewModel.fetchMoreDataList() {
+    // Needs a page already in trafficContent, or the !! throws. After page 2 this requests page 3.
+    val apiResult = if (isNewCategory.not()) {
+        ApiClient.getApi().getTrafficSignContent(categoryId, trafficContent.value!!.current_page + 1)
+    } else {
+        ApiClient.getApi().getTrafficSignBookmarks(trafficContent.value!!.current_page + 1)
+    }
+
+    when (apiResult) {
+        is ApiResult.NetworkError -> {
+            Logger2.error("NetworkError")
+            errorEvent.value = ResultEvent(TrafficContentJson::class, getCommonMessage(apiResult))
+        }
+        is ApiResult.HttpError -> {
+            Logger2.error("error: ${apiResult.code} , body: ${apiResult.body}")
+            errorEvent.value = ResultEvent(TrafficContentJson::class, apiResult.body ?: getConnectionError(apiResult))
+        }
+        is ApiResult.Success<*> -> {
+            (apiResult.data as TrafficContentJsonPagination?)?.also { data ->
+                if (data.dataList.isNullOrEmpty())
+                    // An empty page means the end of the list. trafficContent keeps the last page,
+                    // so current_page does not move and a retry asks for the same page again.
+                    errorEvent.value = ResultEvent(
+                        Int::class,
+                        ErrorJson(
+                            CoreHelper.contextGetter().getString(R.string.error_noData_title),
+                            CoreHelper.contextGetter().getString(R.string.error_noData_msg),
+                            CoreHelper.contextGetter().getString(R.string.error_noData_btn)
+                        )
+                    )
+                else
+                    trafficContent.value = data
+            } ?: run {
+                // A null body clears trafficContent. A first page has to be loaded again before
+                // fetchMoreDataList can run.
+                trafficContent.value = null
+            }
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package ui.trafficSigns.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.callresult.ApiClient
+import app.callresult.ApiResult
+import app.list.ImageSource
+import app.list.TitleIconItem
+import event.ResultEvent
+import ir.meldemex.govahinameplus.model.jsonClasses.InfoJson
+import ir.meldemex.govahinameplus.model.jsonClasses.TrafficCategoryJson
+import ir.meldemex.govahinameplus.model.jsonClasses.TrafficContentJson
+import ir.meldemex.govahinameplus.model.jsonClasses.TrafficContentJsonPagination
+import ir.meldemex.govahinameplus.tools.dataTemplate.SingleLiveEvent
+import ir.meldemex.govahinameplus.tools.getCommonMessage
+import ir.meldemex.govahinameplus.tools.getConnectionError
+import kotlinx.coroutines.launch
+import logger.Logger2
+
+/**
+ * Screen state for traffic signs. Every failed request is posted to errorEvent, tagged with a
+ * class so the observer can tell which request it came from.
+ */
+class TrafficSignsViewModel : ViewModel() {
+    val info = MutableLiveData<String>()
+    val errorEvent = SingleLiveEvent<ResultEvent<*>>()
+    val trafficCategories = MutableLiveData<List<TitleIconItem>>()
+    val trafficContent = SingleLiveEvent<TrafficContentJsonPagination>()
+    /**
+     * Picks what fetchMoreDataList pages. False pages categoryId and true pages the bookmarks.
+     */
+    var isNewCategory = false
+    /**
+     * Stays -1 until fetchTrafficContentList sets it.
+     */
+    var categoryId = -1
+
+
+    fun fetchInfo() {
+        Logger2.debug("getInfo")
+        // Re-emit the cached info instead of fetching it again
+        if (info.value.isNullOrEmpty().not()) {
+            // Setting the same value still notifies LiveData observers, so a screen that is shown
+            // again gets the text without a new request.
+            info.value = info.value
+            return
+        }
+        viewModelScope.launch {
+            when (val apiResult = ApiClient.getApi().getTrafficSignInfo()) {
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    errorEvent.value = ResultEvent(InfoJson::class, getCommonMessage(apiResult))
+                }
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${apiResult.code} , body: ${apiResult.body}")
+                    // The server's error body is preferred. The generic connection message is used
+                    // only when there is no body.
+                    errorEvent.value = ResultEvent(InfoJson::class, apiResult.body ?: getConnectionError(apiResult))
+                }
+                is ApiResult.Success<*> -> {
+                    (apiResult.data as InfoJson?)?.also { info.value = it.content }
+                }
+            }
+        }
+    }
+
+    fun fetchTrafficCategoryList() {
+        Logger2.debug("getTrafficCategoryList")
+        // The list is kept for the ViewModel's lifetime. A null or empty list doesn't count as
+        // cached, so it is fetched again.
+        if (trafficCategories.value.isNullOrEmpty().not()) return
+
+        viewModelScope.launch {
+            when (val apiResult = ApiClient.getApi().getTrafficCategories()) {
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    errorEvent.value = ResultEvent(TrafficCategoryJson::class, getCommonMessage(apiResult))
+                }
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${apiResult.code} , body: ${apiResult.body}")
+                    errorEvent.value = ResultEvent(TrafficCategoryJson::class, apiResult.body ?: getConnectionError(apiResult))
+                }
+                is ApiResult.Success<*> -> {
+                    (apiResult.data as List<TrafficCategoryJson>?)?.also { list ->
+                        trafficCategories.value = list.map { TitleIconItem(it.id, ImageSource.UrlImage(it.picture_url), it.category_name, false) }
+                    }
+                }
+            }
+        }
+    }
+
+    fun fetchTrafficContentList(id: Int) {
+        Logger2.debug("getTrafficContentList, id= $id")
+
+        // Back in category mode, so later fetchMoreDataList calls continue this category rather
+        // than the bookmarks.
+        isNewCategory = false
+        // Set before launch because the request below reads the property, not the parameter.
+        categoryId = id
+
+        viewModelScope.launch {
+            // A category always starts at page 1. fetchMoreDataList continues from current_page +
+            // 1.
+            val currentPage = 1
+            when (val apiResult = ApiClient.getApi().getTrafficSignContent(categoryId, currentPage)) {
+                is ApiResult.NetworkError -> {
+                    Logger2.error("NetworkError")
+                    errorEvent.value = ResultEvent(TrafficContentJson::class, getCommonMessage(apiResult))
+                }
+                is ApiResult.HttpError -> {
+                    Logger2.error("error: ${apiResult.code} , body: ${apiResult.body}")
+                    errorEvent.value = ResultEvent(TrafficContentJson::class, apiResult.body ?: getConnectionError(apiResult))
+                }
+                is ApiResult.Success<*> -> {
+                    categoryId = id
+
+                    (apiResult.data as TrafficContentJsonPagination?)?.also { trafficContent.value = it }
+                }
+            }
+        }
+    }
+}

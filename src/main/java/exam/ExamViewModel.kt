@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.callresult.ApiClient
 import app.callresult.ApiResult
-import app.event.ResultEvent
+import event.ResultEvent
 import app.list.ImageSource
 import app.list.OptionCapsule
 import app.list.QuestionCapsule
@@ -14,7 +14,7 @@ import app.list.TitleIconItem
 import ir.meldemex.govahinameplus.model.jsonClasses.CategoryExamJson
 import ir.meldemex.govahinameplus.model.jsonClasses.MainExamTopicJson
 import ir.meldemex.govahinameplus.model.jsonClasses.QuestionsPackJson
-import ir.meldemex.govahinameplus.tools.Logger2
+import logging.Logger2
 import ir.meldemex.govahinameplus.tools.dataTemplate.SingleLiveEvent
 import ir.meldemex.govahinameplus.tools.getCommonMessage
 import ir.meldemex.govahinameplus.tools.getConnectionError
@@ -42,7 +42,7 @@ class ExamViewModel : ViewModel() {
         if (!old.isNullOrEmpty()) return
 
         viewModelScope.launch {
-            val result = ApiClient.service.getCarComplementExams()
+            val result = ApiClient.apiService.getCarComplementExams()
             when (result) {
                 is ApiResult.NetworkError -> {
                     Logger2.error("NetworkError")
@@ -82,7 +82,7 @@ class ExamViewModel : ViewModel() {
         if (!old.isNullOrEmpty()) return
 
         viewModelScope.launch {
-            val result = ApiClient.service.getMainExamTopics()
+            val result = ApiClient.apiService.getMainExamTopics()
             when (result) {
                 is ApiResult.NetworkError -> {
                     Logger2.error("NetworkError")
@@ -122,7 +122,7 @@ class ExamViewModel : ViewModel() {
         questionsId = id
 
         viewModelScope.launch {
-            val result = ApiClient.service.getExamQuestions(questionsId)
+            val result = ApiClient.apiService.getExamQuestions(questionsId)
             when (result) {
                 is ApiResult.NetworkError -> {
                     Logger2.error("NetworkError")
@@ -181,7 +181,7 @@ class ExamViewModel : ViewModel() {
         subcategoryId = id
 
         viewModelScope.launch {
-            val result = ApiClient.service.getComplementExamTopics(subcategoryId)
+            val result = ApiClient.apiService.getComplementExamTopics(subcategoryId)
             when (result) {
                 is ApiResult.NetworkError -> {
                     Logger2.error("NetworkError")

@@ -6,7 +6,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.widget.NestedScrollView
-import colors.ColorResolver
+import color.ColorResolver
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.ui.dialog.MyDialog
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
@@ -129,7 +129,7 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
                         }
                         fragment.requireView()
                             .findViewById<NestedScrollView>(R.id.questions_nsv)
-                            .C(0, 0, 500)
+                            .smoothScrollTo(0, 0, 500)
                     }
 
                     // Dismissing also turns on review mode, so the answers are shown either way
@@ -152,7 +152,7 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
                     override fun onClick(v: View?) {
                         fragment.setupViews(true)
                         fragment.requireView().findViewById<NestedScrollView>(R.id.questions_nsv)
-                            .C(0, 0, 500)
+                            .smoothScrollTo(0, 0, 500)
                     }
 
                 })

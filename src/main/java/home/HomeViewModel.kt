@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.callresult.ApiClient
 import app.callresult.ApiResult
-import events.ResultEvent
+import event.ResultEvent
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson
 import ir.meldemex.govahinameplus.model.jsonClasses.HomeJson
@@ -37,7 +37,7 @@ class HomeViewModel : ViewModel() {
         // Only a successful load sets homeLiveData. After a failure, the next call fetches again.
         if (homeLiveData.value != null) return
         viewModelScope.launch {
-            when (val result = ApiClient.instance.getApi().getHome()) {
+            when (val result = ApiClient.apiService.getHome()) {
                 is ApiResult.NetworkError -> {
                     loadingLiveData.value = false
                     Logger2.logError("NetworkError")

@@ -43,7 +43,7 @@ class PremiumViewModel : ViewModel() {
         // fetches again.
         if (!qaList.value.isNullOrEmpty()) return
         viewModelScope.launch {
-            val apiResult = ApiClient.service().getFaq()
+            val apiResult = ApiClient.apiService.getFaq()
             when (apiResult) {
                 is ApiResult.NetworkError -> {
                     Logger2.e("NetworkError")
@@ -75,7 +75,7 @@ class PremiumViewModel : ViewModel() {
 
         viewModelScope.launch {
             // The qualifier is needed because the market parameter shadows the property.
-            val apiResult = ApiClient.service().getRemoveAdsCheckout(this@PremiumViewModel.market, code)
+            val apiResult = ApiClient.apiService.getRemoveAdsCheckout(this@PremiumViewModel.market, code)
             when (apiResult) {
                 is ApiResult.NetworkError -> {
                     Logger2.e("NetworkError")
@@ -102,7 +102,7 @@ class PremiumViewModel : ViewModel() {
 
         viewModelScope.launch {
             // The qualifier selects the property, not the shadowing parameter.
-            val apiResult = ApiClient.service().getRemoveAdsPayment(market = this@PremiumViewModel.market, code)
+            val apiResult = ApiClient.apiService.getRemoveAdsPayment(market = this@PremiumViewModel.market, code)
             when (apiResult) {
                 is ApiResult.NetworkError -> {
                     Logger2.e("NetworkError")

@@ -23,7 +23,7 @@ import ir.meldemex.govahinameplus.model.jsonClasses.SummaryTopicJsonPagination
 import ir.meldemex.govahinameplus.model.jsonClasses.TopicContentType
 import ir.meldemex.govahinameplus.model.jsonClasses.TrafficCategoryJson
 import ir.meldemex.govahinameplus.model.jsonClasses.TrafficContentJsonPagination
-import p5.o_2
+import params.FormParams
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -86,7 +86,7 @@ interface ApiService {
      */
     @POST("bookmarks/contents")
     suspend fun addContentBookmark(
-            @Body loginParams: o_2
+            @Body loginParams: FormParams
     ): ApiResult<ErrorJson>
 
     @GET("exams/main/car")
@@ -125,7 +125,7 @@ interface ApiService {
      */
     @POST("../oauth/token")
     suspend fun requestToken(
-            @Body loginParams: o_2
+            @Body loginParams: FormParams
     ): ApiResult<LoginJson>
 
     @GET("topics")
@@ -193,7 +193,7 @@ interface ApiService {
 
     @POST("login")
     suspend fun loginUser(
-        @Body loginParams: o_2
+        @Body loginParams: FormParams
     ): ApiResult<ErrorJson>
 
     /**
@@ -201,12 +201,12 @@ interface ApiService {
      */
     @PUT("resend-code")
     suspend fun resendCode(
-            @Body loginParams: o_2
+            @Body loginParams: FormParams
     ): ApiResult<ErrorJson>
 
     @POST("bookmarks/traffic-signs")
     suspend fun addTrafficSignBookmark(
-            @Body loginParams: o_2
+            @Body loginParams: FormParams
     ): ApiResult<ErrorJson>
 
     /**

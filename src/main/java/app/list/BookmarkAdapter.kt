@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 
-import c1.c_2
+import com.bumptech.glide.Glide
 
 import ir.meldemex.govahinameplus.R
 
@@ -27,10 +27,10 @@ class BookmarkAdapter(var items: ArrayList<RcAdaptor3TitleBigPicCapsule>, val li
     override fun onBindViewHolder(viewHolder: BookmarkViewHolder, position: Int) {
         val item = items[position]
         // image is nullable in the model, yet binding requires it; a null image throws.
-        c_2.f(viewHolder.itemView).m(item.image!!.getValue()).h(R.drawable.ic_loading_error).n(R.drawable.ic_loading_error).B(viewHolder.itemView.findViewById<AppCompatImageView>(R.id.rc_item_3_imv))
+        Glide.with(viewHolder.itemView).load(item.image!!.getValue()).placeholder(R.drawable.ic_loading_error).error(R.drawable.ic_loading_error).into(viewHolder.itemView.findViewById<AppCompatImageView>(R.id.rc_item_3_imv))
         viewHolder.itemView.findViewById<AppCompatTextView>(R.id.rc_item_3_content).text = item.content
-        // Shows the value from viewHolder.e() plus one, so 0 displays as 1.
-        viewHolder.itemView.findViewById<AppCompatTextView>(R.id.rc_item_3_id_tv).text = (viewHolder.e() + 1).toString()
+        // Shows the value from viewHolder.adapterPosition plus one, so 0 displays as 1.
+        viewHolder.itemView.findViewById<AppCompatTextView>(R.id.rc_item_3_id_tv).text = (viewHolder.adapterPosition + 1).toString()
         // Both branches set the icon, so a recycled row never keeps the old bookmark state.
         if (item.isBookmarked) {
             viewHolder.itemView.findViewById<AppCompatImageView>(R.id.rc_item_3_bookmark_imv).setImageResource(R.drawable.ic_bookmark_filled)
@@ -39,7 +39,7 @@ class BookmarkAdapter(var items: ArrayList<RcAdaptor3TitleBigPicCapsule>, val li
         }
         // The item is captured at bind; a changed flag only shows after the row is rebound.
         viewHolder.itemView.findViewById<AppCompatImageView>(R.id.rc_item_3_bookmark_imv).setOnClickListener {
-            listener?.onBookmarkClicked(item, viewHolder.e())
+            listener?.onBookmarkClicked(item, viewHolder.adapterPosition)
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
-import c1.c_2
+import com.bumptech.glide.Glide
 
 import ir.meldemex.govahinameplus.R
 
@@ -40,14 +40,14 @@ class CategoryAdapter(
         // throws.
         c_2.f(viewHolder.itemView)
             .m(item.image!!.getValue())
-            .h(R.drawable.ic_loading_error)
-            .n(R.drawable.ic_loading_error)
-            .B(viewHolder.itemView.findViewById<AppCompatImageView>(R.id.rc_item_info_cat_imv))
+            .placeholder(R.drawable.ic_loading_error)
+            .error(R.drawable.ic_loading_error)
+            .into(viewHolder.itemView.findViewById<AppCompatImageView>(R.id.rc_item_info_cat_imv))
         viewHolder.itemView.findViewById<AppCompatTextView>(R.id.rc_item_info_cat_content).text = item.content
         // The item is captured at bind time, while the position is read again when clicked. With
         // no listener, clicks do nothing.
         viewHolder.itemView.findViewById<CardView>(R.id.rc_item_info_cat_card).setOnClickListener {
-            listener?.onCategoryClicked(item, viewHolder.e())
+            listener?.onCategoryClicked(item, viewHolder.adapterPosition)
         }
     }
 

@@ -8,9 +8,9 @@ abstract class EndlessScrollListener(var layoutManager: LinearLayoutManager?) :
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
         layoutManager?.let { lm ->
-            val visibleItemCount = lm.x()
-            val totalItemCount = lm.I()
-            val firstVisible = lm.W0()
+            val visibleItemCount = lm.childCount
+            val totalItemCount = lm.itemCount
+            val firstVisible = lm.findFirstVisibleItemPosition()
 
             // Nothing is requested while a load is running or once the last page is reached.
             if (!isLoading() && !isLastPage()) {

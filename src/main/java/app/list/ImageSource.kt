@@ -3,16 +3,16 @@ package app.list
 import androidx.annotation.DrawableRes
 
 sealed class ImageSource {
-    data class Internet(val url: String) : ImageSource()
-    data class Resource(@DrawableRes val id: Int) : ImageSource()
+    data class UrlImage(val url: String) : ImageSource()
+    data class ResourceImage(@DrawableRes val id: Int) : ImageSource()
 
     /**
-     * Returns the url for Internet and the drawable id for Resource, untyped.
+     * Returns the url for UrlImage and the drawable id for Resource, untyped.
      */
     fun getValue(): Any {
         return when (this) {
-            is Internet -> url
-            is Resource -> id
+            is UrlImage -> url
+            is ResourceImage -> id
         }
     }
 }

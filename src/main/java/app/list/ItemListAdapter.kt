@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
-import c1.c_2
+import com.bumptech.glide.Glide
 
 import ir.meldemex.govahinameplus.R
 
@@ -29,7 +29,7 @@ class ItemListAdapter(val items: List<RcAdaptor2TitleIconCapsule>, val listener:
     override fun onBindViewHolder(viewHolder: ItemViewHolder, position: Int) {
         val item = items[position]
         viewHolder.itemView.findViewById<AppCompatTextView>(R.id.rc_item_2_title).text = item.title
-        c_2.f(viewHolder.itemView).m(item.image.getValue()).h(R.drawable.ic_loading_error).n(R.drawable.ic_loading_error).B(viewHolder.itemView.findViewById<AppCompatImageView>(R.id.rc_item_2_img))
+        Glide.with(viewHolder.itemView).load(item.image.getValue()).placeholder(R.drawable.ic_loading_error).error(R.drawable.ic_loading_error).into(viewHolder.itemView.findViewById<AppCompatImageView>(R.id.rc_item_2_img))
         // Locked rows show unlock or lock depending on unlockEnabled; unlocked rows show the
         // arrow.
         if (item.locked) {
@@ -47,7 +47,7 @@ class ItemListAdapter(val items: List<RcAdaptor2TitleIconCapsule>, val listener:
         // The item is captured when bound; the position is read when clicked. With no listener,
         // clicks are ignored.
         viewHolder.itemView.findViewById<CardView>(R.id.rc_item_2_card).setOnClickListener {
-            listener?.onItemClicked(item, viewHolder.e())
+            listener?.onItemClicked(item, viewHolder.adapterPosition)
         }
     }
 

@@ -8,6 +8,8 @@ import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
 import androidx.recyclerview.widget.RecyclerView
 import ir.meldemex.govahinameplus.R
 
@@ -26,9 +28,8 @@ class QuestionAdapter(
         // options must hold at least four entries, because indices 0 to 3 are read below.
         val question = questions[position]
         if (question.image != null) {
-            val request = c1.c_2.f(holder.itemView).m(question.image.value).w(p1.i_2.a, p1.n_2())
-            request.G = true
-            (((request as c1.g_2).h(R.drawable.ic_loading_error) as c1.g_2).n(R.drawable.ic_loading_error) as c1.g_2).B(holder.itemView.findViewById<AppCompatImageView>(R.id.rc_item_4_imv))
+            Glide.with(holder.itemView).load(question.image.getValue()).fitCenter()
+                .placeholder(R.drawable.ic_loading_error).error(R.drawable.ic_loading_error).into(holder.itemView.findViewById<AppCompatImageView>(R.id.rc_item_4_imv))
         } else {
             holder.itemView.findViewById<AppCompatImageView>(R.id.rc_item_4_imv).visibility = View.GONE
         }
@@ -66,16 +67,16 @@ class QuestionAdapter(
             if (userRadioButton != null) {
                 // The chosen option's text is painted with the error color first. If it is also
                 // the correct option, the step below repaints it with the verify color.
-                userRadioButton.setTextColor(w.a_2.b(userRadioButton.context, R.color.error))
+                userRadioButton.setTextColor(ContextCompat.getColor(userRadioButton.context, R.color.error))
                 // The button tint turns to the error color only for a wrong choice.
-                if (question.userOptionId != question.correctOptionId) userRadioButton.buttonTintList = ColorStateList.valueOf(w.a_2.b(userRadioButton.context, R.color.error))
+                if (question.userOptionId != question.correctOptionId) userRadioButton.buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(userRadioButton.context, R.color.error))
                 holder.itemView.findViewById<RadioGroup>(R.id.rc_item_4_rg).check(userRadioButton.id)
             }
             val correctRadioButton = holder.itemView.findViewWithTag<View?>(question.correctOptionId) as AppCompatRadioButton?
             if (correctRadioButton != null) {
-                correctRadioButton.setTextColor(w.a_2.b(correctRadioButton.context, R.color.verify))
+                correctRadioButton.setTextColor(ContextCompat.getColor(correctRadioButton.context, R.color.verify))
                 // The tint turns to the verify color only when the user picked this option.
-                if (question.userOptionId == question.correctOptionId) correctRadioButton.buttonTintList = ColorStateList.valueOf(w.a_2.b(correctRadioButton.context, R.color.verify))
+                if (question.userOptionId == question.correctOptionId) correctRadioButton.buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(correctRadioButton.context, R.color.verify))
             }
             holder.itemView.findViewById<RadioGroup>(R.id.rc_item_4_rg).let {
                 it.isEnabled = false

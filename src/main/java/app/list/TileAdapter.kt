@@ -48,7 +48,7 @@ class TileAdapter(
         // The item is captured at bind time; the position is read again on each click. With no
         // listener, clicks are ignored.
         viewHolder.itemView.findViewById<CardView>(R.id.rc_item_1_card).setOnClickListener {
-            listener?.onTileClicked(item, viewHolder.e())
+            listener?.onTileClicked(item, viewHolder.adapterPosition)
         }
     }
 

@@ -3,7 +3,7 @@ package app.publicinfo
 import android.os.Bundle
 import android.view.View
 import androidx.navigation.NavController
-import app.navigation.NavigationHelper
+import navigation.NavigationHelper
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.MainPICategoryJson
 import ir.meldemex.govahinameplus.ui.publicInfo.InfoFragment

@@ -3,7 +3,7 @@ package app.publicinfo
 import android.os.Bundle
 import app.list.CategoryCapsule
 import app.list.CategoryListener
-import app.navigation.NavigationHelper
+import navigation.NavigationHelper
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.MainPICategoryJson
 import ir.meldemex.govahinameplus.model.jsonClasses.PIContentType

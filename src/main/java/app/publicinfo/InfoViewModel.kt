@@ -7,9 +7,9 @@ import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.callresult.ApiClient
 import app.callresult.ApiResult
-import app.event.ResultEvent
+import event.ResultEvent
 import app.list.TileItem
-import app.log.Logger2
+import logging.Logger2
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.ContentJson
 import ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson
@@ -70,7 +70,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
         Logger2.debug("searchQuery(PI), query=$query seasonId=$seasonId")
         searchQuery = query
         viewModelScope.launch {
-            val res = ApiClient.instance.getService().searchPublicInfo(query, 1).apply {
+            val res = ApiClient.apiService.searchPublicInfo(query, 1).apply {
                 when (this) {
                     is ApiResult.NetworkError -> {
                         Logger2.error("NetworkError")
@@ -115,7 +115,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
         // appended to.
         val nextPage = searchPage.value!!.current_page + 1
         viewModelScope.launch {
-            val res = ApiClient.instance.getService().searchPublicInfo(searchQuery, nextPage).apply {
+            val res = ApiClient.apiService.searchPublicInfo(searchQuery, nextPage).apply {
                 when (this) {
                     is ApiResult.NetworkError -> {
                         Logger2.error("NetworkError")
@@ -153,7 +153,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
 
         this.categoryId = categoryId
         viewModelScope.launch {
-            val res = ApiClient.instance.getService().getPublicInfoCategory(this@InfoViewModel.categoryId, 1).apply {
+            val res = ApiClient.apiService.getPublicInfoCategory(this@InfoViewModel.categoryId, 1).apply {
                 when (this) {
                     is ApiResult.NetworkError -> {
                         Logger2.error("NetworkError")
@@ -191,7 +191,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
             return
         }
         viewModelScope.launch {
-            val res = ApiClient.instance.getService().getPublicInfo().apply {
+            val res = ApiClient.apiService.getPublicInfo().apply {
                 when (this) {
                     is ApiResult.NetworkError -> {
                         Logger2.error("NetworkError")
@@ -230,7 +230,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
         Logger2.debug("getContent, noteId= $id")
         contentId = id
         viewModelScope.launch {
-            val res = ApiClient.instance.getService().getPublicInfoContent(
+            val res = ApiClient.apiService.getPublicInfoContent(
                 contentId = contentId,
                 contentType = contentType,
                 categoryId = if (contentType == PIContentType.category) categoryId else null,

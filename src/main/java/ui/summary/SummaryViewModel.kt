@@ -9,11 +9,11 @@ import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.callresult.ApiClient
 import app.callresult.ApiResult
-import app.form.FormParams
+import params.FormParams
 import app.list.TileItem
 import app.list.TitleMessageCapsule
-import app.result.ResultEvent
-import app.tools.Logger2
+import event.ResultEvent
+import logging.Logger2
 
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.AccessLevelJson
@@ -66,7 +66,7 @@ class SummaryViewModel(
         contentType = TopicContentType.search
         this.query = query
         viewModelScope.launch {
-            val api = ApiClient.apiService()
+            val api = ApiClient.apiService
             when (val result = api.search(this@SummaryViewModel.query, seasonFilter, 1)) {
                 is ApiResult.NetworkError -> {
                     Logger2.error("NetworkError")
@@ -111,7 +111,7 @@ class SummaryViewModel(
         // Requires a successful searchQuery3 first; with no stored page this throws.
         val nextPage: Int = searchPagination.value!!.current_page + 1
         viewModelScope.launch {
-            val api = ApiClient.apiService()
+            val api = ApiClient.apiService
             // Reuses the stored query and season filter so later pages match the first.
             when (val result = api.search(query, searchSeasonId, nextPage)) {
                 is ApiResult.NetworkError -> {
@@ -151,7 +151,7 @@ class SummaryViewModel(
         accessLevels.value = null
         seasonId = id
         viewModelScope.launch {
-            val api = ApiClient.apiService()
+            val api = ApiClient.apiService
             when (val result = api.getAccessLevels()) {
                 is ApiResult.NetworkError -> {
                     Logger2.error("NetworkError")
@@ -184,7 +184,7 @@ class SummaryViewModel(
         // response leaves the list empty, so the next call retries.
         if (seasonTitles.value.isNullOrEmpty()) {
             viewModelScope.launch {
-                val api = ApiClient.apiService()
+                val api = ApiClient.apiService
                 when (val result = api.getSeasons()) {
                     is ApiResult.NetworkError -> {
                         Logger2.error("NetworkError")
@@ -230,7 +230,7 @@ class SummaryViewModel(
         this.topicPagination.value = null
         this.level = level
         viewModelScope.launch {
-            val api = ApiClient.apiService()
+            val api = ApiClient.apiService
             // Always asks for page 1 of the current season and level.
             when (val result = api.getTopicContents(seasonId, this@SummaryViewModel.level, 1)) {
                 is ApiResult.NetworkError -> {
@@ -284,7 +284,7 @@ class SummaryViewModel(
         this.contentId = contentId
         viewModelScope.launch {
 
-            val api = ApiClient.apiService()
+            val api = ApiClient.apiService
 
             when (val result = api.getContent(
                 contentId = this@SummaryViewModel.contentId,
@@ -334,11 +334,11 @@ class SummaryViewModel(
         return withContext(viewModelScope.coroutineContext) {
             var success = true
 
-            val result = if (!set) ApiClient.apiService().removeContentBookmark(id)
+            val result = if (!set) ApiClient.apiService.removeContentBookmark(id)
             else {
                 val params = FormParams()
                 params.put("id", id)
-                ApiClient.apiService().addContentBookmark(params)
+                ApiClient.apiService.addContentBookmark(params)
             }
 
             when (result) {

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.ViewFlipper
 import androidx.appcompat.widget.AppCompatEditText
 import ir.meldemex.govahinameplus.R
-import ir.meldemex.govahinameplus.tools.FormParams
-import ir.meldemex.govahinameplus.tools.Logger2
+import params.FormParams
+import logging.Logger2
 import ir.meldemex.govahinameplus.tools.QuickMsg
 import ir.meldemex.govahinameplus.ui.login.LoginFrag
 import androidx.lifecycle.viewModelScope

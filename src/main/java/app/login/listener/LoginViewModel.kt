@@ -6,9 +6,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.callresult.ApiClient
 import app.callresult.ApiResult
-import app.events.ResultEvent
-import app.logging.Logger2
-import app.params.FormParams
+import event.ResultEvent
+import logging.Logger2
+import params.FormParams
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson
 import ir.meldemex.govahinameplus.model.jsonClasses.InfoJson
@@ -19,7 +19,7 @@ import ir.meldemex.govahinameplus.tools.getCommonMessage
 import ir.meldemex.govahinameplus.tools.getConnectionError
 import ir.meldemex.govahinameplus.tools.setPrefs
 import kotlinx.coroutines.launch
-import l7.j0
+
 
 /**
  * Drives the phone-number login flow. Each request's result goes to its own LiveData, and failures
@@ -51,7 +51,7 @@ class LoginViewModel : ViewModel() {
             return
         }
         viewModelScope.launch {
-            val result = ApiClient.getService().getPrivacy()
+            val result = ApiClient.apiService.getPrivacy()
             when (result) {
                 is ApiResult.Success -> {
                     // A Success with null data updates nothing and posts no message. The same
@@ -87,15 +87,15 @@ class LoginViewModel : ViewModel() {
         params.put("os", "android")
         params.put(
             "model",
-            "${Build.DEVICE.j0(
+            "${Build.DEVICE.removePrefix(
                 Build.MANUFACTURER
-            )}-${Build.MODEL.j0(
+            )}-${Build.MODEL.removePrefix(
                 Build.MANUFACTURER
             )}"
         )
         params.put("manufacturer", Build.MANUFACTURER)
         viewModelScope.launch {
-            val result = ApiClient.getService().loginUser(params)
+            val result = ApiClient.apiService.loginUser(params)
 
             when (result) {
                 is ApiResult.Success -> {
@@ -125,7 +125,7 @@ class LoginViewModel : ViewModel() {
      */
     fun checkCode(params: FormParams?) {
         viewModelScope.launch {
-            val result = ApiClient.getService().requestToken(params)
+            val result = ApiClient.apiService.requestToken(params)
             when (result) {
                 is ApiResult.Success -> {
                     result.data?.let {
@@ -197,7 +197,7 @@ class LoginViewModel : ViewModel() {
         params.put("phone_number", lastPhoneNumber)
 
         viewModelScope.launch {
-            val result = ApiClient.getService().resendCode(params)
+            val result = ApiClient.apiService.resendCode(params)
             when (result) {
                 is ApiResult.Success -> {
                     result.data?.let {

@@ -19,7 +19,7 @@ import ir.meldemex.govahinameplus.tools.getCommonMessage
 import ir.meldemex.govahinameplus.tools.getConnectionError
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging.Logger2 as Logger
 import params.FormParams
 import ui.exam.base.ContentViewModel
 

@@ -4,20 +4,17 @@ import android.util.Log
 
 import com.google.firebase.iid.FirebaseInstanceId
 
-import g5.m_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.iid.InstanceIdResult
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 
 import ir.meldemex.govahinameplus.tools.CoreHelper
 
-import r3.c_2
-import r3.g_2
-
-import x5.a_2
-import x5.d_2
-
-import z5.e
+import io.github.inflationx.viewpump.ViewPump
+import timber.log.Timber
 
 class Application: android.app.Application() {
 
@@ -25,49 +22,43 @@ class Application: android.app.Application() {
     override fun onCreate() {
         super.onCreate()
 
-        (d_2.a.k as MutableList<Any>).add(a_2())
+        Timber.plant(Timber.DebugTree())
         // A lambda, so the application context is read each time it is needed, not captured once.
         CoreHelper.contextGetter = { applicationContext }
 
         // Installs a Calligraphy interceptor so text uses the regular font by default.
-        e.e_3 = e(
-            mutableListOf(
+        ViewPump.init(ViewPump.builder().addInterceptor(
                 CalligraphyInterceptor(
                     CalligraphyConfig.Builder()
                         .setDefaultFontPath(getString(R.string.fontPath_regular))
                         .setFontAttrId(R.attr.fontPath).build()
                 )
-            ).toList(),
-            true,
-            true,
-            false,
-            null
-        )
+            ).build())
 
         // Registers the shared listener to receive the instance-id task when it finishes.
-        FirebaseInstanceId.f().g().c(TokenListener.INSTANCE)
+        FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(TokenListener.INSTANCE)
 
     }
 
 
 
-    internal class TokenListener<TResult> : c_2<m_2> {
+    internal class TokenListener<TResult> : OnCompleteListener<InstanceIdResult> {
 
 
 
-        override fun b(task: g_2<m_2>) {
+        override fun onComplete(task: Task<InstanceIdResult>) {
             // On failure, logs a warning and returns without reading the result.
-            if (!task.n()) {
-                d_2.a.r(
-                    Log.WARN, null, "getInstanceId failed", arrayOf<Any?>(task.i())
+            if (!task.isSuccessful) {
+                Timber.log(
+                    Log.WARN, task.exception, "getInstanceId failed"
                 )
                 return
             }
             // The token may be null, and is then logged as "null".
-            val token = task.j()?.a()
+            val token = task.result?.token
 
 
-            d_2.a("Google FCM token is $token")
+            Timber.d("Google FCM token is $token")
 
         }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import ir.meldemex.govahinameplus.model.jsonClasses.ContentJson
 import ir.meldemex.govahinameplus.tools.dataTemplate.SingleLiveEvent
-import app.event.ResultEvent
+import event.ResultEvent
 
 /**
  * Shared contract for content screens: subclasses track the chosen subcategory id, loading state,

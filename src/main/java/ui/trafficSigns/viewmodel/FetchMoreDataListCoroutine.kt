@@ -10,15 +10,15 @@ import ir.meldemex.govahinameplus.model.jsonClasses.TrafficContentJsonPagination
 import ir.meldemex.govahinameplus.tools.CoreHelper
 import ir.meldemex.govahinameplus.tools.getCommonMessage
 import ir.meldemex.govahinameplus.tools.getConnectionError
-import logger.Logger2
+import logging.Logger2
 
 // Loads the next page of either the selected category or the bookmarks
 suspend fun TrafficSignsViewModel.fetchMoreDataList() {
     // Needs a page already in trafficContent, or the !! throws. After page 2 this requests page 3.
     val apiResult = if (isNewCategory.not()) {
-        ApiClient.getApi().getTrafficSignContent(categoryId, trafficContent.value!!.current_page + 1)
+        ApiClient.apiService.getTrafficSignContent(categoryId, trafficContent.value!!.current_page + 1)
     } else {
-        ApiClient.getApi().getTrafficSignBookmarks(trafficContent.value!!.current_page + 1)
+        ApiClient.apiService.getTrafficSignBookmarks(trafficContent.value!!.current_page + 1)
     }
 
     when (apiResult) {

@@ -10,7 +10,7 @@ import ir.meldemex.govahinameplus.model.jsonClasses.TrafficContentJsonPagination
 import ir.meldemex.govahinameplus.tools.CoreHelper
 import ir.meldemex.govahinameplus.tools.getCommonMessage
 import ir.meldemex.govahinameplus.tools.getConnectionError
-import logger.Logger2
+import logging.Logger2
 
 /**
  * Loads page 1 of the bookmarks into trafficContent. Later pages come from fetchMoreDataList when
@@ -18,7 +18,7 @@ import logger.Logger2
  */
 suspend fun TrafficSignsViewModel.getBookmarkedList() {
     val currentPage = 1
-    when (val apiResult = ApiClient.getApi().getTrafficSignBookmarks(currentPage)) {
+    when (val apiResult = ApiClient.apiService.getTrafficSignBookmarks(currentPage)) {
         is ApiResult.NetworkError -> {
             Logger2.error("NetworkError")
             errorEvent.value = ResultEvent(TrafficContentJson::class, getCommonMessage(apiResult))

@@ -3,7 +3,7 @@ package ui.trafficSigns.viewmodel
 import app.callresult.ApiClient
 import app.callresult.ApiResult
 import params.FormParams
-import logger.Logger2
+import logging.Logger2
 
 /**
  * bookmark is the new state: false removes and true adds. Returns true only when the server call
@@ -11,9 +11,9 @@ import logger.Logger2
  */
 suspend fun TrafficSignsViewModel.toggleBookmark(bookmark: Boolean, id: Int): Boolean {
     val apiResult = if (bookmark.not()) {
-        ApiClient.getApi().removeTrafficSignBookmark(id)
+        ApiClient.apiService.removeTrafficSignBookmark(id)
     } else {
-        ApiClient.getApi().addTrafficSignBookmark(
+        ApiClient.apiService.addTrafficSignBookmark(
             FormParams().apply {
                 put("id", id)
             })

@@ -16,7 +16,7 @@ import ir.meldemex.govahinameplus.tools.dataTemplate.SingleLiveEvent
 import ir.meldemex.govahinameplus.tools.getCommonMessage
 import ir.meldemex.govahinameplus.tools.getConnectionError
 import kotlinx.coroutines.launch
-import logger.Logger2
+import logging.Logger2
 
 /**
  * Screen state for traffic signs. Every failed request is posted to errorEvent, tagged with a
@@ -47,7 +47,7 @@ class TrafficSignsViewModel : ViewModel() {
             return
         }
         viewModelScope.launch {
-            when (val apiResult = ApiClient.getApi().getTrafficSignInfo()) {
+            when (val apiResult = ApiClient.apiService.getTrafficSignInfo()) {
                 is ApiResult.NetworkError -> {
                     Logger2.error("NetworkError")
                     errorEvent.value = ResultEvent(InfoJson::class, getCommonMessage(apiResult))
@@ -72,7 +72,7 @@ class TrafficSignsViewModel : ViewModel() {
         if (trafficCategories.value.isNullOrEmpty().not()) return
 
         viewModelScope.launch {
-            when (val apiResult = ApiClient.getApi().getTrafficCategories()) {
+            when (val apiResult = ApiClient.apiService.getTrafficCategories()) {
                 is ApiResult.NetworkError -> {
                     Logger2.error("NetworkError")
                     errorEvent.value = ResultEvent(TrafficCategoryJson::class, getCommonMessage(apiResult))
@@ -103,7 +103,7 @@ class TrafficSignsViewModel : ViewModel() {
             // A category always starts at page 1. fetchMoreDataList continues from current_page +
             // 1.
             val currentPage = 1
-            when (val apiResult = ApiClient.getApi().getTrafficSignContent(categoryId, currentPage)) {
+            when (val apiResult = ApiClient.apiService.getTrafficSignContent(categoryId, currentPage)) {
                 is ApiResult.NetworkError -> {
                     Logger2.error("NetworkError")
                     errorEvent.value = ResultEvent(TrafficContentJson::class, getCommonMessage(apiResult))

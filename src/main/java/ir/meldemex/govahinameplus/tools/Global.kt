@@ -25,9 +25,9 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 
-import b.f_2
+import androidx.appcompat.app.AppCompatActivity
 
-import app.callresult.i_2
+import app.callresult.ApiResult
 
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson
@@ -41,14 +41,21 @@ import java.util.Locale
 /**
  * Builds a new ErrorJson from string resources on every read; no button text is set.
  */
-val i_2.b_2.commonMessage
+val ApiResult.NetworkError.commonMessage
     get() = ErrorJson(CoreHelper.contextGetter().getString(R.string.networkError_title),
         CoreHelper.contextGetter().getString(R.string.networkError_msg))
 
 
-val i_2.a_2.connectionError
+val ApiResult.HttpError.connectionError
     get() = ErrorJson(CoreHelper.contextGetter().getString(R.string.error_noData_title),
         CoreHelper.contextGetter().getString(R.string.error_getData_msg))
+
+fun ApiResult.NetworkError.getCommonMessage() = commonMessage
+fun ApiResult.HttpError.getConnectionError() = connectionError
+@JvmName("commonMessageOf")
+fun getCommonMessage(result: ApiResult.NetworkError) = result.commonMessage
+@JvmName("connectionErrorOf")
+fun getConnectionError(result: ApiResult.HttpError) = result.connectionError
 
 
 /******************************************/
@@ -92,10 +99,13 @@ fun getValidFlavor(): String {
  */
 lateinit var homeVM: HomeDataClass
 
+fun getHomeVM() = homeVM
+fun setHomeVM(value: HomeDataClass) { homeVM = value }
+
 /**
  * Changes the process-wide default locale and updates this resources configuration in place.
  */
-fun f_2.UpdateResources(language: String) {
+fun AppCompatActivity.UpdateResources(language: String) {
     val locale = Locale(language)
     Locale.setDefault(locale)
     val res = resources
@@ -107,7 +117,7 @@ fun f_2.UpdateResources(language: String) {
 /**
  * Any value of 1 or more is true, so 2 gives true and 0 or -1 give false.
  */
-fun Int.getToBool() = this >= 1
+val Int.toBool get() = this >= 1
 
 // =================== Extensions ==================== //
 
@@ -125,52 +135,54 @@ fun EditText.afterTextChanged(afterTextChanged: (String) -> Unit) {
     })
 }
 
-fun getPrefs(context: Context = CoreHelper.contextGetter()): SharedPreferences =
-    context.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE)
+fun Context.getPrefs(): SharedPreferences =
+    getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE)
 
 
 /**
  * Each call returns a new Editor; changes stay pending until apply or commit is called on it.
  */
-fun setPrefs(context: Context = CoreHelper.contextGetter()): SharedPreferences.Editor = getPrefs(context).edit()
+fun setPrefs(context: Context = CoreHelper.contextGetter()): SharedPreferences.Editor = context.getPrefs().edit()
+
+fun getPrefs() = CoreHelper.contextGetter().getPrefs()
 
 
-fun Fragment.QuickMsg(msg: String, forceLong: Boolean = false) {
+fun QuickMsg(fragment: Fragment, msg: String, forceLong: Boolean = false) {
     // No toast is shown while the fragment has no context.
-    context?.let {
+    fragment.context?.let {
         Toast.makeText(it, msg, if (forceLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
             .show()
     }
 }
 
 
-fun getDisplayMetrics(activity: Activity): DisplayMetrics {
+fun Activity.getDisplayMetrics(): DisplayMetrics {
     val displayMetrics = DisplayMetrics()
-    val windowManager = activity.windowManager
+    val windowManager = windowManager
     windowManager.defaultDisplay.getMetrics(displayMetrics)
     return displayMetrics
 }
 
-fun isTablet(activity: Activity): Boolean {
+fun Activity.isTablet(): Boolean {
     // Width in dp, e.g. 1200 px at density 2.0 is 600 dp, which counts as a tablet.
-    val screenWidth: Float? = getDisplayMetrics(activity).run { widthPixels / density }
+    val screenWidth: Float? = getDisplayMetrics().run { widthPixels / density }
     return screenWidth?.let { it >= 600 } ?: false
 }
 
-fun Fragment.showErrorDialog(errorJson: ErrorJson, listener: MyDialogListener?) {
+fun showErrorDialog(fragment: Fragment, errorJson: ErrorJson, listener: MyDialogListener?) {
     MyDialog(MyDialogType.Message).apply {
         // Null fields in errorJson fall back to resource strings.
         setMessageContent(
             title = errorJson.title ?: CoreHelper.contextGetter().getString(R.string.error_noData_title),
-            text = errorJson.message ?: CoreHelper.contextGetter().getString(R.string.error_noData_msg),
-            type = ContextCompat.getColor(requireContext(), R.color.error),
+            message = errorJson.message ?: CoreHelper.contextGetter().getString(R.string.error_noData_msg),
+            titleColor = ContextCompat.getColor(fragment.requireContext(), R.color.error),
             btnText = errorJson.btn ?: CoreHelper.contextGetter().getString(R.string.error_getData_btn)
         )
         if (listener != null)
             setListener(listener)
         // showNow commits at once. The tag includes the title, so dialogs with different titles
         // get different tags.
-        showNow(childFragmentManager, "ErrorDialog-${errorJson.title}")
+        showNow(fragment.childFragmentManager, "ErrorDialog-${errorJson.title}")
     }
 }
 
@@ -180,7 +192,8 @@ fun Fragment.showErrorDialog(errorJson: ErrorJson, listener: MyDialogListener?) 
  * mainVgIsReg picks the font only for vg and its direct children. Nested groups recurse with the
  * default, the regular font.
  */
-fun applyFont(vg: View, mainVgIsReg: Boolean = true) {
+fun <T : View> T.applyFont(mainVgIsReg: Boolean = true): T {
+    val vg: View = this
     // Load the regular or medium font from the assets
     val context = CoreHelper.contextGetter()
     val defaultTypeface = Typeface.createFromAsset(
@@ -203,14 +216,15 @@ fun applyFont(vg: View, mainVgIsReg: Boolean = true) {
                 view.typeface = defaultTypeface
             } else if (view is ViewGroup) {
                 // If it's a ViewGroup, recursively apply typeface to its children
-                applyFont(view)
+                view.applyFont()
             }
         }
     }
+    return this
 }
 
 
-fun Fragment.setTitle(title: String, activity: MainActivity) {
+fun setTitle(fragment: Fragment, title: String, activity: MainActivity) {
     activity.setToolbarTitle(title)
 }
 
@@ -320,14 +334,14 @@ const val SP_login = "SP_login"
 
 const val SharedPreferencesName = "settings"
 
-fun showKeyboard(view: View) {
+fun View.showKeyboard() {
     val keyboard =
-        view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-    keyboard?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+        context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+    keyboard?.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
 }
 
-fun RecyclerView.HandleToolbarElevation(activity: MainActivity) {
-    this.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+fun HandleToolbarElevation(view: RecyclerView, activity: MainActivity) {
+    view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
             // Flat when a callback reports no vertical movement, raised on any scroll.
@@ -339,8 +353,8 @@ fun RecyclerView.HandleToolbarElevation(activity: MainActivity) {
     })
 }
 
-fun NestedScrollView.HandleToolbarElevation(activity: MainActivity) {
-    this.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
+fun HandleToolbarElevation(view: NestedScrollView, activity: MainActivity) {
+    view.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
         override fun onScrollChange(
             v: NestedScrollView,
             scrollX: Int,
@@ -362,6 +376,6 @@ fun NestedScrollView.HandleToolbarElevation(activity: MainActivity) {
 //                 Interface               /
 // *************************************** /
 
-fun Fragment.showAdsDialog(mListener: ShowAdsDialogInterface) {
-    NavHostFragment.findNavController(this).navigate(R.id.action_global_purchaseFragment, Bundle())
+fun showAdsDialog(fragment: Fragment, mListener: ShowAdsDialogInterface) {
+    NavHostFragment.findNavController(fragment).navigate(R.id.action_global_purchaseFragment, Bundle())
 }

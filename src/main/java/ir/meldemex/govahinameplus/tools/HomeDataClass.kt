@@ -6,8 +6,10 @@ package ir.meldemex.govahinameplus.tools
 data class HomeDataClass(
     var homePictureURL: String,
     var home_url: String,
-    var isPurchased: Boolean,
+    @get:JvmName("purchased") var isPurchased: Boolean,
     var premiumPictureUrl: String,
     var premiumText: String,
     var isAdsActive: Boolean
-)
+) {
+    fun isPurchased() = isPurchased
+}

@@ -43,7 +43,7 @@ class LoginActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        UpdateResources(this, "fa")
+        UpdateResources("fa")
         this.findViewById<View>(R.id.toolbarLay_loginFrag).findViewById<Toolbar>(R.id.toolbar).also {
             setSupportActionBar(it)
             // Only the custom view is shown; the visible title comes from the TextSwitcher

@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        UpdateResources(this, "fa")
+        UpdateResources("fa")
         this.findViewById<View>(R.id.toolbarLay_mainActivity).findViewById<Toolbar>(R.id.toolbar)
             .also {
                 setSupportActionBar(it)

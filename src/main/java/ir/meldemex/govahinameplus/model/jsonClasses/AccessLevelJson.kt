@@ -2,22 +2,22 @@ package ir.meldemex.govahinameplus.model.jsonClasses
 
 import ir.meldemex.govahinameplus.tools.toBool
 
-import q5.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * is_lock arrives as an integer and is exposed as the Boolean isLock.
  */
 data class AccessLevelJson(
-    @b_2("id")
+    @SerializedName("id")
     val id:Int,
 
-    @b_2("title")
+    @SerializedName("title")
     val title:String,
 
-    @b_2("description")
+    @SerializedName("description")
     val description: String,
 
-    @b_2("is_lock")
+    @SerializedName("is_lock")
     private val is_l:Int
 
 ){

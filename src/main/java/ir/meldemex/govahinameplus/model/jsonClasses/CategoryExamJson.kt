@@ -1,15 +1,15 @@
 package ir.meldemex.govahinameplus.model.jsonClasses
 
-import q5.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each property carries its JSON key in the b_2 annotation.
  */
 data class CategoryExamJson(
-    @b_2("id")
+    @SerializedName("id")
     val id:Int,
-    @b_2("category_name")
+    @SerializedName("category_name")
     val category_name:String,
-    @b_2("picture_url")
+    @SerializedName("picture_url")
     val picture_url:String
 )

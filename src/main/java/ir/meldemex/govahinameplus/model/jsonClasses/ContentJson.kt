@@ -2,26 +2,26 @@ package ir.meldemex.govahinameplus.model.jsonClasses
 
 import ir.meldemex.govahinameplus.tools.toBool
 
-import q5.b_2
+import com.google.gson.annotations.SerializedName
 
 data class ContentJson(
-    @b_2("id")
+    @SerializedName("id")
     val id:Int,
-    @b_2("title")
+    @SerializedName("title")
     val title:String,
-    @b_2("content")
+    @SerializedName("content")
     var content:String,
-    @b_2("post_url")
+    @SerializedName("post_url")
     var post_url:String,
-    @b_2("page_number")
+    @SerializedName("page_number")
     val page_number:String?,
-    @b_2("pictures")
+    @SerializedName("pictures")
     val pictures:List<PictureJson>,
-    @b_2("is_bookmark")
+    @SerializedName("is_bookmark")
     private var is_bk:Int,
-    @b_2("previous_id")
+    @SerializedName("previous_id")
     val previous_id:Int?,
-    @b_2("next_id")
+    @SerializedName("next_id")
     val next_id:Int?
 ){
     var isBookmark

@@ -1,15 +1,15 @@
 package ir.meldemex.govahinameplus.model.jsonClasses
 
-import q5.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * btn is optional and defaults to null when not given.
  */
 data class ErrorJson(
-    @b_2("title")
+    @SerializedName("title")
     val title:String,
-    @b_2("message")
+    @SerializedName("message")
     val message:String,
-    @b_2("button")
+    @SerializedName("button")
     var btn:String? = null
 )

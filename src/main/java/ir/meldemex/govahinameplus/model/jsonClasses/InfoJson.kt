@@ -1,11 +1,11 @@
 package ir.meldemex.govahinameplus.model.jsonClasses
 
-import q5.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds a single string field, content, and no other values.
  */
 data class InfoJson(
-    @b_2("content")
+    @SerializedName("content")
     val content: String
 )

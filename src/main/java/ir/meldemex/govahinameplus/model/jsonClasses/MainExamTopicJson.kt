@@ -1,14 +1,14 @@
 package ir.meldemex.govahinameplus.model.jsonClasses
 
 import ir.meldemex.govahinameplus.tools.toBool
-import q5.b_2
+import com.google.gson.annotations.SerializedName
 
 data class MainExamTopicJson(
-    @b_2("id") val id: Int,
-    @b_2("category_name") val category_name: String,
-    @b_2("time_of_exam") val time_of_exam: Int,
-    @b_2("is_lock") val is_lk: Int,
-    @b_2("picture_url") val picture_url: String
+    @SerializedName("id") val id: Int,
+    @SerializedName("category_name") val category_name: String,
+    @SerializedName("time_of_exam") val time_of_exam: Int,
+    @SerializedName("is_lock") val is_lk: Int,
+    @SerializedName("picture_url") val picture_url: String
 ) {
     // The server sends the lock flag as an integer
     val isLock: Boolean

@@ -1,12 +1,12 @@
 package ir.meldemex.govahinameplus.model.jsonClasses
 
-import q5.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same fields as PICategoryPageJson, so a change here may belong there too.
  */
 data class PISearchJsonPagination(
-    @b_2("data") val data: List<PICategoryPostJson>,
-    @b_2("current_page") val current_page: Int,
-    @b_2("last_page") val last_page: Int
+    @SerializedName("data") val data: List<PICategoryPostJson>,
+    @SerializedName("current_page") val current_page: Int,
+    @SerializedName("last_page") val last_page: Int
 )

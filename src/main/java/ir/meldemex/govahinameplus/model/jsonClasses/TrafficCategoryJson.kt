@@ -1,6 +1,6 @@
 package ir.meldemex.govahinameplus.model.jsonClasses
 
-import q5.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Property names match the payload's snake_case keys, so renaming a property here loses its link
@@ -8,7 +8,7 @@ import q5.b_2
  */
 data class TrafficCategoryJson(
 
-    @b_2("id") val id: Int,
-    @b_2("category_name") val category_name: String,
-    @b_2("picture_url") val picture_url: String
+    @SerializedName("id") val id: Int,
+    @SerializedName("category_name") val category_name: String,
+    @SerializedName("picture_url") val picture_url: String
 )

@@ -1,17 +1,17 @@
 package ir.meldemex.govahinameplus.model.jsonClasses
 
 import ir.meldemex.govahinameplus.tools.toBool
-import q5.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * is_bk stays private so callers read and write the bookmark flag only through the isBookmark
  * Boolean.
  */
 data class TrafficContentJson(
-    @b_2("id") val id: Int,
-    @b_2("traffic_sign_name") val traffic_sign_name: String,
-    @b_2("picture_url") val picture_url: String,
-    @b_2("is_bookmark") private var is_bk: Int
+    @SerializedName("id") val id: Int,
+    @SerializedName("traffic_sign_name") val traffic_sign_name: String,
+    @SerializedName("picture_url") val picture_url: String,
+    @SerializedName("is_bookmark") private var is_bk: Int
 ) {
 
     // The bookmark flag is stored as 0/1 in the JSON payload

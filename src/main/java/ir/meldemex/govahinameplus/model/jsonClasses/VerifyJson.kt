@@ -1,8 +1,8 @@
 package ir.meldemex.govahinameplus.model.jsonClasses
 
-import q5.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only the numeric status field is kept from the verify payload.
  */
-data class VerifyJson(@b_2("status") val status: Int)
+data class VerifyJson(@SerializedName("status") val status: Int)

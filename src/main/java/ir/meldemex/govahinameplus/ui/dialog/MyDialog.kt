@@ -1,6 +1,7 @@
 package ir.meldemex.govahinameplus.ui.dialog
 
-import a.a_2
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -109,7 +110,7 @@ class MyDialog(private val type: MyDialogType) : DialogFragment() {
             title
         else requireView().findViewById<AppCompatTextView>(R.id.dialog_msg).visibility = View.GONE
         requireView().findViewById<AppCompatTextView>(R.id.dialog_msg).setTextColor(
-            titleColor ?: w.a_2.b(
+            titleColor ?: ContextCompat.getColor(
                 requireContext(),
                 R.color.text
             )
@@ -194,7 +195,7 @@ class MyDialog(private val type: MyDialogType) : DialogFragment() {
 
     // Defers the actual dismiss until the lifecycle allows it
     private fun dismissPost() {
-        a_2.o(this).launchWhenResumed {
+        lifecycleScope.launchWhenResumed {
             super.dismiss()
         }
     }

@@ -27,7 +27,11 @@ import ir.meldemex.govahinameplus.tools.showAdsDialog
 import ir.meldemex.govahinameplus.tools.showErrorDialog
 import ir.meldemex.govahinameplus.ui.MainActivity
 
-import kotlinx.android.synthetic.main.frag_mode_1.*
+
+private val androidx.fragment.app.Fragment.frag_mode1_msg_txt get() = requireView().findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.frag_mode1_msg_txt)
+private val androidx.fragment.app.Fragment.frag_mode1_rc get() = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.frag_mode1_rc)
+private val androidx.fragment.app.Fragment.frag_mode1_nestedScrollView get() = requireView().findViewById<androidx.core.widget.NestedScrollView>(R.id.frag_mode1_nestedScrollView)
+private val androidx.fragment.app.Fragment.my_progressBar get() = requireView().findViewById<android.widget.ProgressBar>(R.id.my_progressBar)
 
 class ExamFragment : Fragment(), ItemListener {
 

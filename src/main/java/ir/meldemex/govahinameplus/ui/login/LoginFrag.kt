@@ -65,7 +65,7 @@ import event.ResultEvent
 
 import listener.LoadingDialogListener
 
-import util.Logger2
+import logging.Logger2
 
 /**
  * Login screen with two ViewFlipper pages: child 0 takes the phone number and child 1 takes the

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import ir.meldemex.govahinameplus.R
-import ir.meldemex.govahinameplus.model.rcAdaptor.RcAdaptor6ExpandableCapsule
+import app.list.RcAdaptor6ExpandableCapsule
 import ir.meldemex.govahinameplus.tools.HandleToolbarElevation
 import ir.meldemex.govahinameplus.tools.showErrorDialog
 import ir.meldemex.govahinameplus.ui.MainActivity

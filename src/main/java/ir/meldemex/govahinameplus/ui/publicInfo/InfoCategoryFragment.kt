@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import animators.InterpolatedItemAnimator
-import common.ResultEvent
+import event.ResultEvent
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.PIContentType
 import ir.meldemex.govahinameplus.tools.HandleToolbarElevation
@@ -30,7 +30,7 @@ import app.list.CategoryCapsule
 import app.list.CategoryListener
 import list.EndlessScrollListener
 import app.list.ImageSource
-import logging.logger
+import logging.Logger2 as logger
 import publicinfo.InfoCategoryFragmentArgs
 import app.publicinfo.InfoViewModel
 

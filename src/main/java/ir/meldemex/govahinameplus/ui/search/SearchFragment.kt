@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import animation.InterpolatedItemAnimator
+import animators.InterpolatedItemAnimator
 import app.list.EndlessScrollListener
 import app.list.TileAdapter
 import app.list.TileItem

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import animators.InterpolatedItemAnimator
-import events.ResultEvent
+import event.ResultEvent
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.SummaryTopicJsonPagination
 import ir.meldemex.govahinameplus.tools.HandleToolbarElevation
@@ -28,7 +28,7 @@ import ir.meldemex.govahinameplus.tools.setTitle
 import ir.meldemex.govahinameplus.tools.showErrorDialog
 import ir.meldemex.govahinameplus.ui.MainActivity
 import kotlinx.coroutines.launch
-import l7.l_2
+
 import logging.Logger2
 import app.list.EndlessScrollListener
 import app.list.TileAdapter
@@ -100,7 +100,7 @@ class ContentListFragment : Fragment(), TileListener {
                 bundle1.putString(
                     "seasonTitle", with(viewModel) {
                         seasonTitles.value?.firstOrNull { it.id == seasonId }?.title
-                            ?.let { title -> l_2.o0(title, "-", null, 2) }
+                            ?.let { title -> title.substringAfter("-") }
                             ?: ""
                     }
                 )

@@ -11,7 +11,7 @@ class LevelDialogListener(private val fragment: LevelFragment): MyDialogListener
     }
 
     override fun onDismiss() {
-        fragment.findNavController().i()
+        fragment.findNavController().navigateUp()
     }
 
 }

@@ -21,7 +21,6 @@ import ir.meldemex.govahinameplus.tools.setTitle
 import ir.meldemex.govahinameplus.tools.showAdsDialog
 import ir.meldemex.govahinameplus.tools.showErrorDialog
 import ir.meldemex.govahinameplus.ui.MainActivity
-import kotlinx.android.synthetic.main.frag_mode_1.*
 import app.list.OnItemClickListener
 import app.list.TitleMessageAdapter
 import app.list.TitleMessageCapsule
@@ -29,6 +28,11 @@ import ui.summary.ContentArgs
 import ui.summary.SummaryViewModel
 
 @Suppress("DEPRECATION")
+private val androidx.fragment.app.Fragment.frag_mode1_msg_txt get() = requireView().findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.frag_mode1_msg_txt)
+private val androidx.fragment.app.Fragment.frag_mode1_rc get() = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.frag_mode1_rc)
+private val androidx.fragment.app.Fragment.frag_mode1_nestedScrollView get() = requireView().findViewById<androidx.core.widget.NestedScrollView>(R.id.frag_mode1_nestedScrollView)
+private val androidx.fragment.app.Fragment.my_progressBar get() = requireView().findViewById<android.widget.ProgressBar>(R.id.my_progressBar)
+
 class LevelFragment : Fragment(), OnItemClickListener{
 
     val args: ContentArgs by navArgs()

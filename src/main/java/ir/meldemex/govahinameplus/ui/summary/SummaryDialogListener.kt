@@ -11,7 +11,7 @@ class SummaryDialogListener(private val fragment: SummaryFragment): MyDialogList
     }
 
     override fun onDismiss() {
-        fragment.findNavController().i()
+        fragment.findNavController().navigateUp()
     }
 
 }

@@ -11,14 +11,13 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.OrientationHelper
 import ir.meldemex.govahinameplus.R
-import ir.meldemex.govahinameplus.model.rcAdaptor.RcAdaptor1SimpleTileCapsule
+import app.list.RcAdaptor1SimpleTileCapsule
 import ir.meldemex.govahinameplus.tools.HandleToolbarElevation
 import ir.meldemex.govahinameplus.tools.ShowAdsDialogInterface
 import ir.meldemex.govahinameplus.tools.getHomeVM
 import ir.meldemex.govahinameplus.tools.showAdsDialog
 import ir.meldemex.govahinameplus.tools.showErrorDialog
 import ir.meldemex.govahinameplus.ui.MainActivity
-import kotlinx.android.synthetic.main.frag_mode_1.*
 import app.list.TileAdapter
 import app.list.TileListener
 import ui.summary.SummaryViewModel
@@ -26,6 +25,11 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 
 @Suppress("DEPRECATION")
+private val androidx.fragment.app.Fragment.frag_mode1_msg_txt get() = requireView().findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.frag_mode1_msg_txt)
+private val androidx.fragment.app.Fragment.frag_mode1_rc get() = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.frag_mode1_rc)
+private val androidx.fragment.app.Fragment.frag_mode1_nestedScrollView get() = requireView().findViewById<androidx.core.widget.NestedScrollView>(R.id.frag_mode1_nestedScrollView)
+private val androidx.fragment.app.Fragment.my_progressBar get() = requireView().findViewById<android.widget.ProgressBar>(R.id.my_progressBar)
+
 class SummaryFragment : Fragment(), TileListener {
 
     val viewModel: SummaryViewModel by activityViewModels()

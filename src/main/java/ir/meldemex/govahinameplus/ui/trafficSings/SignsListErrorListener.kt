@@ -12,7 +12,7 @@ class SignsListErrorListener(private val categoryFragmentHolder: SignsListFragme
         if (result.type == Int::class)
             NavigationHelper
                 .findNavController(categoryFragmentHolder)
-                .i()
+                .navigateUp()
         else {
             categoryFragmentHolder.viewModel.fetchTrafficContentList(categoryFragmentHolder.viewModel.categoryId)
         }
@@ -24,6 +24,6 @@ class SignsListErrorListener(private val categoryFragmentHolder: SignsListFragme
     override fun onDismiss() {
         NavigationHelper
             .findNavController(categoryFragmentHolder)
-            .i()
+            .navigateUp()
     }
 }

@@ -27,7 +27,6 @@ import ir.meldemex.govahinameplus.tools.setTitle
 import ir.meldemex.govahinameplus.tools.showErrorDialog
 import ir.meldemex.govahinameplus.ui.MainActivity
 
-import kotlinx.android.synthetic.main.frag_mode_2.*
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -37,12 +36,16 @@ import app.list.BookmarkListener
 import app.list.EndlessScrollListener
 import app.list.ImageSource
 
-import logging.Logger
+import logging.Logger2 as Logger
 
 import ui.trafficSigns.viewmodel.FetchMoreDataListCoroutine
 import ui.trafficSigns.viewmodel.SignsListFragmentArgs
 import ui.trafficSigns.viewmodel.ToggleBookmarkCoroutine
 import ui.trafficSigns.viewmodel.TrafficSignsViewModel
+
+private val androidx.fragment.app.Fragment.frag_mode2_rc get() = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.frag_mode2_rc)
+private val androidx.fragment.app.Fragment.frag_mode2_swipeRefreshLay get() = requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.frag_mode2_swipeRefreshLay)
+private val androidx.fragment.app.Fragment.my_progressBar get() = requireView().findViewById<android.widget.ProgressBar>(R.id.my_progressBar)
 
 class SignsListFragment : Fragment(), BookmarkListener {
     companion object {

@@ -18,6 +18,6 @@ class TrafficCategoryBackListener(private val categoryFragmentHolder: TrafficCat
     override fun onDismiss() {
         NavigationHelper
             .findNavController(categoryFragmentHolder)
-            .i()
+            .navigateUp()
     }
 }

@@ -20,7 +20,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import compat.ColorResolver
+import color.ColorResolver
 import app.list.ItemListAdapter
 import app.list.ItemListener
 import app.list.TitleIconItem

@@ -1,6 +1,6 @@
 package ir.meldemex.govahinameplus.ui.summary.notes
 
-import events.ResultEvent
+import event.ResultEvent
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
 import navigation.NavigationHelper
 
@@ -16,7 +16,7 @@ class ErrorDialogListener(private val fragment: NoteFragment,private val result:
 
     override fun onDismiss() {
         if (result.type != Int::class) {
-            NavigationHelper.findNavController(fragment).i()
+            NavigationHelper.findNavController(fragment).navigateUp()
         }
     }
 

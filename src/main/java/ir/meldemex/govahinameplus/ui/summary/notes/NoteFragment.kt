@@ -20,7 +20,7 @@ import app.list.TileListener
 import app.notes.viewmodel.NoteViewModel
 import navigation.NavigationHelper
 import ir.meldemex.govahinameplus.R
-import events.ResultEvent
+import event.ResultEvent
 import ir.meldemex.govahinameplus.tools.HandleToolbarElevation
 import ir.meldemex.govahinameplus.tools.ShowAdsDialogInterface
 import ir.meldemex.govahinameplus.tools.getHomeVM
@@ -56,7 +56,7 @@ class NoteFragment : Fragment(), TileListener {
                             )
                             putString("title", item.title)
                         }
-                        NavigationHelper.findNavController(this@NoteFragment).g(R.id.action_notesFragment_to_contentFragment, bundle)
+                        NavigationHelper.findNavController(this@NoteFragment).navigate(R.id.action_notesFragment_to_contentFragment, bundle)
                     }
                 }
 
@@ -73,7 +73,7 @@ class NoteFragment : Fragment(), TileListener {
                 putParcelableArray(getString(R.string.content_viewModel_key), arrayOf(viewModel))
                 putString("title", item.title)
             }
-            NavHostFragment.findNavController(this).g(R.id.action_notesFragment_to_contentFragment, bundle)
+            NavHostFragment.findNavController(this).navigate(R.id.action_notesFragment_to_contentFragment, bundle)
         }
     }
 
@@ -120,7 +120,7 @@ class NoteFragment : Fragment(), TileListener {
         val scr = requireView().findViewById<NestedScrollView>(R.id.frag_mode1_nestedScrollView)
 
         // Toolbar elevation follows this scroll view's position.
-        scr.HandleToolbarElevation(requireActivity() as MainActivity)
+        HandleToolbarElevation(scr, requireActivity() as MainActivity)
 
 
 

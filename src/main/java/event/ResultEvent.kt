@@ -6,4 +6,6 @@ import kotlin.reflect.KClass
 /**
  * A failed request, tagged with the type of what was asked for.
  */
-data class ResultEvent<T : Any>(val type: KClass<T>, val error: ErrorJson?)
+class ResultEvent<T : Any>(clazz: KClass<T>, val error: ErrorJson?) {
+    val type = clazz
+}

@@ -38,8 +38,8 @@ class CategoryAdapter(
         val item = items[position]
         // image is nullable in the model, but every item bound here must have one; a null image
         // throws.
-        c_2.f(viewHolder.itemView)
-            .m(item.image!!.getValue())
+        Glide.with(viewHolder.itemView)
+            .load(item.image!!.getValue())
             .placeholder(R.drawable.ic_loading_error)
             .error(R.drawable.ic_loading_error)
             .into(viewHolder.itemView.findViewById<AppCompatImageView>(R.id.rc_item_info_cat_imv))

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.base.BaseViewModel
+import base.BaseViewModel
 import app.callresult.ApiClient
 import app.callresult.ApiResult
 import event.ResultEvent
@@ -46,10 +46,8 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
     val categoryPage: MutableLiveData<PICategoryPageJson> = MutableLiveData()
     val searchPage: MutableLiveData<PISearchJsonPagination> = MutableLiveData()
 
-    override val isSearchEnabled: Boolean
-        get() = true
-    override val isPaginationEnabled: Boolean
-        get() = false
+    override fun isFinished() = true
+    override fun isloading() = false
     override val searchResults: MutableLiveData<List<TileItem>> = MutableLiveData()
 
     var searchQuery = ""
@@ -57,7 +55,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
     /**
      * Always false, matching isPaginationEnabled.
      */
-    override suspend fun hasMore(forward: Boolean, last: Int): Boolean {
+    override suspend fun checkAccess(forward: Boolean, last: Int): Boolean {
         return false
     }
 
@@ -66,7 +64,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
      * requests. Errors go to errorEvent tagged SearchJson. A null success body leaves the results
      * unchanged.
      */
-    override fun searchQuery2(query: String, seasonId: Int?) {
+    override fun search(query: String, seasonId: Int?) {
         Logger2.debug("searchQuery(PI), query=$query seasonId=$seasonId")
         searchQuery = query
         viewModelScope.launch {
@@ -89,11 +87,11 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                 }
             }
             if (res is ApiResult.Success<*>) {
-                (res.value as PISearchJsonPagination?)?.let { pagin ->
+                (res.data as PISearchJsonPagination?)?.let { pagin ->
                     searchPage.value = pagin
                     // Each hit becomes a tile with its id and post_title.
                     searchResults.value = pagin.data.map {
-                        TileItem(id = it.id, label = it.post_title)
+                        TileItem(id = it.id, title = it.post_title)
                     }
                 }
             }
@@ -134,10 +132,10 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                 }
             }
             if (res is ApiResult.Success<*>) {
-                (res.value as PISearchJsonPagination?)?.let { pagin ->
+                (res.data as PISearchJsonPagination?)?.let { pagin ->
                     searchPage.value = pagin
                     searchResults.value = pagin.data.map {
-                        TileItem(id = it.id, label = it.post_title)
+                        TileItem(id = it.id, title = it.post_title)
                     }
                 }
             }
@@ -172,7 +170,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                 }
             }
             if (res is ApiResult.Success<*>) {
-                (res.value as PICategoryPageJson?)?.let { pagin ->
+                (res.data as PICategoryPageJson?)?.let { pagin ->
                     categoryPage.value = pagin
                 }
             }
@@ -210,7 +208,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                 }
             }
             if (res is ApiResult.Success<*>) {
-                mainPage.value = res.value as MainPIJson?
+                mainPage.value = res.data as MainPIJson?
             }
         }
     }
@@ -226,15 +224,15 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
      * contentType decides the extra filter: categoryId for category, searchQuery for search,
      * neither otherwise. contentId keeps the requested id even if the call fails.
      */
-    override fun getContent(id: Int) {
+    override fun setSubcategoryId(id: Int) {
         Logger2.debug("getContent, noteId= $id")
         contentId = id
         viewModelScope.launch {
             val res = ApiClient.apiService.getPublicInfoContent(
-                contentId = contentId,
-                contentType = contentType,
+                id = contentId,
+                type = contentType,
                 categoryId = if (contentType == PIContentType.category) categoryId else null,
-                searchQuery = if (contentType == PIContentType.search) searchQuery else null
+                query = if (contentType == PIContentType.search) searchQuery else ""
             )
                 .apply {
                     when (this) {
@@ -255,14 +253,14 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                     }
                 }
             if (res is ApiResult.Success<*>) {
-                val pagin = res.value as ContentJson?
-                pagin?.html = true
+                val pagin = res.data as ContentJson?
+                pagin?.isHtml = true
                 content.value = pagin
             }
         }
     }
 
-    override fun getContentSibling(next: Boolean) {
+    override fun setLoading(next: Boolean) {
         Logger2.debug("getContentSibling, next= $next")
 
         // Requires content to be loaded already. A null next_id or previous_id means there is no
@@ -272,12 +270,12 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
             errorEvent.value = ResultEvent(
                 Int::class, ErrorJson(
                     title = CoreHelper.contextGetter().getString(R.string.error_last_page_title),
-                    msg = CoreHelper.contextGetter().getString(R.string.error_last_page_msg),
+                    message = CoreHelper.contextGetter().getString(R.string.error_last_page_msg),
                     btn = CoreHelper.contextGetter().getString(R.string.ok_txt)
                 )
             )
         } else {
-            getContent(nextId)
+            setSubcategoryId(nextId)
         }
     }
 
@@ -285,7 +283,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
         return content
     }
 
-    override fun getContentId(): Int {
+    override fun getId(): Int {
         return contentId
     }
 
@@ -293,9 +291,9 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
     /**
      * One-shot error channel; each event is tagged with the type of the request that failed.
      */
-    private val errorEvent: SingleLiveEvent<ResultEvent<*>> = SingleLiveEvent()
+    val errorEvent: SingleLiveEvent<ResultEvent<*>> = SingleLiveEvent()
 
-    override fun getErrorEvent(): SingleLiveEvent<ResultEvent<*>> {
+    override fun getError(): SingleLiveEvent<ResultEvent<*>> {
         return errorEvent
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
-import app.base.BaseViewModel
+import base.BaseViewModel
 import app.callresult.ApiClient
 import app.callresult.ApiResult
 import params.FormParams
@@ -59,7 +59,7 @@ class SummaryViewModel(
         private set
     var contentType = TopicContentType.summary
 
-    override fun searchQuery3(query: String, seasonFilter: Int?) {
+    override fun search(query: String, seasonFilter: Int?) {
         Logger2.debug("searchQuery(summary)" + ", query=$query seasonId=$seasonFilter")
         searchSeasonId = seasonFilter
         // Switches later loadContent calls to search mode; loadTopics switches back to summary.
@@ -204,7 +204,7 @@ class SummaryViewModel(
                     is ApiResult.Success -> {
                         val r = result.data
                         if (r != null) seasonTitles.value = r.map {
-                            TileItem(value = it.id, title = "${it.season} - ${it.title}", selected = false)
+                            TileItem(id = it.id, title = "${it.season} - ${it.title}", locked = false)
                         }
                     }
                 }
@@ -225,6 +225,7 @@ class SummaryViewModel(
         // Reset so paging can start again for the new level.
         endReached = false
         contentType = TopicContentType.summary
+        bookmarkMode = false
         // Must come before the request: posting null sets topics to an empty list, which the
         // observer's append depends on, and drops the previous level's topics.
         this.topicPagination.value = null
@@ -254,17 +255,18 @@ class SummaryViewModel(
                     // through to the no-data event below.
                     r?.let { p ->
                         if (!p.dataList.isNullOrEmpty()) {
+                            page = p.current_page
                             topicPagination.value = p
                             return@launch
                         }
                     }
 
                     errorEvents.value = ResultEvent(
-                        resultClass = Int::class,
-                        errorMsg = ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson(
+                        clazz = Int::class,
+                        error = ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson(
                             title = CoreHelper.contextGetter().getString(R.string.error_noData_title),
-                            msg = CoreHelper.contextGetter().getString(R.string.error_noData_msg),
-                            buttonText = CoreHelper.contextGetter().getString(R.string.error_noData_btn)
+                            message = CoreHelper.contextGetter().getString(R.string.error_noData_msg),
+                            btn = CoreHelper.contextGetter().getString(R.string.error_noData_btn)
                         )
                     )
 
@@ -273,13 +275,56 @@ class SummaryViewModel(
         }
     }
 
-    override var contentId: Int = -1
-    override val content = MutableLiveData<ContentJson?>()
+    /**
+     * True while the list shows the bookmarked summaries instead of a level's topics.
+     */
+    var bookmarkMode = false
+    val bookmarkedList = MutableLiveData<List<SummaryTopicJson>>()
+    val summaryTopics get() = topicPagination
+    /**
+     * The last page loaded, -1 before the first.
+     */
+    var page = -1
+
+    /**
+     * Loads the page after the last one into topicPagination: the level's topics, or the
+     * bookmarked summaries in bookmark mode (kept in bookmarkedList too).
+     */
+    suspend fun loadNextPage() {
+        val next = if (page < 1) 1 else page + 1
+        Logger2.debug("loadNextPage, page= $next, bookmarkMode= $bookmarkMode")
+        val result = if (bookmarkMode) ApiClient.apiService.getContentBookmarks(next)
+        else ApiClient.apiService.getTopicContents(seasonId, level, next)
+        when (result) {
+            is ApiResult.NetworkError -> errorEvents.value =
+                ResultEvent(SummaryTopicJsonPagination::class, result.getCommonMessage())
+            is ApiResult.HttpError -> errorEvents.value =
+                ResultEvent(SummaryTopicJsonPagination::class, result.body ?: result.getConnectionError())
+            is ApiResult.Success -> {
+                val p = result.data ?: return
+                if (p.current_page == 1 && p.dataList.isEmpty()) {
+                    errorEvents.value = ResultEvent(Int::class, ErrorJson(
+                        CoreHelper.contextGetter().getString(R.string.error_noData_title),
+                        CoreHelper.contextGetter().getString(R.string.error_noData_msg),
+                        CoreHelper.contextGetter().getString(R.string.error_noData_btn)))
+                    return
+                }
+                page = p.current_page
+                if (bookmarkMode) bookmarkedList.value = (if (page == 1) listOf() else bookmarkedList.value.orEmpty()) + p.dataList
+                topicPagination.value = p
+            }
+        }
+    }
+
+    var contentId: Int = -1
+    val content = MutableLiveData<ContentJson>()
     internal val errorEvents = SingleLiveEvent<ResultEvent<*>>()
 
-    override fun getErrorEvents() = errorEvents
+    override fun getError() = errorEvents
+    override fun getContentLiveData() = content
+    override fun getId() = contentId
 
-    override fun loadContent(contentId: Int) {
+    override fun setSubcategoryId(contentId: Int) {
         Logger2.debug("getContent" + ", contentId= $contentId")
         this.contentId = contentId
         viewModelScope.launch {
@@ -287,10 +332,10 @@ class SummaryViewModel(
             val api = ApiClient.apiService
 
             when (val result = api.getContent(
-                contentId = this@SummaryViewModel.contentId,
+                id = this@SummaryViewModel.contentId,
                 level = level,
-                seasonId = if (contentType == TopicContentType.search) searchSeasonId else seasonId,
-                contentType = contentType,
+                season = if (contentType == TopicContentType.search) searchSeasonId else seasonId,
+                type = contentType,
                 query = query
             )) {
                 is ApiResult.NetworkError -> {
@@ -311,7 +356,7 @@ class SummaryViewModel(
         }
     }
 
-    override fun loadContentSibling(next: Boolean) {
+    override fun setLoading(next: Boolean) {
         Logger2.debug("getContentSibling" + ", next= $next")
         // Requires content to be loaded; a null neighbour id means there is nothing further in
         // that direction.
@@ -320,14 +365,14 @@ class SummaryViewModel(
         if (id == null) {
             errorEvents.value = ResultEvent(Int::class, ErrorJson(
                 title = CoreHelper.contextGetter().getString(R.string.error_last_page_title),
-                msg = CoreHelper.contextGetter().getString(R.string.error_last_page_msg),
-                buttonText = CoreHelper.contextGetter().getString(R.string.ok_txt)
+                message = CoreHelper.contextGetter().getString(R.string.error_last_page_msg),
+                btn = CoreHelper.contextGetter().getString(R.string.ok_txt)
             ))
         }
-        else loadContent(id)
+        else setSubcategoryId(id)
     }
 
-    override suspend fun toggleBookmark(set: Boolean, id: Int): Boolean {
+    override suspend fun checkAccess(set: Boolean, id: Int): Boolean {
         Logger2.debug("toggleBookmark" + ", set = $set, id = $id")
         // Runs in the ViewModel's scope, so it is cancelled once the ViewModel is cleared and
         // content is written on that scope's dispatcher.
@@ -356,7 +401,7 @@ class SummaryViewModel(
                     // Mutates the loaded content in place without re-posting it, so observers are
                     // not notified; callers learn the outcome from the returned flag. Requires
                     // content to be loaded.
-                    content.value!!.bookmark = set
+                    content.value!!.isBookmark = set
                 }
             }
 
@@ -390,6 +435,6 @@ class SummaryViewModel(
         dest.writeInt(1)
     }
 
-    override fun isPaginated() = true
-    override fun isFilterable() = false
+    override fun isloading() = true
+    override fun isFinished() = false
 }

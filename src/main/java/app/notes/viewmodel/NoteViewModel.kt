@@ -31,28 +31,23 @@ class NoteViewModel : ContentViewModel(), Parcelable {
      */
     var noteId: Int = -1
         private set
-    private val messageEvent = SingleLiveEvent<ResultEvent<*>>()
+    val messageEvent = SingleLiveEvent<ResultEvent<*>>()
 
-    override val contentLiveData: MutableLiveData<ContentJson>
-        get() = content
-    override val errorEvent: SingleLiveEvent<ResultEvent<*>>
-        get() = messageEvent
-    override val questionsId: Int
-        get() = noteId
-    override val isFinished: Boolean
-        get() = false
+    override fun getContentLiveData() = content
+    override fun getError() = messageEvent
+    override fun getId() = noteId
+    override fun isFinished() = false
 
     /**
-     * Repeated calls with the same id are ignored. noteId changes before the request finishes, so
-     * a failed load still blocks a retry with that id.
+     * Loads the note with this id, also when it is the one already asked for, so a retry after a
+     * failed load sends the request again.
      */
     override fun setSubcategoryId(id: Int) {
         Logger.d("getContent, noteId= $id")
-        if (noteId == id) return
         noteId = id
 
         viewModelScope.launch {
-            when (val result = ApiClient.apiService.getContent(noteId, 4, null, TopicContentType.summary, null)) {
+            when (val result = ApiClient.apiService.getContent(noteId, 4, null, TopicContentType.summary, "")) {
                 is ApiResult.NetworkError -> {
                     Logger.e("NetworkError")
                     messageEvent.value = ResultEvent(ContentJson::class, result.getCommonMessage())
@@ -70,7 +65,7 @@ class NoteViewModel : ContentViewModel(), Parcelable {
         }
     }
 
-    override fun getIsLoading(): Boolean {return true}
+    override fun isloading() = true
 
     /**
      * Moves to the next note when next is true and to the previous one when false. Content must
@@ -101,7 +96,7 @@ class NoteViewModel : ContentViewModel(), Parcelable {
      * Passing false removes the bookmark and true adds it. The result is false on any network or
      * HTTP error. The local bookmark flag changes only on success.
      */
-    override suspend fun toggleBookmark(set: Boolean, id: Int): Boolean {
+    override suspend fun checkAccess(set: Boolean, id: Int): Boolean {
         Logger.d("toggleBookmark, set = $set, id = $id")
         return withContext(viewModelScope.coroutineContext) {
             when (val result = if (!set)
@@ -120,14 +115,14 @@ class NoteViewModel : ContentViewModel(), Parcelable {
                     false
                 }
                 is ApiResult.Success -> {
-                    content.value!!.bookmark = set
+                    content.value!!.isBookmark = set
                     true
                 }
             }
         }
     }
 
-    fun getNoteList() {
+    fun loadNoteList() {
         Logger.d("getNoteList")
         // Topics are fetched once. Later calls return early after a non-empty list has loaded.
         if (!topics.value.isNullOrEmpty()) return

@@ -31,7 +31,7 @@ suspend fun TrafficSignsViewModel.toggleBookmark(bookmark: Boolean, id: Int): Bo
         is ApiResult.Success<*> -> {
             // Changes the cached item in place, so LiveData observers are not notified. An id that
             // is not on the current page is ignored.
-            trafficContent.value!!.dataList.firstOrNull { it.id == id }?.bookmark = bookmark
+            trafficContent.value!!.dataList.firstOrNull { it.id == id }?.isBookmark = bookmark
             return true
         }
     }

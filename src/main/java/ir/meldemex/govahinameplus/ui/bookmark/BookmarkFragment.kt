@@ -24,9 +24,8 @@ import ir.meldemex.govahinameplus.tools.HandleToolbarElevation
 import ir.meldemex.govahinameplus.ui.MainActivity
 import kotlinx.coroutines.launch
 import logging.Logger2
-import ui.summary.SummaryContentCoroutine
 import ui.summary.SummaryViewModel
-import ui.trafficSigns.viewmodel.GetBookmarkedListCoroutine
+import ui.trafficSigns.viewmodel.getBookmarkedList
 import ui.trafficSigns.viewmodel.TrafficSignsViewModel
 
 class BookmarkFragment : Fragment(), ItemListener {
@@ -120,7 +119,7 @@ class BookmarkFragment : Fragment(), ItemListener {
                     viewModel.page = -1
                     // The coroutine runs in viewModelScope, so loading continues after this
                     // fragment navigates away.
-                    viewModel.viewModelScope.launch(block = SummaryContentCoroutine(viewModel, null))
+                    viewModel.viewModelScope.launch { viewModel.loadNextPage() }
                 }
                 findNavController().navigate(
                     R.id.action_favoriteFragment_to_contentListFragment,
@@ -134,11 +133,11 @@ class BookmarkFragment : Fragment(), ItemListener {
             1 ->{
                 val viewModel = trafficViewModel
                 Logger2.log("getTrafficBookmarkedList")
-                viewModel.showBookmarks = true
+                viewModel.isNewCategory = true
                 // Traffic bookmarks have no cached path and are always reloaded after the list is
                 // cleared.
-                viewModel.trafficSigns.value = null
-                viewModel.viewModelScope.launch(block = GetBookmarkedListCoroutine(viewModel, null))
+                viewModel.trafficContent.value = null
+                viewModel.viewModelScope.launch { viewModel.getBookmarkedList() }
                 findNavController().navigate(R.id.action_favoriteFragment_to_signsListFragment,
                     bundleOf(
                         "title" to getString(R.string.favorite)

@@ -80,9 +80,9 @@ class ContentFragment : Fragment() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // When the ViewModel is neither loading nor finished, nothing is inflated and the menu
         // stays empty.
-        if (viewModel.isLoading || viewModel.isFinished) {
+        if (viewModel.isloading() || viewModel.isFinished()) {
             inflater.inflate(R.menu.content_menu, menu)
-            if (viewModel.isLoading) {
+            if (viewModel.isloading()) {
                 menu.findItem(R.id.menu_bookmark).setOnMenuItemClickListener {
                     // The bookmark state flips before the network call so the icon changes at
                     // once. It is flipped back if `updateBookmark` returns false.
@@ -90,9 +90,9 @@ class ContentFragment : Fragment() {
                     (requireContext() as Activity).invalidateOptionsMenu()
                     lifecycleScope.launch {
                         if (
-                            !viewModel.updateBookmark(bookmarked, viewModel.questionsId)
+                            !viewModel.checkAccess(bookmarked, viewModel.getId())
                         ) {
-                            QuickMsg(getString(R.string.networkError_msg))
+                            QuickMsg(this@ContentFragment, getString(R.string.networkError_msg))
                             bookmarked = !bookmarked
                             (requireContext() as Activity).invalidateOptionsMenu()
                         }
@@ -106,9 +106,9 @@ class ContentFragment : Fragment() {
                     (requireContext() as Activity).invalidateOptionsMenu()
                     lifecycleScope.launch {
                         if (
-                            !viewModel.updateBookmark(bookmarked, viewModel.questionsId)
+                            !viewModel.checkAccess(bookmarked, viewModel.getId())
                         ) {
-                            QuickMsg(getString(R.string.networkError_msg))
+                            QuickMsg(this@ContentFragment, getString(R.string.networkError_msg))
                             bookmarked = !bookmarked
                             (requireContext() as Activity).invalidateOptionsMenu()
                         }
@@ -126,7 +126,7 @@ class ContentFragment : Fragment() {
                 menu.removeItem(R.id.menu_bookmark)
                 menu.removeItem(R.id.menu_bookmark_off)
             }
-            if (viewModel.isFinished) {
+            if (viewModel.isFinished()) {
                 // The share item sends `postUrl` as plain text through a chooser. Any failure to
                 // start it shows a message instead.
                 menu.findItem(R.id.menu_share_link).setOnMenuItemClickListener { percentage: MenuItem ->
@@ -137,7 +137,7 @@ class ContentFragment : Fragment() {
                         sendIntent.putExtra(Intent.EXTRA_TEXT, postUrl)
                         startActivity(Intent.createChooser(sendIntent, "اشتراک با ... "))
                     } catch (e: Exception) {
-                        QuickMsg(getString(R.string.about_webView_NotFound))
+                        QuickMsg(this@ContentFragment, getString(R.string.about_webView_NotFound))
                     }
                     false
                 }
@@ -163,7 +163,7 @@ class ContentFragment : Fragment() {
             ?: throw ExceptionInInitializerError("pass ViewModel Parcelable that inherit #ContentViewModelAbstract")
         viewModel = ViewModelProvider(requireActivity()).get(parcelable.javaClass)
 
-        viewModel.errorEvent.observe(
+        viewModel.getError().observe(
             viewLifecycleOwner,
             { event ->
                 requireView().findViewById<ProgressBar>(R.id.my_progressBar).visibility = View.GONE
@@ -171,7 +171,7 @@ class ContentFragment : Fragment() {
                     // Assigning the current value back to the LiveData notifies its observers
                     // again, so an Int-type error re-runs the content observer with the data
                     // already held.
-                    viewModel.contentLiveData.value = viewModel.contentLiveData.value
+                    viewModel.getContentLiveData().value = viewModel.getContentLiveData().value
                 }
                 event.error?.let {
                     showErrorDialog(
@@ -183,7 +183,7 @@ class ContentFragment : Fragment() {
                                 // `questionsId` into `subcategoryId`.
                                 if(event.type != Int::class)
                                     viewModel.apply {
-                                        subcategoryId = questionsId
+                                        setSubcategoryId(getId())
                                     }
                             }
 
@@ -218,7 +218,7 @@ class ContentFragment : Fragment() {
         setTitle(this, navArgs.title, requireActivity() as MainActivity)
         resetViews()
 
-        viewModel.contentLiveData.observe(
+        viewModel.getContentLiveData().observe(
             viewLifecycleOwner,
             { data ->
                 if (data == null) showErrorDialog(
@@ -335,12 +335,12 @@ class ContentFragment : Fragment() {
                     requireView().findViewById<AppCompatButton>(R.id.content_btn_previous)
                         .setOnClickListener {
                             resetViews()
-                            viewModel.isLoading = false
+                            viewModel.setLoading(false)
                         }
                     requireView().findViewById<AppCompatButton>(R.id.content_btn_next)
                         .setOnClickListener {
                             resetViews()
-                            viewModel.isLoading = true
+                            viewModel.setLoading(true)
                         }
                     // New content scrolls back to the top over 500 ms.
                     requireView().findViewById<NestedScrollView>(R.id.content_NestedScrollView)

@@ -74,7 +74,7 @@ class InfoFragment : Fragment() {
         // Runs each time the view is created, including on return from the back stack, so the main
         // page is fetched again each time.
         viewModel.fetchMainPage()
-        viewModel.errorEvent.observe(viewLifecycleOwner){
+        viewModel.getError().observe(viewLifecycleOwner){
             // Events without an error code are ignored; only a non-null code opens the retry
             // dialog.
             it.error?.let{code ->
@@ -159,8 +159,8 @@ class InfoFragment : Fragment() {
                     val dataCapsules=category.posts.map{posts ->
                         CategoryCapsule(
                             id = posts.id,
-                            imageSource = ImageSource.UrlImage(posts.picture_url),
-                            title = posts.post_title
+                            image = ImageSource.UrlImage(posts.picture_url),
+                            content = posts.post_title
                         )
                     }
                     val contentListener = CategoryContentCallback(this@InfoFragment, category)

@@ -69,13 +69,13 @@ class SearchFragment : Fragment() , TileListener, SwipeRefreshLayout.OnRefreshLi
         } else
             throw ExceptionInInitializerError("pass ViewModel Parcelable that inherit #ContentViewModelAbstract")
 
-        searchVM.errorEvent.observe(viewLifecycleOwner, { event ->
+        searchVM.getError().observe(viewLifecycleOwner, { event ->
             if (event.type == Int::class) {
                 isEndReached = true
                 requireView().findViewById<SwipeRefreshLayout>(R.id.search_swipeRefreshLay).isRefreshing = false
             }
             event.error?.let {
-                showErrorDialog(it, NoOpDialogListener())
+                showErrorDialog(this, it, NoOpDialogListener())
             }
         })
         return inflater.inflate(R.layout.frag_search, container, false)
@@ -190,7 +190,7 @@ class SearchFragment : Fragment() , TileListener, SwipeRefreshLayout.OnRefreshLi
     fun getSearchArgs(): SearchArgs = fragmentArgs
     override fun onTileClicked(dataCapsule: TileItem, position: Int) {
         // The next fragment reads this id from the shared view model.
-        searchVM.subcategoryId = dataCapsule.id  // tell the view model which subcategory to open
+        searchVM.setSubcategoryId(dataCapsule.id)  // tell the view model which subcategory to open
         val args = Bundle()
         // The view model is passed under the same array key this fragment reads in onCreateView.
         args.putParcelableArray(getString(R.string.content_viewModel_key), arrayOf(this@SearchFragment.searchVM as Parcelable))
@@ -211,7 +211,7 @@ class SearchFragment : Fragment() , TileListener, SwipeRefreshLayout.OnRefreshLi
             // The results observer clears it.
             fragment.isLoading = true
             fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.search_swipeRefreshLay).isRefreshing = true
-            fragment.searchVM.loadNextPage()
+            fragment.searchVM.searchNextPage()
         }
     }
 

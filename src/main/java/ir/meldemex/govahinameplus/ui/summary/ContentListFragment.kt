@@ -34,7 +34,7 @@ import app.list.EndlessScrollListener
 import app.list.TileAdapter
 import app.list.TileItem
 import app.list.TileListener
-import ui.summary.ContentArgs
+import ui.exam.base.ContentArgs
 import ui.summary.SummaryViewModel
 
 /**
@@ -48,14 +48,15 @@ class ContentListFragment : Fragment(), TileListener {
 
     private val args by navArgs<ContentArgs>()
 
-    private val viewModel: SummaryViewModel by activityViewModels()
+    val viewModel: SummaryViewModel by activityViewModels()
 
     /**
      * Content starts loading before navigation. The view model goes into the bundle as a
      * one-element parcelable array, so the destination gets this same instance.
      */
     override fun onTileClicked(dataCapsule: TileItem, position: Int) {
-        viewModel.loadContent(dataCapsule.id)
+        viewModel.contentType = if (viewModel.bookmarkMode) TopicContentType.bookmark else TopicContentType.summary
+        viewModel.setSubcategoryId(dataCapsule.id)
         val bundle2 = Bundle()
         bundle2.putParcelableArray(
             getString(R.string.content_viewModel_key),
@@ -63,7 +64,7 @@ class ContentListFragment : Fragment(), TileListener {
         )
         bundle2.putString("title", dataCapsule.title)
         NavHostFragment.findNavController(this)
-            .navigate(R.id.action_levelFragment_to_contentFragment, bundle2)
+            .navigate(R.id.action_contentListFragment_to_contentFragment, bundle2)
 
     }
 
@@ -201,7 +202,7 @@ class ContentListFragment : Fragment(), TileListener {
                 // dereferences it with !!.
                 Logger2.log(
                     "fetchMoreBookmarkedList, current-page= ${vm.topicPagination.value!!.current_page}" +
-                            ", target Bookmark?= ${vm.targetBookmark}"
+                            ", target Bookmark?= ${vm.bookmarkMode}"
                 )
                 if (vm.topicPagination.value != null) {
                     vm.topicPagination.value!!.current_page

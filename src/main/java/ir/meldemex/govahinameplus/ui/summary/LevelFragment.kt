@@ -24,7 +24,7 @@ import ir.meldemex.govahinameplus.ui.MainActivity
 import app.list.OnItemClickListener
 import app.list.TitleMessageAdapter
 import app.list.TitleMessageCapsule
-import ui.summary.ContentArgs
+import ui.exam.base.ContentArgs
 import ui.summary.SummaryViewModel
 
 @Suppress("DEPRECATION")

@@ -1,0 +1,4 @@
+package exam
+
+typealias QuestionsArgs = ui.exam.base.ContentArgs
+typealias SubcategoryArgs = ui.exam.base.ContentArgs

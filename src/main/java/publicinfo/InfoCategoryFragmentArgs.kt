@@ -1,0 +1,3 @@
+package publicinfo
+
+typealias InfoCategoryFragmentArgs = ui.exam.base.ContentArgs

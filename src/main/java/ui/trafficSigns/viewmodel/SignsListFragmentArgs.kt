@@ -1,0 +1,3 @@
+package ui.trafficSigns.viewmodel
+
+typealias SignsListFragmentArgs = ui.exam.base.ContentArgs

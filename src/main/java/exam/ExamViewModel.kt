@@ -26,6 +26,7 @@ class ExamViewModel : ViewModel() {
     val categoryExamItems = MutableLiveData<List<TitleIconItem>>()
     val subcategoryExamItems = MutableLiveData<List<TileItem>>()
     val mainExamTopics = MutableLiveData<List<MainExamTopicJson>>()
+    val subcategoryExamTopics = MutableLiveData<List<MainExamTopicJson>>()
     val questionsPack = MutableLiveData<List<QuestionCapsule>?>()
     /**
      * -1 means no id has been requested yet; fetches compare against it to skip repeat requests.
@@ -62,7 +63,7 @@ class ExamViewModel : ViewModel() {
                         val items = list.map { item ->
                             TitleIconItem(
                                 id = item.id,
-                                imageSource = ImageSource.UrlImage(item.picture_url),
+                                image = ImageSource.UrlImage(item.picture_url),
                                 title = item.category_name,
                                 locked = false
                             )
@@ -97,7 +98,7 @@ class ExamViewModel : ViewModel() {
                         val items = list.map { item ->
                             TitleIconItem(
                                 id = item.id,
-                                imageSource = ImageSource.UrlImage(item.picture_url),
+                                image = ImageSource.UrlImage(item.picture_url),
                                 title = item.category_name,
                                 locked = item.isLock
                             )
@@ -138,29 +139,29 @@ class ExamViewModel : ViewModel() {
                     result.data?.let { list ->
                         val items = list.map { item ->
                             QuestionCapsule(
-                                id = item.id,
-                                questionImageUrl = item.picture_url.ifEmpty { null }?.let{ ImageSource.UrlImage(it) },
-                                questionText = item.question_title,
+                                questionId = item.id,
+                                image = item.picture_url.ifEmpty { null }?.let{ ImageSource.UrlImage(it) },
+                                title = item.question_title,
                                 options = listOf(
                                     OptionCapsule(
-                                        id = 0,
+                                        optionId = 0,
                                         text = item.option1
                                     ),
                                     OptionCapsule(
-                                        id = 1,
+                                        optionId = 1,
                                         text = item.option2
                                     ),
                                     OptionCapsule(
-                                        id = 2,
+                                        optionId = 2,
                                         text = item.option3
                                     ),
                                     OptionCapsule(
-                                        id = 3,
+                                        optionId = 3,
                                         text = item.option4
                                     )
                                 ),
                                 // server options are 1-based
-                                correctOpt = item.true_option - 1
+                                correctOptionId = item.true_option - 1
                             )
                         }
                         questionsPack.value = items
@@ -201,9 +202,8 @@ class ExamViewModel : ViewModel() {
                             )
                         }
                         subcategoryExamItems.value= items
-                        // This replaces the topics set by fetchMainExamList, so later time lookups
-                        // search the subcategory topics.
-                        mainExamTopics.value = list
+                        // Kept apart from the main exams' topics, so each exam finds its own time.
+                        subcategoryExamTopics.value = list
                     }
                 }
             }
@@ -214,8 +214,9 @@ class ExamViewModel : ViewModel() {
 
     fun getTimeFromExam(): Int {
         Logger2.debug("getTimeFromExam")
-        // This compares each topic id with questionsId. It returns 0 when no topics are loaded or
-        // none matches.
-        return mainExamTopics.value?.firstOrNull { it.id == questionsId }?.time_of_exam ?: 0
+        // This compares each main and complementary topic id with questionsId. It returns 0 when no
+        // topics are loaded or none matches.
+        return (mainExamTopics.value.orEmpty() + subcategoryExamTopics.value.orEmpty())
+            .firstOrNull { it.id == questionsId }?.time_of_exam ?: 0
     }
 }

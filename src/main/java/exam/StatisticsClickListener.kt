@@ -23,12 +23,12 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
         // below is worked out.
         fragment.timerRunning = false
         fragment.updateTimer(false)
-        val maxTime = fragment.viewModel.totalSeconds()
+        val maxTime = fragment.viewModel.getTimeFromExam()
         // Elapsed seconds, e.g. 600 total with 125 remaining gives 475.
         val passedTies = maxTime - fragment.remainingSeconds
 
         // An option id of -1 means the question was left unanswered
-        val statisticVariable = fragment.adaptor4.questions.let {
+        val statisticVariable = fragment.adapter.questions.let {
             val correct = it.count { data -> data.userOptionId != -1 && data.userOptionId == data.correctOptionId }
             val empty = it.count { data -> data.userOptionId == -1 }
             // Wrong is whatever is neither empty nor correct, e.g. 20 questions with 12 correct
@@ -123,8 +123,8 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
                     // The dialog button puts the list into review mode and scrolls the questions
                     // back to the top.
                     override fun onBtnClicked() {
-                        fragment.adaptor4.apply {
-                            isReview = true
+                        fragment.adapter.apply {
+                            reviewMode = true
                             notifyDataSetChanged()
                         }
                         fragment.requireView()
@@ -135,8 +135,8 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
                     // Dismissing also turns on review mode, so the answers are shown either way
                     // the dialog closes.
                     override fun onDismiss() {
-                        fragment.adaptor4.apply {
-                            isReview = true
+                        fragment.adapter.apply {
+                            reviewMode = true
                             notifyDataSetChanged()
                         }
                     }

@@ -16,7 +16,7 @@ class ErrorDialogListener(val fragment: PremiumErrorObserver, private val result
 
     override fun onBtnClicked() {
         // PremiumErrorObserver creates this listener only for non-null ErrorJson values.
-        val errorJson = result.value as ErrorJson
+        val errorJson = result.error as ErrorJson
         // An exact, case-sensitive match on the retry button text repeats the failed request.
         if (errorJson.btn.equals(
                 fragment.fragment.getString(R.string.error_getData_btn),

@@ -40,7 +40,7 @@ class PremiumBannerObserver(val fragment: PurchaseFragment) : Observer<PremiumRe
                 premium.total
             )
         // Dismiss only while the dialog is added, so later emissions skip it.
-        if (fragment.initialDialog.isAdded)
-            fragment.initialDialog.dismiss()
+        if (fragment.loadingDialog.isAdded)
+            fragment.loadingDialog.dismiss()
     }
 }

@@ -11,7 +11,7 @@ class PremiumErrorObserver(val fragment: PurchaseFragment) : Observer<ResultEven
      * Null values show no dialog; a non-ErrorJson value fails the cast.
      */
     override fun onChanged(result: ResultEvent<*>) {
-        (result.value as ErrorJson?)?.let { errorJson ->
+        (result.error as ErrorJson?)?.let { errorJson ->
             showErrorDialog(
                 fragment,
                 errorJson,

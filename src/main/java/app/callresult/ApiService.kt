@@ -116,7 +116,7 @@ interface ApiService {
             @Query("level") level: Int,
             @Query("season") season: Int?,
             @Query("type") type: TopicContentType,
-            @Query("query") query: String
+            @Query("query") query: String?
     ): ApiResult<ContentJson>
 
     /**
@@ -134,18 +134,19 @@ interface ApiService {
     ): ApiResult<List<SummaryTopicJson>>
 
     /**
-     * market and code are sent as plain query strings. The payment call below takes the same pair.
+     * market and code are sent as plain query strings, left out when null. The payment call below
+     * takes the same pair.
      */
     @GET("checkout/remove-ads")
     suspend fun getRemoveAdsCheckout(
-            @Query("market") market: String,
-            @Query("code") code: String
+            @Query("market") market: String?,
+            @Query("code") code: String?
     ): ApiResult<PremiumRequestJson>
 
     @GET("payment/remove-ads")
     suspend fun getRemoveAdsPayment(
-            @Query("market") market: String,
-            @Query("code") code: String
+            @Query("market") market: String?,
+            @Query("code") code: String?
     ): ApiResult<PurchaseRequestJson>
 
     /**
@@ -171,7 +172,7 @@ interface ApiService {
             @Path("id") id: Int,
             @Query("type") type: PIContentType,
             @Query("category_id") categoryId: Int?,
-            @Query("query") query: String
+            @Query("query") query: String?
     ): ApiResult<ContentJson>
 
     @GET("traffic-signs")

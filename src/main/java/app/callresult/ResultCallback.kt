@@ -17,7 +17,7 @@ internal class ResultCallback(
         val callback: Callback<ApiResult<Any>>
 ) : Callback<Any> {
     override fun onResponse(call: Call<Any>, response: Response<Any>) {
-        val code = response.raw().code()
+        val code = response.raw().code
         // Codes 200..399 count as success, and anything else becomes an HttpError. 401 and 5xx use
         // local strings, while other codes parse the server's error body. A null error body makes
         // Gson return null, leaving the error empty.

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import ir.meldemex.govahinameplus.R
 
 class CategoryAdapter(
-    var items: ArrayList<RcAdaptorInfoCategoryCapsule>,
+    var items: List<RcAdaptorInfoCategoryCapsule>,
     val itemWidth: Int = 0,
     val listener: CategoryListener? = null
     ) :

@@ -14,11 +14,11 @@ class CategoryContentCallback(
     private val category: MainPICategoryJson
 ) : CategoryListener {
     override fun onCategoryClicked(dataCapsule: CategoryCapsule, adapterPosition: Int) {
-        // Content type and categoryId must be set before getContent, which reads both. The
+        // Content type and categoryId must be set before setSubcategoryId, which reads both. The
         // category type makes the request carry categoryId.
         infoFragment.viewModel.setContentType(PIContentType.category)
         infoFragment.viewModel.categoryId = category.id
-        infoFragment.viewModel.getContent(dataCapsule.id)
+        infoFragment.viewModel.setSubcategoryId(dataCapsule.id)
         val bundle = Bundle().apply {
             // The view model itself goes into the bundle as a one-element Parcelable array under
             // the string-resource key.

@@ -70,6 +70,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
         viewModelScope.launch {
             val res = ApiClient.apiService.searchPublicInfo(query, 1).apply {
                 when (this) {
+                    is ApiResult.Success -> {}
                     is ApiResult.NetworkError -> {
                         Logger2.error("NetworkError")
                         errorEvent.value = ResultEvent(
@@ -115,6 +116,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
         viewModelScope.launch {
             val res = ApiClient.apiService.searchPublicInfo(searchQuery, nextPage).apply {
                 when (this) {
+                    is ApiResult.Success -> {}
                     is ApiResult.NetworkError -> {
                         Logger2.error("NetworkError")
                         errorEvent.value = ResultEvent(
@@ -153,6 +155,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
         viewModelScope.launch {
             val res = ApiClient.apiService.getPublicInfoCategory(this@InfoViewModel.categoryId, 1).apply {
                 when (this) {
+                    is ApiResult.Success -> {}
                     is ApiResult.NetworkError -> {
                         Logger2.error("NetworkError")
                         errorEvent.value = ResultEvent(
@@ -191,6 +194,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
         viewModelScope.launch {
             val res = ApiClient.apiService.getPublicInfo().apply {
                 when (this) {
+                    is ApiResult.Success -> {}
                     is ApiResult.NetworkError -> {
                         Logger2.error("NetworkError")
                         errorEvent.value = ResultEvent(
@@ -232,10 +236,11 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                 id = contentId,
                 type = contentType,
                 categoryId = if (contentType == PIContentType.category) categoryId else null,
-                query = if (contentType == PIContentType.search) searchQuery else ""
+                query = if (contentType == PIContentType.search) searchQuery else null
             )
                 .apply {
                     when (this) {
+                        is ApiResult.Success -> {}
                         is ApiResult.NetworkError -> {
                             Logger2.error("NetworkError")
                             errorEvent.value = ResultEvent(
@@ -305,5 +310,18 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Only this marker is written, and createFromParcel reads it as non-zero.
         parcel.writeInt(1)
+    }
+}
+
+/**
+ * Loads the page after categoryPage's into categoryPage. Errors go to errorEvent tagged
+ * PICategoryPageJson.
+ */
+suspend fun fetchMoreCategoryPosts(viewModel: InfoViewModel) = viewModel.run {
+    val nextPage = (categoryPage.value?.current_page ?: 0) + 1
+    when (val res = ApiClient.apiService.getPublicInfoCategory(categoryId, nextPage)) {
+        is ApiResult.NetworkError -> errorEvent.value = ResultEvent(PICategoryPageJson::class, res.getCommonMessage())
+        is ApiResult.HttpError -> errorEvent.value = ResultEvent(PICategoryPageJson::class, res.body ?: res.getConnectionError())
+        is ApiResult.Success -> res.data?.let { categoryPage.value = it }
     }
 }

@@ -85,7 +85,7 @@ class SummaryViewModel(
                         searchPagination.value = r
                         searchResults.value = r.data.map {
                             TileItem(
-                                value = it.id,
+                                id = it.id,
                                 title = it.topic_title
                             )
                         }
@@ -133,7 +133,7 @@ class SummaryViewModel(
                         // show every page must keep the earlier ones.
                         searchResults.value = r.data.map {
                             TileItem(
-                                value = it.id,
+                                id = it.id,
                                 title = it.topic_title
                             )
                         }

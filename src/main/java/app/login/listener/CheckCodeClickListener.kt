@@ -8,8 +8,6 @@ import params.FormParams
 import logging.Logger2
 import ir.meldemex.govahinameplus.tools.QuickMsg
 import ir.meldemex.govahinameplus.ui.login.LoginFrag
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.launch
 
 class CheckCodeClickListener(
     val flipper: ViewFlipper,
@@ -36,9 +34,7 @@ class CheckCodeClickListener(
             }
             // The request runs in viewModelScope. It is cancelled when the view model is cleared,
             // not when this fragment's view is destroyed.
-            fragment.loginViewModel.viewModelScope.launch(
-                block = CheckCodeCoroutine(fragment.loginViewModel,formParams)
-            )
+            fragment.loginViewModel.checkCode(formParams)
 
             // Show dialog
             fragment.loadingDialog.showNow(fragment.parentFragmentManager, "checkCode")

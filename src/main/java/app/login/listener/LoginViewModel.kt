@@ -41,7 +41,7 @@ class LoginViewModel : ViewModel() {
      * Set by requestCode and reused by requestUpdateCode, so a resend goes to the same number.
      * Call requestCode first.
      */
-    private var lastPhoneNumber = ""
+    var lastPhoneNumber = ""
 
     fun fetchPrivacyText() {
         Logger2.debug("getPrivacyText")
@@ -121,9 +121,9 @@ class LoginViewModel : ViewModel() {
     }
 
     /**
-     * params is passed to the service unchanged, null included.
+     * params is passed to the service unchanged.
      */
-    fun checkCode(params: FormParams?) {
+    fun checkCode(params: FormParams) {
         viewModelScope.launch {
             val result = ApiClient.apiService.requestToken(params)
             when (result) {
@@ -176,9 +176,9 @@ class LoginViewModel : ViewModel() {
                                     ErrorJson(
                                         title = CoreHelper.contextGetter()
                                             .getString(R.string.wrong_code_title),
-                                        content = CoreHelper.contextGetter()
+                                        message = CoreHelper.contextGetter()
                                             .getString(R.string.wrong_code_msg),
-                                        okBtn = CoreHelper.contextGetter()
+                                        btn = CoreHelper.contextGetter()
                                             .getString(R.string.ok_txt)
                                     )
                                 )

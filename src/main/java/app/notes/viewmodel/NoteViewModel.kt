@@ -47,7 +47,7 @@ class NoteViewModel : ContentViewModel(), Parcelable {
         noteId = id
 
         viewModelScope.launch {
-            when (val result = ApiClient.apiService.getContent(noteId, 4, null, TopicContentType.summary, "")) {
+            when (val result = ApiClient.apiService.getContent(noteId, 4, null, TopicContentType.summary, null)) {
                 is ApiResult.NetworkError -> {
                     Logger.e("NetworkError")
                     messageEvent.value = ResultEvent(ContentJson::class, result.getCommonMessage())

@@ -169,7 +169,7 @@ class MainActivity : AppCompatActivity() {
                                                 getString(R.string.premium_getPremium),
                                                 getString(R.string.premium_purchase_success),
                                                 getString(R.string.ok_txt),
-                                                textColor = ContextCompat.getColor(this, R.color.verify)
+                                                titleColor = ContextCompat.getColor(this, R.color.verify)
                                             )
                                             it.isCancelable = true
                                             it.setListener(object :
@@ -197,7 +197,7 @@ class MainActivity : AppCompatActivity() {
                                                 getString(R.string.premium_getPremium),
                                                 getString(R.string.premium_purchase_error),
                                                 getString(R.string.ok_txt),
-                                                textColor = ContextCompat.getColor(this, R.color.error)
+                                                titleColor = ContextCompat.getColor(this, R.color.error)
                                             )
                                             it.isCancelable = true
                                             it.setListener(object :
@@ -221,7 +221,7 @@ class MainActivity : AppCompatActivity() {
                                     getString(R.string.premium_getPremium),
                                     getString(R.string.premium_purchase_error),
                                     getString(R.string.ok_txt),
-                                    textColor = ContextCompat.getColor(this, R.color.error)
+                                    titleColor = ContextCompat.getColor(this, R.color.error)
                                 )
                                 it.isCancelable = true
                                 it.setListener(object :

@@ -53,7 +53,7 @@ class ContentFragment : Fragment() {
     var postUrl = ""
     var htmlContent = ""
 
-    private fun resetViews() {
+    fun resetViews() {
         requireView().findViewById<AppCompatTextView>(R.id.content_txt).text = ""
         // The WebView is cleared only once HTML has been loaded into it. `htmlContent` is never
         // set back to empty.

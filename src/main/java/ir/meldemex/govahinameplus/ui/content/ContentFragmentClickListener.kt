@@ -5,10 +5,10 @@ import android.view.View
 /**
  * Clicking resets the fragment's views first and only then reloads data with true.
  */
-class ContentFragmentClickListener(private val owner: ContentFragment.ContentFragmentCallback) :
+class ContentFragmentClickListener(private val fragment: ContentFragment) :
     View.OnClickListener {
     override fun onClick(v: View) {
-        owner.fragment.resetViews()
-        owner.fragment.requireViewModel().loadData(true)
+        fragment.resetViews()
+        fragment.viewModel.setLoading(true)
     }
 }

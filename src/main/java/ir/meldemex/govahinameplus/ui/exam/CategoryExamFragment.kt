@@ -37,7 +37,7 @@ class CategoryExamFragment : Fragment(), ItemListener {
 
     // Scoped to the activity, so the subcategory screen shares this ExamViewModel and reads the
     // list fetched here before navigating.
-    private val viewModel by activityViewModels<ExamViewModel>()
+    val viewModel by activityViewModels<ExamViewModel>()
     companion object{
         const val DEFAULT_INDEX = 0
     }

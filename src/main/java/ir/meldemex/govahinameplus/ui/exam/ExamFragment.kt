@@ -37,7 +37,7 @@ class ExamFragment : Fragment(), ItemListener {
 
     // Scoped to the activity, so the questions screen shares this ExamViewModel and reads the
     // questions fetched here.
-    private val viewModel by activityViewModels<ExamViewModel>()
+    val viewModel by activityViewModels<ExamViewModel>()
     companion object{
         const val DEFAULT_INDEX = 0
     }

@@ -45,10 +45,10 @@ class QuestionsFragment : Fragment() {
     private val navArgs: QuestionsArgs by navArgs()
     val viewModel: ExamViewModel by activityViewModels()
     private val questions = ArrayList<QuestionCapsule>()
-    private lateinit var adapter: QuestionAdapter
-    private var timerRunning = false
+    lateinit var adapter: QuestionAdapter
+    var timerRunning = false
     private var exitPending = false
-    private var remainingSeconds = 1200
+    var remainingSeconds = 1200
     private val timerHandler = Handler()
 
     // Ticks once per second; when the time is up the exam is submitted through the main button
@@ -78,7 +78,7 @@ class QuestionsFragment : Fragment() {
 
         // Loading
         val loadingDialog = MyDialog(MyDialogType.Loading)
-        loadingDialog.setLoadingContent(txt = getString(R.string.loading_msg))
+        loadingDialog.setLoadingContent(msg = getString(R.string.loading_msg))
         loadingDialog.isCancelable = true
         loadingDialog.setListener(object : MyDialogListener {
             override fun onDismiss() {
@@ -123,8 +123,8 @@ class QuestionsFragment : Fragment() {
                         this,
                         ErrorJson(
                             title = CoreHelper.contextGetter().getString(R.string.error_noData_title),
-                            msg = CoreHelper.contextGetter().getString(R.string.error_noData_msg),
-                            btnTxt = CoreHelper.contextGetter().getString(R.string.ok_txt)
+                            message = CoreHelper.contextGetter().getString(R.string.error_noData_msg),
+                            btn = CoreHelper.contextGetter().getString(R.string.ok_txt)
                         ),
                         object : MyDialogListener {
                             override fun onDismiss() {
@@ -149,9 +149,9 @@ class QuestionsFragment : Fragment() {
                     val dialog = MyDialog(MyDialogType.Message)
                     dialog.setMessageContent(
                         title = getString(R.string.question_dialog_title),
-                        txt = getString(R.string.question_dialog_msg),
-                        btnTxt = getString(R.string.question_dialog_btn),
-                        btnBackColor = ColorResolver.resolveColor(
+                        message = getString(R.string.question_dialog_msg),
+                        btnText = getString(R.string.question_dialog_btn),
+                        titleColor = ColorResolver.resolveColor(
                             requireContext(),
                             R.color.error
                         )
@@ -202,10 +202,10 @@ class QuestionsFragment : Fragment() {
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    private fun setupViews(timerMode: Boolean) {
+    fun setupViews(timerMode: Boolean) {
         requireView().findViewById<AppCompatButton>(R.id.questions_btn).text =
             getString(R.string.question_btn)
-        adapter = QuestionAdapter(questions, showAnswer = false)
+        adapter = QuestionAdapter(questions, reviewMode = false)
         requireView().findViewById<RecyclerView>(R.id.questions_rc).adapter = adapter
         // This replaces the field's initial value before the menu is first shown.
         remainingSeconds = viewModel.getTimeFromExam()
@@ -275,7 +275,7 @@ class QuestionsFragment : Fragment() {
     /**
      * True schedules one tick after 1000 ms. False cancels any pending tick.
      */
-    private fun updateTimer(state: Boolean) {
+    fun updateTimer(state: Boolean) {
         if (state)
             timerHandler.postDelayed(timerTask, 1000)
         else

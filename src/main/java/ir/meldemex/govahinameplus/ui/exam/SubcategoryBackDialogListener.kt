@@ -6,14 +6,14 @@ import navigation.NavigationHelper
 /**
  * The button refetches the list for the same subcategoryId. Only dismissing leaves the screen.
  */
-class SubcategoryBackDialogListener(private val parent: SubcategoryExamFragmentHolder) : MyDialogListener {
+class SubcategoryBackDialogListener(private val fragment: SubcategoryExamFragment) : MyDialogListener {
     override fun onBtnClicked() {
-        parent.fragment.viewModel.apply {
+        fragment.viewModel.apply {
             fetchSubcategoryExamList(subcategoryId)
         }
     }
 
     override fun onDismiss() {
-        NavigationHelper.getNavController(parent.fragment).popBackStack()
+        NavigationHelper.getNavController(fragment).popBackStack()
     }
 }

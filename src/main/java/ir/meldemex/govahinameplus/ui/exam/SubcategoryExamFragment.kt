@@ -87,7 +87,7 @@ class SubcategoryExamFragment : Fragment(), TileListener {
                     adapter = TileAdapter(
                         data as ArrayList<TileItem>,
                         this@SubcategoryExamFragment,
-                        isPurchased = getHomeVM().isPurchased()
+                        unlockEnabled = getHomeVM().isPurchased()
                     )
                 }
             }

@@ -134,7 +134,7 @@ class InquiryFragment : Fragment() {
                 } else throw Exception("")
 
             } catch (e: Exception) {
-                QuickMsg(getString(R.string.inquiry_calculator_select_msg))
+                QuickMsg(this, getString(R.string.inquiry_calculator_select_msg))
                 requireView().findViewById<LinearLayout>(R.id.calculator_result_view).visibility = View.GONE
             }
         }

@@ -12,7 +12,7 @@ import ir.meldemex.govahinameplus.ui.login.LoginFrag.Companion.getViewModel
 * */
 class ErrorDialogListener(
     private val errorObserver: LoginFrag.ErrorObserver,
-    private val response: ResultEvent
+    private val response: ResultEvent<*>
 ) : MyDialogListener {
     /**
      * The retry is chosen by the KClass of the failed result. Unlisted types do nothing.

@@ -56,14 +56,13 @@ import app.login.listener.PhoneTextWatcher
 import app.login.listener.PrivacyCheckListener
 import app.login.listener.ResendCodeClickListener
 import app.login.listener.ShowKeyboardTask
-import login.ShowPhoneKeyboardTask
 import app.login.listener.SubmitClickListener
 import app.login.listener.TimerTextUpdater
 import app.login.listener.ButtonEditorActionListener
 
 import event.ResultEvent
 
-import listener.LoadingDialogListener
+import ir.meldemex.govahinameplus.ui.search.NoOpDialogListener
 
 import logging.Logger2
 
@@ -88,15 +87,15 @@ class LoginFrag : Fragment() {
         }
     }
 
-    private lateinit var loginViewModel: LoginViewModel
+    lateinit var loginViewModel: LoginViewModel
     /**
      * Stays 0 until assigned. The code page and the retry in ErrorDialogListener read it when they
      * run.
      */
     var phoneNumber = 0L
-    private var resendPending = false
+    var resendPending = false
     private val resendDelaySeconds = 60
-    private var secondsLeft = resendDelaySeconds
+    var secondsLeft = resendDelaySeconds
     /**
      * Bound to the looper of the thread that builds the fragment, so countdown ticks run on that
      * thread.
@@ -132,14 +131,14 @@ class LoginFrag : Fragment() {
 
     }
 
-    private val loadingDialog by lazy(LoadingDialogFactory)
+    val loadingDialog by lazy(LoadingDialogFactory)
 
     private object LoadingDialogFactory : Function0<MyDialog> {
         override fun invoke(): MyDialog =
             MyDialog(MyDialogType.Loading).apply {
                 // Not cancelable, so only the result observers and ErrorObserver dismiss it.
                 isCancelable = false
-                setListener(LoadingDialogListener())
+                setListener(NoOpDialogListener())
                 setLoadingContent(CoreHelper.contextGetter().getString(R.string.loading_msg))
             }
     }
@@ -295,7 +294,7 @@ class LoginFrag : Fragment() {
         requireView().findViewById<AppCompatEditText>(R.id.login_1_et).apply {
             requestFocus()
             // Posted so the keyboard opens after focus has been applied.
-            post(ShowPhoneKeyboardTask(this))
+            post(ShowKeyboardTask(this))
         }
 
         loginViewModel.codeResult.observe(viewLifecycleOwner) {
@@ -324,7 +323,7 @@ class LoginFrag : Fragment() {
                         }
                     findViewById<AppCompatButton>(R.id.login_2_btn).isEnabled = false
                     findViewById<AppCompatEditText>(R.id.login_2_et)
-                        .makePinPlaceHolder { LoginButtonToggle(this).invoke(it) }
+                        .makePinPlaceHolder(callback = LoginButtonToggle(this))
                     findViewById<AppCompatEditText>(R.id.login_2_et)
                         .setOnEditorActionListener(FlipperEditorActionListener(this))
                     findViewById<AppCompatButton>(R.id.login_2_btn)
@@ -377,7 +376,7 @@ class LoginFrag : Fragment() {
      */
     class ErrorObserver(val fragment: LoginFrag) : Observer<Any> {
         override fun onChanged(response: Any) {
-            response as ResultEvent
+            response as ResultEvent<*>
             // dismiss() is only called when the dialog is attached, because it may not be showing.
             if (getLoadingDialog(fragment).isAdded)
                 getLoadingDialog(fragment).dismiss()
@@ -389,7 +388,7 @@ class LoginFrag : Fragment() {
 
     class ShowKeyboardRunnable(private val text: AppCompatEditText) : Runnable {
         override fun run() {
-            showKeyboard(text)
+            text.showKeyboard()
         }
     }
 }

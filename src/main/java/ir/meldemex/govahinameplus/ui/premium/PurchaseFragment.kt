@@ -5,16 +5,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.navigation.fragment.findNavController
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.tools.CoreHelper
 import ir.meldemex.govahinameplus.ui.dialog.MyDialog
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogType
-import premium.PremiumRequestObserver
+import premium.PremiumBannerObserver
 import premium.PremiumViewModel
-import premium.PurchaseResultObserver
+import premium.PremiumErrorObserver
+import premium.PurchaseObserver
 
 class PurchaseFragment : Fragment() {
 
@@ -22,14 +25,19 @@ class PurchaseFragment : Fragment() {
 
     val viewModel: PremiumViewModel by activityViewModels()
 
-    private val initialDialog = MyDialog(MyDialogType.Loading)
+    val initialDialog = MyDialog(MyDialogType.Loading)
+
+    /**
+     * The discount code sent with the offer and the payment; none is entered yet.
+     */
+    var offCode: String? = null
 
     var pendingMessage = ""
 
     // Created before the fragment is attached, so the text comes from the application context
-    private val loadingDialog: MyDialog = MyDialog(MyDialogType.Loading).apply {
-        // Back and outside taps cannot close this dialog, and both listener callbacks are ignored,
-        // so nothing in this class dismisses it.
+    val loadingDialog: MyDialog = MyDialog(MyDialogType.Loading).apply {
+        // Back and outside taps cannot close this dialog, and both listener callbacks are ignored;
+        // the observers dismiss it.
         setCancelable(false)
         setListener(object : MyDialogListener{
             override fun onBtnClicked() {
@@ -70,15 +78,23 @@ class PurchaseFragment : Fragment() {
 
         // Both observers are tied to the view lifecycle and registered before the fetch starts, so
         // they receive the outcome of getPremium.
-        viewModel.resultEvent.observe(viewLifecycleOwner, PurchaseResultObserver(this))
+        viewModel.resultEvent.observe(viewLifecycleOwner, PremiumErrorObserver(this))
 
-        viewModel.premiumRequest.observe(viewLifecycleOwner, PremiumRequestObserver(this))
+        viewModel.premiumRequest.observe(viewLifecycleOwner, PremiumBannerObserver(this))
+        viewModel.purchaseEvent.observe(viewLifecycleOwner, PurchaseObserver(this))
+        requireView().findViewById<AppCompatButton>(R.id.purchase_purchase_btn).setOnClickListener {
+            loadingDialog.showNow(childFragmentManager, "purchase")
+            viewModel.purchase(offCode)
+        }
+        requireView().findViewById<AppCompatButton>(R.id.purchase_qa_btn).setOnClickListener {
+            findNavController().navigate(R.id.action_purchaseFragment_to_qaFragment)
+        }
 
         //Fetch purchase info
         loadingDialog.showNow(childFragmentManager, "loading purchase info")
         // showNow adds the dialog synchronously, so it is already on screen when the request is
         // issued.
-        viewModel.getPremium(null)
+        viewModel.getPremium(offCode)
 
     }
 

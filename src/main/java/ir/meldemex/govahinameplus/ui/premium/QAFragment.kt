@@ -120,6 +120,7 @@ class QAFragment : Fragment() {
             }
         })
         //endregion
+        viewModel.fetchQAList()
     }
 
     companion object {

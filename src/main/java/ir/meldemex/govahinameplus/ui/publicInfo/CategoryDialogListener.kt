@@ -6,7 +6,7 @@ import navigation.NavigationHelper
 class CategoryDialogListener(private val owner:InfoCategoryFragment):MyDialogListener {
     override fun onBtnClicked() {
         // Retry reloads the posts for whatever category id the view model currently holds.
-        owner.getViewModel().fetchCategoryPosts(owner.getViewModel().categoryId)
+        owner.viewModel.fetchCategoryPosts(owner.viewModel.categoryId)
     }
     override fun onDismiss() {
         NavigationHelper.navController(owner).navigateUp()

@@ -28,11 +28,12 @@ import kotlinx.coroutines.launch
 import app.list.CategoryAdapter
 import app.list.CategoryCapsule
 import app.list.CategoryListener
-import list.EndlessScrollListener
+import app.list.EndlessScrollListener
 import app.list.ImageSource
 import logging.Logger2 as logger
 import publicinfo.InfoCategoryFragmentArgs
 import app.publicinfo.InfoViewModel
+import app.publicinfo.fetchMoreCategoryPosts
 
 class InfoCategoryFragment : Fragment(), CategoryListener,
     SwipeRefreshLayout.OnRefreshListener {
@@ -44,15 +45,15 @@ class InfoCategoryFragment : Fragment(), CategoryListener,
 
     private val navArgs: InfoCategoryFragmentArgs by navArgs()
 
-    private val viewModel: InfoViewModel by activityViewModels()
+    val viewModel: InfoViewModel by activityViewModels()
     private var isCategoryLoaded = false
     private val categoryItems = ArrayList<CategoryCapsule>()
 
 
     override fun onCategoryClicked(dataCapsule: CategoryCapsule, position: Int) {
-        // The content type is set before getContent so the request is made for a category.
+        // The content type is set before setSubcategoryId so the request is made for a category.
         viewModel.setContentType(PIContentType.category)
-        viewModel.getContent(dataCapsule.id)
+        viewModel.setSubcategoryId(dataCapsule.id)
 
         // The activity-scoped view model is passed in an array under a string-resource key. Its
         // content is requested before navigating, so the next screen observes the same load.
@@ -110,7 +111,7 @@ class InfoCategoryFragment : Fragment(), CategoryListener,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The host activity must be MainActivity, or this cast throws.
-        setTitle(navArgs.title, requireActivity() as MainActivity)
+        setTitle(this, navArgs.title, requireActivity() as MainActivity)
         view.findViewById<SwipeRefreshLayout>(R.id.infoCategory_swipeRefreshLay)
             .setOnRefreshListener(this)
 
@@ -131,7 +132,7 @@ class InfoCategoryFragment : Fragment(), CategoryListener,
         rc.isNestedScrollingEnabled = true
         // The adapter holds categoryItems itself, so appending to it and notifying updates the
         // grid.
-        adapter = CategoryAdapter(categoryItems, 0, this, 2)
+        adapter = CategoryAdapter(categoryItems, 0, this)
         rc.adapter = adapter
 
         rc.addOnScrollListener(object :
@@ -142,7 +143,7 @@ class InfoCategoryFragment : Fragment(), CategoryListener,
                 isLoadingMore = true
                 view.findViewById<SwipeRefreshLayout>(R.id.infoCategory_swipeRefreshLay).isRefreshing = true
                 viewModel.run {
-                    logger(
+                    logger.log(
                         "fetchMoreCategoryPosts, on categoryIdSelected=${categoryId}, currentPage=${categoryPage.value?.current_page}, lastPage=${categoryPage.value?.last_page}"
                     )
 

@@ -74,7 +74,7 @@ class InfoFragment : Fragment() {
         // Runs each time the view is created, including on return from the back stack, so the main
         // page is fetched again each time.
         viewModel.fetchMainPage()
-        viewModel.getError().observe(viewLifecycleOwner){
+        viewModel.errorEvent.observe(viewLifecycleOwner){
             // Events without an error code are ignored; only a non-null code opens the retry
             // dialog.
             it.error?.let{code ->

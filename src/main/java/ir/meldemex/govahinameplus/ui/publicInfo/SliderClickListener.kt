@@ -12,7 +12,7 @@ class SliderClickListener(private val owner: InfoFragment) : SliderListener {
         // The content type and the request are set before navigating, so the content screen reads
         // them from the same view model.
         owner.viewModel.setContentType(PIContentType.slider)
-        owner.viewModel.getContent(dataCapsule.id)
+        owner.viewModel.setSubcategoryId(dataCapsule.id)
         val bundle = Bundle()
         bundle.putParcelableArray(owner.getString(R.string.content_viewModel_key),
             arrayOf(owner.viewModel))

@@ -28,6 +28,7 @@ import ir.meldemex.govahinameplus.tools.setTitle
 import ir.meldemex.govahinameplus.tools.showErrorDialog
 import ir.meldemex.govahinameplus.ui.MainActivity
 import kotlinx.coroutines.launch
+import ir.meldemex.govahinameplus.model.jsonClasses.TopicContentType
 
 import logging.Logger2
 import app.list.EndlessScrollListener

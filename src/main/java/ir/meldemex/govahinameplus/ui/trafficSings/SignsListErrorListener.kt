@@ -5,9 +5,9 @@ import navigation.NavigationHelper
 
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
 
-class SignsListErrorListener(private val categoryFragmentHolder: SignsListFragment, private val result: ResultEvent) : MyDialogListener {
+class SignsListErrorListener(private val categoryFragmentHolder: SignsListFragment, private val result: ResultEvent<*>) : MyDialogListener {
     override fun onBtnClicked() {
-        // An Int::class error makes the button call i(); any other type retries the stored
+        // An Int::class error makes the button navigate up; any other type retries the stored
         // categoryId.
         if (result.type == Int::class)
             NavigationHelper
@@ -19,7 +19,7 @@ class SignsListErrorListener(private val categoryFragmentHolder: SignsListFragme
     }
 
     /**
-     * Dismissing always calls i(), whatever the error type.
+     * Dismissing always navigates up, whatever the error type.
      */
     override fun onDismiss() {
         NavigationHelper

@@ -38,9 +38,9 @@ import app.list.ImageSource
 
 import logging.Logger2 as Logger
 
-import ui.trafficSigns.viewmodel.FetchMoreDataListCoroutine
+import ui.trafficSigns.viewmodel.fetchMoreDataList
 import ui.trafficSigns.viewmodel.SignsListFragmentArgs
-import ui.trafficSigns.viewmodel.ToggleBookmarkCoroutine
+import ui.trafficSigns.viewmodel.toggleBookmark
 import ui.trafficSigns.viewmodel.TrafficSignsViewModel
 
 private val androidx.fragment.app.Fragment.frag_mode2_rc get() = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.frag_mode2_rc)
@@ -56,17 +56,17 @@ class SignsListFragment : Fragment(), BookmarkListener {
     /**
      * Shared with the activity, so loaded pages and bookmark state outlive this fragment.
      */
-    private val viewModel by activityViewModels<TrafficSignsViewModel>()
+    val viewModel by activityViewModels<TrafficSignsViewModel>()
     val signs = ArrayList<BookmarkItem>()
     private var adapter: BookmarkAdapter? = null
     private var layoutManager: GridLayoutManager? = null
     private var canLoadMore = true
     private var firstPageLoaded = false
 
-    override fun onBookmarkClickTitleBigPic(dataCapsule: BookmarkItem, position: Int) {
+    override fun onBookmarkClicked(dataCapsule: BookmarkItem, position: Int) {
         fun toggle() {
-            val bookmarked = !dataCapsule.bookmarked
-            dataCapsule.bookmarked = bookmarked
+            val bookmarked = !dataCapsule.isBookmarked
+            dataCapsule.isBookmarked = bookmarked
             // dataCapsule must still be in signs; the item is written back at the index where it
             // was found.
             signs[signs.indexOf(dataCapsule)] = dataCapsule
@@ -79,19 +79,18 @@ class SignsListFragment : Fragment(), BookmarkListener {
 
         //Has error?
         lifecycleScope.launch {
-            val set = dataCapsule.bookmarked
+            val set = dataCapsule.isBookmarked
             val id = dataCapsule.id
             Logger.debug("toggleBookmark, set = $set, id = $id")
             // The bookmark request runs in the view model's scope
-            val result = withContext(
-                viewModel.viewModelScope.coroutineContext,
-                ToggleBookmarkCoroutine(viewModel, set, id, null)
-            )
+            val result = withContext(viewModel.viewModelScope.coroutineContext) {
+                viewModel.toggleBookmark(set, id)
+            }
             // On failure the second toggle restores the old state and the row, then the error
             // message is shown.
             if (!result) {
                 toggle()
-                QuickMsg(getString(R.string.networkError_msg))
+                QuickMsg(this@SignsListFragment, getString(R.string.networkError_msg))
             }
         }
     }
@@ -106,7 +105,7 @@ class SignsListFragment : Fragment(), BookmarkListener {
                     frag_mode2_swipeRefreshLay.isRefreshing = false
                 }
                 event.error?.let {
-                    showErrorDialog(this@SignsListFragment, it, SignsListErrorListener(this, event))
+                    showErrorDialog(this@SignsListFragment, it, SignsListErrorListener(this@SignsListFragment, event))
                 }
             }
         })
@@ -163,7 +162,7 @@ class SignsListFragment : Fragment(), BookmarkListener {
                         frag_mode2_swipeRefreshLay.isRefreshing = true
 
                         val model = viewModel
-                        Logger.debug("fetchMoreDataList, target Bookmark?= " + model.targetBookmark)
+                        Logger.debug("fetchMoreDataList, target Bookmark?= " + model.isNewCategory)
                         if (model.trafficContent.value != null) {
                             model.trafficContent.value!!.current_page
                         }
@@ -178,7 +177,7 @@ class SignsListFragment : Fragment(), BookmarkListener {
                                 return
                             }
                         }
-                        model.viewModelScope.launch(block = FetchMoreDataListCoroutine(model, null))
+                        model.viewModelScope.launch { model.fetchMoreDataList() }
                     }
 
                     override fun isLastPage(): Boolean = canLoadMore

@@ -121,7 +121,7 @@ class TrafficCategoryFragment : Fragment(), ItemListener {
             it.isNestedScrollingEnabled = false
         }
 
-        HandleToolbarElevation(requireView().findViewById(R.id.frag_mode1_nestedScrollView), requireActivity() as MainActivity)
+        HandleToolbarElevation(requireView().findViewById<androidx.core.widget.NestedScrollView>(R.id.frag_mode1_nestedScrollView), requireActivity() as MainActivity)
 
         // LiveData Observers
         viewModel.trafficCategories.observe(viewLifecycleOwner, Observer { list ->

@@ -5,7 +5,7 @@ import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
 import navigation.NavigationHelper
 
 // Reacts to the error dialog only when the event's type is not Int
-class ErrorDialogListener(private val fragment: NoteFragment,private val result:ResultEvent):MyDialogListener {
+class ErrorDialogListener(private val fragment: NoteFragment,private val result:ResultEvent<*>):MyDialogListener {
     override fun onBtnClicked() {
         // Events whose type is Int are ignored. Any other type makes the button reload the note
         // list.

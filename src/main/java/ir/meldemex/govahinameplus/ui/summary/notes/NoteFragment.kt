@@ -43,7 +43,7 @@ class NoteFragment : Fragment(), TileListener {
             // happens only when the dialog closes confirmed.
             showAdsDialog(this, object : ShowAdsDialogInterface {
                 override fun onSuccess() {
-                    viewModel.subcategoryId = (item.id)
+                    viewModel.setSubcategoryId(item.id)
                 }
 
                 override fun onClosed(confirned: Boolean) {
@@ -67,7 +67,7 @@ class NoteFragment : Fragment(), TileListener {
 
         } else {
             // Set before navigating so the content screen reads this tile's subcategory.
-            viewModel.subcategoryId = (item.id)
+            viewModel.setSubcategoryId(item.id)
             val bundle = Bundle()
             bundle.apply {
                 putParcelableArray(getString(R.string.content_viewModel_key), arrayOf(viewModel))
@@ -82,7 +82,7 @@ class NoteFragment : Fragment(), TileListener {
         // ResultEvent fails the cast.
         viewModel.messageEvent.observe(viewLifecycleOwner, object : Observer<Any> {
             override fun onChanged(value: Any?) {
-                val result = value as ResultEvent
+                val result = value as ResultEvent<*>
                 val error = result.error
                 if (error != null) {
                     showErrorDialog(

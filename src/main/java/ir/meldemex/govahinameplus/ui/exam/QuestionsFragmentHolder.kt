@@ -1,0 +1,6 @@
+package ir.meldemex.govahinameplus.ui.exam
+
+/**
+ * Hands the questions screen to its dialog listeners.
+ */
+class QuestionsFragmentHolder(val fragment: QuestionsFragment)

@@ -50,7 +50,9 @@ val ApiResult.HttpError.connectionError
     get() = ErrorJson(CoreHelper.contextGetter().getString(R.string.error_noData_title),
         CoreHelper.contextGetter().getString(R.string.error_getData_msg))
 
+@JvmName("commonMessageExt")
 fun ApiResult.NetworkError.getCommonMessage() = commonMessage
+@JvmName("connectionErrorExt")
 fun ApiResult.HttpError.getConnectionError() = connectionError
 @JvmName("commonMessageOf")
 fun getCommonMessage(result: ApiResult.NetworkError) = result.commonMessage
@@ -99,7 +101,9 @@ fun getValidFlavor(): String {
  */
 lateinit var homeVM: HomeDataClass
 
+@JvmName("homeVMValue")
 fun getHomeVM() = homeVM
+@JvmName("homeVMAssign")
 fun setHomeVM(value: HomeDataClass) { homeVM = value }
 
 /**

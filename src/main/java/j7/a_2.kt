@@ -1,0 +1,4 @@
+package j7
+
+/** An element that can carry annotations. */
+public interface a_2

@@ -1,0 +1,4 @@
+package j7
+
+/** A classifier: a class or a type parameter. */
+public interface d_2

@@ -2,6 +2,7 @@ package ir.meldemex.govahinameplus
 
 import android.util.Log
 
+import com.google.firebase.FirebaseApp
 import com.google.firebase.iid.FirebaseInstanceId
 
 import com.google.android.gms.tasks.OnCompleteListener
@@ -35,6 +36,9 @@ class Application: android.app.Application() {
                 )
             ).build())
 
+        // FirebaseInitProvider does this on a device; a host that starts no content providers
+        // needs it here. An app already set up is returned as it is.
+        FirebaseApp.initializeApp(this)
         // Registers the shared listener to receive the instance-id task when it finishes.
         FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(TokenListener.INSTANCE)
 

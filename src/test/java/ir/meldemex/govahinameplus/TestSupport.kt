@@ -1,0 +1,73 @@
+package ir.meldemex.govahinameplus
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import app.callresult.ApiClient
+import app.callresult.ApiResult
+import backend.BackendStub
+import ir.meldemex.govahinameplus.model.jsonClasses.LoginJson
+import ir.meldemex.govahinameplus.tools.SP_TOKEN
+import ir.meldemex.govahinameplus.tools.SP_TOKEN_TYPE
+import ir.meldemex.govahinameplus.tools.SP_login
+import ir.meldemex.govahinameplus.tools.setPrefs
+import ir.meldemex.govahinameplus.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import params.FormParams
+import java.time.Duration
+
+/** The backend stand-in, started once and set as ApiClient's base URL. */
+val stub: BackendStub by lazy {
+    BackendStub().start().also { System.setProperty("govahiname.baseUrl", it.baseUrl) }
+}
+
+/** Logs in through the backend stand-in, reading the SMS code as its gateway holds it. */
+fun loginAs(phone: String): LoginJson = runBlocking {
+    stub
+    ApiClient.apiService.loginUser(FormParams().apply { put("phone_number", phone) })
+    val result = ApiClient.apiService.requestToken(FormParams().apply {
+        put("username", phone); put("password", stub.sentCode(phone)); put("grant_type", "password")
+    }) as ApiResult.Success
+    result.data!!.also {
+        setPrefs().putBoolean(SP_login, true).putString(SP_TOKEN, it.access_token).putString(SP_TOKEN_TYPE, it.token_type).commit()
+    }
+}
+
+/** Runs the main looper, letting time pass, until the condition holds. */
+fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out waiting" }
+        Thread.sleep(20)
+    }
+}
+
+/** Starts MainActivity from the launcher, logged in as phone, and waits for the home screen. */
+fun startHome(phone: String): ActivityController<MainActivity> {
+    stub
+    loginAs(phone)
+    val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+    waitUntil { controller.get().currentFragment() is ir.meldemex.govahinameplus.ui.home.HomeFragment }
+    return controller
+}
+
+fun FragmentActivity.currentFragment(): Fragment? =
+    (supportFragmentManager.primaryNavigationFragment as? NavHostFragment)?.childFragmentManager?.primaryNavigationFragment
+
+/** The texts of the visible TextViews under this view. */
+fun View.texts(): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is TextView -> listOf(text.toString()).filter { it.isNotBlank() }
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}

@@ -53,7 +53,7 @@ class HomeViewModel : ViewModel() {
                         // the body is null.
                         val errorString = result.body ?: result.getConnectionError()
                         errorEvent.value = ResultEvent(LoginJson::class, errorString)
-                    } else if (result.code.toString().contains('4')) {
+                    } else if (result.code in 400..499) {
                         val errorString = result.body ?: result.getConnectionError()
                         errorEvent.value = ResultEvent(ErrorJson::class, errorString)
                     } else {

@@ -71,3 +71,26 @@ fun View.texts(): List<String> = when {
     this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
     else -> emptyList()
 }
+
+/** The MyDialogs now shown anywhere under the activity's fragments. */
+fun FragmentActivity.dialogs(): List<ir.meldemex.govahinameplus.ui.dialog.MyDialog> {
+    fun walk(fm: androidx.fragment.app.FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + walk(it.childFragmentManager) }
+    return walk(supportFragmentManager).filterIsInstance<ir.meldemex.govahinameplus.ui.dialog.MyDialog>().filter { it.isAdded && it.view != null }
+}
+
+/** The texts of the shown dialog, waiting for one. */
+fun FragmentActivity.dialogTexts(): List<String> {
+    waitUntil { dialogs().isNotEmpty() }
+    return dialogs().last().requireView().texts()
+}
+
+/** Presses the shown dialog's button. */
+fun FragmentActivity.pressDialogButton(id: Int = R.id.dialog_btn) {
+    waitUntil { dialogs().isNotEmpty() }
+    dialogs().last().requireView().findViewById<View>(id).performClick()
+    waitUntil { true }
+}
+
+fun FragmentActivity.navController() = (supportFragmentManager.primaryNavigationFragment as NavHostFragment).navController
+
+fun <T : View> FragmentActivity.view(id: Int): T = currentFragment()!!.requireView().findViewById(id)

@@ -89,7 +89,7 @@ class InfoFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Main page loading dialog:
         val dialog = MyDialog(MyDialogType.Loading).apply {
-            setLoadingContent(getString(R.string.loading_msg))
+            setLoadingContent(this@InfoFragment.getString(R.string.loading_msg))
             setCancelable(true)
             setListener(object : MyDialogListener{
                 override fun onBtnClicked() {

@@ -94,3 +94,34 @@ fun FragmentActivity.pressDialogButton(id: Int = R.id.dialog_btn) {
 fun FragmentActivity.navController() = (supportFragmentManager.primaryNavigationFragment as NavHostFragment).navController
 
 fun <T : View> FragmentActivity.view(id: Int): T = currentFragment()!!.requireView().findViewById(id)
+
+/** The list's item at this position, once it is laid out. */
+fun FragmentActivity.item(rcId: Int, position: Int): View {
+    var found: View? = null
+    waitUntil {
+        val rc = view<androidx.recyclerview.widget.RecyclerView>(rcId)
+        rc.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rc.layout(0, 0, 1080, 1920)
+        found = rc.findViewHolderForAdapterPosition(position)?.itemView
+        found != null
+    }
+    return found!!
+}
+
+/** The texts of the list's items. */
+fun FragmentActivity.itemTexts(rcId: Int): List<String> {
+    val rc = view<androidx.recyclerview.widget.RecyclerView>(rcId)
+    return (0 until (rc.adapter?.itemCount ?: 0)).map { item(rcId, it).texts().joinToString(" ") }
+}
+
+/** Presses the toolbar's menu item. */
+fun FragmentActivity.pressMenu(id: Int) {
+    waitUntil { findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.findItem(id) != null }
+    findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
+    waitUntil { true }
+}
+
+fun FragmentActivity.menuHas(id: Int): Boolean {
+    waitUntil { true }
+    return findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.findItem(id)?.isVisible == true
+}

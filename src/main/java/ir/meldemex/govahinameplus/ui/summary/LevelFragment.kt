@@ -27,12 +27,12 @@ import app.list.TitleMessageCapsule
 import ui.exam.base.ContentArgs
 import ui.summary.SummaryViewModel
 
-@Suppress("DEPRECATION")
 private val androidx.fragment.app.Fragment.frag_mode1_msg_txt get() = requireView().findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.frag_mode1_msg_txt)
 private val androidx.fragment.app.Fragment.frag_mode1_rc get() = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.frag_mode1_rc)
 private val androidx.fragment.app.Fragment.frag_mode1_nestedScrollView get() = requireView().findViewById<androidx.core.widget.NestedScrollView>(R.id.frag_mode1_nestedScrollView)
 private val androidx.fragment.app.Fragment.my_progressBar get() = requireView().findViewById<android.widget.ProgressBar>(R.id.my_progressBar)
 
+@Suppress("DEPRECATION")
 class LevelFragment : Fragment(), OnItemClickListener{
 
     val args: ContentArgs by navArgs()

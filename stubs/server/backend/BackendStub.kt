@@ -79,9 +79,10 @@ class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
             path == "search" -> ok(paged(searchSummaries(url).map(::topic), page))
             path == "bookmarks/contents" && request.method == "GET" ->
                 ok(paged(bookmarked(contentBookmarks, user).mapNotNull { b -> summaries().firstOrNull { it["id"].asInt == b } }.map(::topic), page))
+            path == "bookmarks/traffic-signs" && request.method == "GET" ->
+                ok(paged(bookmarked(signBookmarks, user).mapNotNull { b -> signs().firstOrNull { it["id"].asInt == b } }.map { sign(it, user) }, page))
             parts[0] == "bookmarks" -> bookmark(request.method!!, if (parts[1] == "contents") contentBookmarks else signBookmarks, user,
                 id ?: body["id"].asInt, if (parts[1] == "contents") summaries().map { it["id"].asInt } else signs().map { it["id"].asInt })
-                ?: ok(paged(bookmarked(signBookmarks, user).mapNotNull { b -> signs().firstOrNull { it["id"].asInt == b } }.map { sign(it, user) }, page))
             path == "exams/main/car" -> ok(data["mainExams"])
             path == "exams/complement/car" -> ok(data["complementExams"].asJsonArray.map { it.asJsonObject.deepCopy().apply { remove("subcategories") } }.toJsonArray())
             parts.take(3) == listOf("exams", "complement", "car") -> find(data["complementExams"], id)?.let { ok(it["subcategories"]) } ?: notFound()
@@ -171,8 +172,7 @@ class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
         })
     }
 
-    private fun bookmark(method: String, store: MutableMap<String, MutableList<Int>>, user: String, id: Int, known: List<Int>): MockResponse? {
-        if (method == "GET") return null
+    private fun bookmark(method: String, store: MutableMap<String, MutableList<Int>>, user: String, id: Int, known: List<Int>): MockResponse {
         if (id !in known) return notFound()
         val list = store.getOrPut(user) { mutableListOf() }
         synchronized(list) { if (method == "DELETE") list.remove(id) else if (id !in list) list.add(id) }

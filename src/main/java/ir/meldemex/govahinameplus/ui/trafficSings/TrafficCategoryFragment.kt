@@ -161,7 +161,7 @@ class TrafficCategoryFragment : Fragment(), ItemListener {
                     .setStatisticContent(statisticContent, getString(R.string.ok_txt))
                     .apply {
                         isCancelable = true
-                        showNow(childFragmentManager, "infoDialogTrafficSigns")
+                        showNow(this@TrafficCategoryFragment.childFragmentManager, "infoDialogTrafficSigns")
                         // Set only after showNow has added the dialog.
                         infoShown = true
                     }

@@ -83,7 +83,7 @@ class PurchaseFragment : Fragment() {
         viewModel.premiumRequest.observe(viewLifecycleOwner, PremiumBannerObserver(this))
         viewModel.purchaseEvent.observe(viewLifecycleOwner, PurchaseObserver(this))
         requireView().findViewById<AppCompatButton>(R.id.purchase_purchase_btn).setOnClickListener {
-            loadingDialog.showNow(childFragmentManager, "purchase")
+            if (!loadingDialog.isAdded) loadingDialog.showNow(childFragmentManager, "purchase")
             viewModel.purchase(offCode)
         }
         requireView().findViewById<AppCompatButton>(R.id.purchase_qa_btn).setOnClickListener {

@@ -51,7 +51,14 @@ class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
     /** The next request answers with this status (a server fault, say). */
     fun failNext(code: Int) { failure = code }
 
-    override fun dispatch(request: RecordedRequest): MockResponse {
+    /** A request the stand-in can't answer is a server fault. */
+    override fun dispatch(request: RecordedRequest): MockResponse = try {
+        answer(request)
+    } catch (e: RuntimeException) {
+        error(500, "خطای سرور", e.toString())
+    }
+
+    private fun answer(request: RecordedRequest): MockResponse {
         failure?.let { failure = null; return error(it, "خطا", "خطای $it") }
         val url = request.requestUrl!!
         val path = url.encodedPath.removePrefix("/api/").trim('/')

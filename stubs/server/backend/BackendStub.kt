@@ -162,20 +162,24 @@ class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
         }
     }
 
-    private fun content(list: List<JsonObject>, id: Int, user: String): MockResponse {
+    private fun content(list: List<JsonObject>, id: Int, user: String) = page(list, id) { s, index ->
+        addProperty("title", s["topic_title"].asString)
+        addProperty("post_url", "https://example.com/contents/$id")
+        addProperty("page_number", (index + 1).toString())
+        add("pictures", s["pictures"].asJsonArray.map { p -> JsonObject().apply { add("picture_url", p) } }.toJsonArray())
+        addProperty("is_bookmark", if (id in bookmarked(contentBookmarks, user)) 1 else 0)
+    }
+
+    /** A ContentJson for the item with this id, with its neighbours in the list it is read in. */
+    private fun page(list: List<JsonObject>, id: Int, fields: JsonObject.(JsonObject, Int) -> Unit): MockResponse {
         val index = list.indexOfFirst { it["id"].asInt == id }
         if (index < 0) return notFound()
-        val s = list[index]
         return ok(JsonObject().apply {
             addProperty("id", id)
-            addProperty("title", s["topic_title"].asString)
-            addProperty("content", s["content"].asString)
-            addProperty("post_url", "https://example.com/contents/$id")
-            addProperty("page_number", (index + 1).toString())
-            add("pictures", s["pictures"].asJsonArray.map { p -> JsonObject().apply { add("picture_url", p) } }.toJsonArray())
-            addProperty("is_bookmark", if (id in bookmarked(contentBookmarks, user)) 1 else 0)
+            addProperty("content", list[index]["content"].asString)
             addProperty("previous_id", list.getOrNull(index - 1)?.get("id")?.asInt)
             addProperty("next_id", list.getOrNull(index + 1)?.get("id")?.asInt)
+            fields(list[index], index)
         })
     }
 
@@ -212,20 +216,12 @@ class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
             "search" -> searchPosts(url.queryParameter("query"))
             else -> data["publicInfo"].asJsonObject["slider"].asJsonArray.map { s -> posts().first { it["id"].asInt == s.asInt } }
         }
-        val index = list.indexOfFirst { it["id"].asInt == id }
-        if (index < 0) return notFound()
-        val p = list[index]
-        return ok(JsonObject().apply {
-            addProperty("id", id)
+        return page(list, id) { p, _ ->
             addProperty("title", p["post_title"].asString)
-            addProperty("content", p["content"].asString)
             addProperty("post_url", p["post_url"].asString)
-            addProperty("page_number", null as String?)
             add("pictures", JsonArray())
             addProperty("is_bookmark", 0)
-            addProperty("previous_id", list.getOrNull(index - 1)?.get("id")?.asInt)
-            addProperty("next_id", list.getOrNull(index + 1)?.get("id")?.asInt)
-        })
+        }
     }
 
     private fun offer(code: String?, user: String): JsonObject {

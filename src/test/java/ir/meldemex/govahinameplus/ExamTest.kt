@@ -36,6 +36,14 @@ class ExamTest {
         return main.currentFragment() as QuestionsFragment
     }
 
+    /** Opens the first complementary category's subcategories. */
+    private fun subcategories(main: FragmentActivity) {
+        main.view<View>(R.id.classified_exam_main_menu).performClick()
+        waitUntil { main.currentFragment() is CategoryExamFragment && main.view<RecyclerView>(R.id.frag_mode1_rc).adapter != null }
+        main.item(R.id.frag_mode1_rc, 0).performClick()
+        waitUntil { main.currentFragment() is SubcategoryExamFragment && main.view<RecyclerView>(R.id.frag_mode1_rc).adapter != null }
+    }
+
     private fun option(main: FragmentActivity, question: Int, option: Int) =
         main.item(R.id.questions_rc, question).findViewById<RadioButton>(listOf(R.id.rc_item_4_rb_0, R.id.rc_item_4_rb_1, R.id.rc_item_4_rb_2, R.id.rc_item_4_rb_3)[option])
 
@@ -51,10 +59,7 @@ class ExamTest {
     @Test
     fun complementaryExamsOpenSubcategoriesThenQuestions() {
         val main = startHome("9125000002").get()
-        main.view<View>(R.id.classified_exam_main_menu).performClick()
-        waitUntil { main.currentFragment() is CategoryExamFragment && main.view<RecyclerView>(R.id.frag_mode1_rc).adapter != null }
-        main.item(R.id.frag_mode1_rc, 0).performClick()
-        waitUntil { main.currentFragment() is SubcategoryExamFragment && main.view<RecyclerView>(R.id.frag_mode1_rc).adapter != null }
+        subcategories(main)
         assertEquals(listOf("علائم اخطاری", "علائم انتظامی"), main.itemTexts(R.id.frag_mode1_rc))
         main.item(R.id.frag_mode1_rc, 1).performClick()
         waitUntil { main.navController().currentDestination!!.id == R.id.purchaseFragment }
@@ -84,10 +89,7 @@ class ExamTest {
     @Test
     fun timeRunningOutEndsTheExamWithItsOwnTimeAfterAComplementaryOne() {
         val main = startHome("9125000004").get()
-        main.view<View>(R.id.classified_exam_main_menu).performClick()
-        waitUntil { main.currentFragment() is CategoryExamFragment && main.view<RecyclerView>(R.id.frag_mode1_rc).adapter != null }
-        main.item(R.id.frag_mode1_rc, 0).performClick()
-        waitUntil { main.currentFragment() is SubcategoryExamFragment && main.view<RecyclerView>(R.id.frag_mode1_rc).adapter != null }
+        subcategories(main)
         startExam(main, 0)
         main.navController().popBackStack(R.id.homeFragment, false)
         waitUntil { main.currentFragment() is ir.meldemex.govahinameplus.ui.home.HomeFragment }
@@ -116,10 +118,8 @@ class ExamTest {
     @Test
     fun failedListsRetry() {
         val main = startHome("9125000006").get()
-        stub.failNext(500)
-        main.view<View>(R.id.exam_main_menu).performClick()
-        assertTrue(main.dialogTexts().contains(main.getString(R.string.error_500_msg)))
-        main.pressDialogButton()
-        waitUntil { main.view<RecyclerView>(R.id.frag_mode1_rc).adapter?.itemCount == 2 }
+        main.retriesAfterServerFault({ main.view<View>(R.id.exam_main_menu).performClick() }) {
+            main.view<RecyclerView>(R.id.frag_mode1_rc).adapter?.itemCount == 2
+        }
     }
 }

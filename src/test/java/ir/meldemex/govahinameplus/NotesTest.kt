@@ -55,16 +55,9 @@ class NotesTest {
     fun failedLoadsRetry() {
         stub.markPaid("9124000004")
         val main = startHome("9124000004").get()
-        stub.failNext(500)
-        main.view<View>(R.id.notes_main_menu).performClick()
-        assertTrue(main.dialogTexts().contains(main.getString(R.string.error_500_msg)))
-        main.pressDialogButton()
-        waitUntil { main.view<RecyclerView>(R.id.frag_mode1_rc).adapter?.itemCount == 2 }
-
-        stub.failNext(500)
-        main.item(R.id.frag_mode1_rc, 0).performClick()
-        assertTrue(main.dialogTexts().contains(main.getString(R.string.error_500_msg)))
-        main.pressDialogButton()
-        waitUntil { contentText(main).startsWith("بستن کمربند") }
+        main.retriesAfterServerFault({ main.view<View>(R.id.notes_main_menu).performClick() }) {
+            main.view<RecyclerView>(R.id.frag_mode1_rc).adapter?.itemCount == 2
+        }
+        main.retriesAfterServerFault({ main.item(R.id.frag_mode1_rc, 0).performClick() }) { contentText(main).startsWith("بستن کمربند") }
     }
 }

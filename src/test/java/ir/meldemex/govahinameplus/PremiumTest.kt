@@ -67,16 +67,11 @@ class PremiumTest {
 
         val main = purchase("9130000005")
         waitUntil { offerShown(main) }
-        stub.failNext(500)
-        main.view<View>(R.id.purchase_purchase_btn).performClick()
-        assertTrue(main.dialogTexts().contains(main.getString(R.string.error_500_msg)))
-        main.pressDialogButton()
-        waitUntil { shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
-
-        stub.failNext(500)
-        main.view<View>(R.id.purchase_qa_btn).performClick()
-        assertTrue(main.dialogTexts().contains(main.getString(R.string.error_500_msg)))
-        main.pressDialogButton()
-        waitUntil { main.currentFragment() is QAFragment && main.view<RecyclerView>(R.id.frag_mode1_rc).adapter?.itemCount == 2 }
+        main.retriesAfterServerFault({ main.view<View>(R.id.purchase_purchase_btn).performClick() }) {
+            shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_VIEW
+        }
+        main.retriesAfterServerFault({ main.view<View>(R.id.purchase_qa_btn).performClick() }) {
+            main.currentFragment() is QAFragment && main.view<RecyclerView>(R.id.frag_mode1_rc).adapter?.itemCount == 2
+        }
     }
 }

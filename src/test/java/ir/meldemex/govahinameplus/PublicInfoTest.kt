@@ -84,10 +84,8 @@ class PublicInfoTest {
     @Test
     fun failedHomeRetries() {
         val main = startHome("9128000004").get()
-        stub.failNext(500)
-        main.view<View>(R.id.info_main_menu).performClick()
-        waitUntil { main.dialogs().any { it.view?.findViewById<View>(R.id.dialog_btn) != null } }
-        main.dialogs().first { it.view?.findViewById<View>(R.id.dialog_btn) != null }.requireView().findViewById<View>(R.id.dialog_btn).performClick()
-        waitUntil { main.currentFragment() is InfoFragment && rows(main).size == 2 }
+        main.retriesAfterServerFault({ main.view<View>(R.id.info_main_menu).performClick() }) {
+            main.currentFragment() is InfoFragment && rows(main).size == 2
+        }
     }
 }

@@ -112,26 +112,20 @@ class SummaryTest {
     @Test
     fun contentErrorRetriesThenGoesBack() {
         val main = topicsOfSeasonOne("9123000007")
-        stub.failNext(500)
-        main.item(R.id.frag_mode2_rc, 0).performClick()
-        assertTrue(main.dialogTexts().contains(main.getString(R.string.error_500_msg)))
-        main.pressDialogButton()
-        waitUntil { main.view<AppCompatTextView>(R.id.content_txt).text.startsWith("سرعت مجاز") }
+        main.retriesAfterServerFault({ main.item(R.id.frag_mode2_rc, 0).performClick() }) {
+            main.view<AppCompatTextView>(R.id.content_txt).text.startsWith("سرعت مجاز")
+        }
     }
 
     @Test
     fun failedSeasonsAndLevelsRetry() {
         val main = startHome("9123000008").get()
-        stub.failNext(500)
-        main.view<View>(R.id.summary_main_menu).performClick()
-        assertTrue(main.dialogTexts().contains(main.getString(R.string.error_500_msg)))
-        main.pressDialogButton()
-        waitUntil { main.currentFragment() is SummaryFragment && main.view<RecyclerView>(R.id.frag_mode1_rc).adapter?.itemCount == 2 }
-        stub.failNext(500)
-        main.item(R.id.frag_mode1_rc, 0).performClick()
-        assertTrue(main.dialogTexts().contains(main.getString(R.string.error_500_msg)))
-        main.pressDialogButton()
-        waitUntil { main.currentFragment() is LevelFragment && main.view<RecyclerView>(R.id.frag_mode1_rc).adapter?.itemCount == 2 }
+        main.retriesAfterServerFault({ main.view<View>(R.id.summary_main_menu).performClick() }) {
+            main.currentFragment() is SummaryFragment && main.view<RecyclerView>(R.id.frag_mode1_rc).adapter?.itemCount == 2
+        }
+        main.retriesAfterServerFault({ main.item(R.id.frag_mode1_rc, 0).performClick() }) {
+            main.currentFragment() is LevelFragment && main.view<RecyclerView>(R.id.frag_mode1_rc).adapter?.itemCount == 2
+        }
     }
 }
 

@@ -78,16 +78,21 @@ fun FragmentActivity.dialogs(): List<ir.meldemex.govahinameplus.ui.dialog.MyDial
     return walk(supportFragmentManager).filterIsInstance<ir.meldemex.govahinameplus.ui.dialog.MyDialog>().filter { it.isAdded && it.view != null }
 }
 
-/** The texts of the shown dialog, waiting for one. */
+/** The shown dialogs that have a button, loading ones left out. */
+private fun FragmentActivity.buttonDialogs() = dialogs().filter { d ->
+    listOf(R.id.dialog_btn, R.id.dialog_statistic_btn, R.id.dialog_longText_btn).any { d.requireView().findViewById<View>(it) != null }
+}
+
+/** The texts of the shown dialogs, waiting for one. */
 fun FragmentActivity.dialogTexts(): List<String> {
-    waitUntil { dialogs().isNotEmpty() }
-    return dialogs().last().requireView().texts()
+    waitUntil { buttonDialogs().isNotEmpty() }
+    return buttonDialogs().flatMap { it.requireView().texts() }
 }
 
 /** Presses the shown dialog's button. */
 fun FragmentActivity.pressDialogButton(id: Int = R.id.dialog_btn) {
-    waitUntil { dialogs().isNotEmpty() }
-    dialogs().last().requireView().findViewById<View>(id).performClick()
+    waitUntil { buttonDialogs().any { it.requireView().findViewById<View>(id) != null } }
+    buttonDialogs().last { it.requireView().findViewById<View>(id) != null }.requireView().findViewById<View>(id).performClick()
     waitUntil { true }
 }
 
@@ -124,4 +129,13 @@ fun FragmentActivity.pressMenu(id: Int) {
 fun FragmentActivity.menuHas(id: Int): Boolean {
     waitUntil { true }
     return findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.findItem(id)?.isVisible == true
+}
+
+/** Makes the next request a server fault, sends it, and retries from the error dialog until loaded. */
+fun FragmentActivity.retriesAfterServerFault(send: () -> Unit, loaded: () -> Boolean) {
+    stub.failNext(500)
+    send()
+    org.junit.Assert.assertTrue(dialogTexts().contains(getString(R.string.error_500_msg)))
+    pressDialogButton()
+    waitUntil(condition = loaded)
 }

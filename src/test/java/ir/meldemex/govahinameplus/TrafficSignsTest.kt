@@ -60,17 +60,12 @@ class TrafficSignsTest {
     @Test
     fun failedListsRetry() {
         val main = startHome("9126000004").get()
-        stub.failNext(500)
-        main.view<View>(R.id.signs_main_menu).performClick()
-        assertTrue(main.dialogTexts().contains(main.getString(R.string.error_500_msg)))
-        main.pressDialogButton()
-        waitUntil { main.view<RecyclerView>(R.id.frag_mode1_rc).adapter?.itemCount == 2 }
-
-        stub.failNext(500)
-        main.item(R.id.frag_mode1_rc, 1).performClick()
-        assertTrue(main.dialogTexts().contains(main.getString(R.string.error_500_msg)))
-        main.pressDialogButton()
-        waitUntil { main.currentFragment() is SignsListFragment && main.view<RecyclerView>(R.id.frag_mode2_rc).adapter?.itemCount == 1 }
+        main.retriesAfterServerFault({ main.view<View>(R.id.signs_main_menu).performClick() }) {
+            main.view<RecyclerView>(R.id.frag_mode1_rc).adapter?.itemCount == 2
+        }
+        main.retriesAfterServerFault({ main.item(R.id.frag_mode1_rc, 1).performClick() }) {
+            main.currentFragment() is SignsListFragment && main.view<RecyclerView>(R.id.frag_mode2_rc).adapter?.itemCount == 1
+        }
     }
 }
 

@@ -30,7 +30,7 @@ class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
     private val paid = ConcurrentHashMap.newKeySet<String>()
     private val contentBookmarks = ConcurrentHashMap<String, MutableList<Int>>()
     private val signBookmarks = ConcurrentHashMap<String, MutableList<Int>>()
-    @Volatile private var failure: Int? = null
+    private val failure = java.util.concurrent.atomic.AtomicReference<Pair<Int, String?>?>()
 
     /** The base URL the app's ApiClient is pointed at. */
     lateinit var baseUrl: String
@@ -48,8 +48,8 @@ class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
     /** Billing: marks the user of this phone number paid. */
     fun markPaid(phone: String) = paid.add(phone)
 
-    /** The next request answers with this status (a server fault, say). */
-    fun failNext(code: Int) { failure = code }
+    /** The next request (of this user, when one is named) answers with this status (a server fault, say). */
+    fun failNext(code: Int, phone: String? = null) = failure.set(code to phone)
 
     /** A request the stand-in can't answer is a server fault. */
     override fun dispatch(request: RecordedRequest): MockResponse = try {
@@ -59,17 +59,20 @@ class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
     }
 
     private fun answer(request: RecordedRequest): MockResponse {
-        failure?.let { failure = null; return error(it, "خطا", "خطای $it") }
         val url = request.requestUrl!!
         val path = url.encodedPath.removePrefix("/api/").trim('/')
         val body = request.body.readUtf8().let { if (it.isBlank()) JsonObject() else JsonParser.parseString(it).asJsonObject }
+        val tokenUser = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let { tokens[it] }
+        val caller = tokenUser ?: body["phone_number"]?.asString
+        failure.get()?.takeIf { it.second == null || it.second == caller }?.let {
+            if (failure.compareAndSet(it, null)) return error(it.first, "خطا", "خطای ${it.first}")
+        }
         when (path) {
             "login", "resend-code" -> return sendCode(body["phone_number"]?.asString ?: return error(422, "شماره", "شماره تلفن لازم است"))
             "oauth/token" -> return token(body)
             "privacy" -> return ok(JsonObject().apply { addProperty("content", data["privacy"].asString) })
         }
-        val user = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let { tokens[it] }
-            ?: return error(401, "ورود", "دوباره وارد شوید")
+        val user = tokenUser ?: return error(401, "ورود", "دوباره وارد شوید")
         val parts = path.split('/')
         val id = parts.last().toIntOrNull()
         val page = url.queryParameter("page")?.toInt() ?: 1

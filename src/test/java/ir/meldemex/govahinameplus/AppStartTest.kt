@@ -58,14 +58,14 @@ class AppStartTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(stale.get()).nextStartedActivity.component!!.className)
 
         loginAs("9121000002")
-        stub.failNext(403)
+        stub.failNext(403, loggedInPhone)
         val client = launch()
         assertTrue(client.get().dialogTexts().contains(client.get().getString(R.string.send_msg)))
         client.get().pressDialogButton()
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(client.get()).nextStartedActivity.action)
         assertTrue(client.get().isFinishing)
 
-        stub.failNext(504)
+        stub.failNext(504, loggedInPhone)
         val server = launch()
         assertTrue(server.get().dialogTexts().contains(server.get().getString(R.string.error_500_title)))
         server.get().pressDialogButton()

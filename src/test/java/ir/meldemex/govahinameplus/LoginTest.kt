@@ -150,7 +150,7 @@ class LoginTest {
     @Test
     fun supportMailAndErrorRetry() {
         openLogin()
-        stub.failNext(500)
+        stub.failNext(500, "9122000005")
         requestCode("9122000005")
         assertTrue(activity.dialogTexts().contains(activity.getString(R.string.error_500_msg)))
         activity.pressDialogButton()

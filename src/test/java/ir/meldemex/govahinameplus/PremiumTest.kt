@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PremiumTest {
     private fun purchase(phone: String, failFirst: Boolean = false) = startHome(phone).get().also { main ->
-        if (failFirst) stub.failNext(500)
+        if (failFirst) stub.failNext(500, loggedInPhone)
         main.pressMenu(R.id.menu_premium)
         waitUntil { main.currentFragment() is PurchaseFragment }
     }

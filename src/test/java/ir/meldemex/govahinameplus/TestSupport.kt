@@ -29,9 +29,13 @@ val stub: BackendStub by lazy {
     BackendStub().start().also { System.setProperty("govahiname.baseUrl", it.baseUrl) }
 }
 
+/** The phone number last logged in with. */
+var loggedInPhone: String? = null
+
 /** Logs in through the backend stand-in, reading the SMS code as its gateway holds it. */
 fun loginAs(phone: String): LoginJson = runBlocking {
     stub
+    loggedInPhone = phone
     ApiClient.apiService.loginUser(FormParams().apply { put("phone_number", phone) })
     val result = ApiClient.apiService.requestToken(FormParams().apply {
         put("username", phone); put("password", stub.sentCode(phone)); put("grant_type", "password")
@@ -133,7 +137,7 @@ fun FragmentActivity.menuHas(id: Int): Boolean {
 
 /** Makes the next request a server fault, sends it, and retries from the error dialog until loaded. */
 fun FragmentActivity.retriesAfterServerFault(send: () -> Unit, loaded: () -> Boolean) {
-    stub.failNext(500)
+    stub.failNext(500, loggedInPhone)
     send()
     org.junit.Assert.assertTrue(dialogTexts().contains(getString(R.string.error_500_msg)))
     pressDialogButton()

@@ -50,7 +50,7 @@ class TrafficSignsTest {
         assertEquals(R.drawable.ic_bookmark_filled, bookmarkIcon(main, 0))
         waitUntil { bookmarkedSigns() == listOf(1001) }
 
-        stub.failNext(500)
+        stub.failNext(500, loggedInPhone)
         main.item(R.id.frag_mode2_rc, 1).findViewById<View>(R.id.rc_item_3_bookmark_imv).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.networkError_msg) }
         assertEquals(R.drawable.ic_bookmark, bookmarkIcon(main, 1))

@@ -261,14 +261,7 @@ class SummaryViewModel(
                         }
                     }
 
-                    errorEvents.value = ResultEvent(
-                        clazz = Int::class,
-                        error = ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson(
-                            title = CoreHelper.contextGetter().getString(R.string.error_noData_title),
-                            message = CoreHelper.contextGetter().getString(R.string.error_noData_msg),
-                            btn = CoreHelper.contextGetter().getString(R.string.error_noData_btn)
-                        )
-                    )
+                    errorEvents.value = noDataEvent()
 
                 }
             }
@@ -303,10 +296,7 @@ class SummaryViewModel(
             is ApiResult.Success -> {
                 val p = result.data ?: return
                 if (p.current_page == 1 && p.dataList.isEmpty()) {
-                    errorEvents.value = ResultEvent(Int::class, ErrorJson(
-                        CoreHelper.contextGetter().getString(R.string.error_noData_title),
-                        CoreHelper.contextGetter().getString(R.string.error_noData_msg),
-                        CoreHelper.contextGetter().getString(R.string.error_noData_btn)))
+                    errorEvents.value = noDataEvent()
                     return
                 }
                 page = p.current_page
@@ -315,6 +305,12 @@ class SummaryViewModel(
             }
         }
     }
+
+    /** The no-data message, tagged Int::class so its dialog leaves the list. */
+    private fun noDataEvent() = ResultEvent(Int::class, ErrorJson(
+        CoreHelper.contextGetter().getString(R.string.error_noData_title),
+        CoreHelper.contextGetter().getString(R.string.error_noData_msg),
+        CoreHelper.contextGetter().getString(R.string.error_noData_btn)))
 
     var contentId: Int = -1
     val content = MutableLiveData<ContentJson>()

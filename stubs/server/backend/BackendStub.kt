@@ -3,6 +3,7 @@
  * loopback port (okhttp's MockWebServer with a dispatcher) that answers ApiService's endpoints
  * from stubs/backend.json. Login codes go to the log and to sentCode(), as an SMS gateway would
  * hold them; payments are a billing service and stay unpaid unless a test calls markPaid().
+ * Picture names in the data file are answered as URLs on its own address, each with stubs/picture.png.
  */
 package backend
 
@@ -16,6 +17,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import java.io.File
 import java.net.InetAddress
 import java.util.UUID
@@ -24,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap
 class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
     private val data = JsonParser.parseString(dataFile.readText()).asJsonObject
     private val pageSize = data["pageSize"].asInt
+    private val picture = dataFile.resolveSibling("picture.png").readBytes()
     private val server = MockWebServer().also { it.dispatcher = this }
     private val codes = ConcurrentHashMap<String, String>()
     private val tokens = ConcurrentHashMap<String, String>()
@@ -60,6 +63,7 @@ class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
 
     private fun answer(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
+        if (url.encodedPath.startsWith("/images/")) return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(picture))
         val path = url.encodedPath.removePrefix("/api/").trim('/')
         val body = request.body.readUtf8().let { if (it.isBlank()) JsonObject() else JsonParser.parseString(it).asJsonObject }
         val tokenUser = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let { tokens[it] }
@@ -259,7 +263,7 @@ class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
     }
 
     private fun List<JsonElement>.toJsonArray() = JsonArray().also { a -> forEach(a::add) }
-    private fun ok(json: JsonElement) = MockResponse().setResponseCode(200).setHeader("Content-Type", "application/json").setBody(Gson().toJson(json))
+    private fun ok(json: JsonElement) = MockResponse().setResponseCode(200).setHeader("Content-Type", "application/json").setBody(Gson().toJson(json).replace("\"images/", "\"${server.url("/images/")}"))
     private fun message(title: String, message: String) = ok(JsonObject().apply { addProperty("title", title); addProperty("message", message) })
     private fun error(code: Int, title: String, message: String) = message(title, message).setResponseCode(code)
     private fun notFound() = error(404, "پیدا نشد", "این مورد پیدا نشد")

@@ -41,6 +41,7 @@ class TrafficSignsTest {
         val main = signsOfFirstCategory("9126000002")
         assertEquals(listOf("1 پیچ خطرناک", "2 گذرگاه عابر", "3 دست‌انداز", "4 ریزش کوه"), main.itemTexts(R.id.frag_mode2_rc))
         assertTrue(main.window.decorView.texts().contains("اخطاری"))
+        waitUntil { main.item(R.id.frag_mode2_rc, 0).findViewById<ImageView>(R.id.rc_item_3_imv).drawable?.let { shadowOf(it).createdFromResId != R.drawable.ic_loading_error } == true }
     }
 
     @Test

@@ -48,6 +48,9 @@ class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
     /** The last code sent to this phone number. */
     fun sentCode(phone: String): String? = codes[phone]
 
+    /** The code the next SMS carries; four random digits when unset. */
+    @Volatile var nextCode: String? = null
+
     /** Billing: marks the user of this phone number paid. */
     fun markPaid(phone: String) = paid.add(phone)
 
@@ -122,7 +125,8 @@ class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
     }
 
     private fun sendCode(phone: String): MockResponse {
-        val code = (1000..9999).random().toString()
+        val code = nextCode ?: "%04d".format((0..9999).random())
+        nextCode = null
         codes[phone] = code
         println("BackendStub SMS to $phone: $code")
         return message("کد فرستاده شد", "کد به شماره $phone فرستاده شد")

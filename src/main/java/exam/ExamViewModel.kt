@@ -124,6 +124,8 @@ class ExamViewModel : ViewModel() {
 
         viewModelScope.launch {
             val result = ApiClient.apiService.getExamQuestions(questionsId)
+            // An answer for an exam that is no longer the chosen one is dropped.
+            if (questionsId != id) return@launch
             when (result) {
                 is ApiResult.NetworkError -> {
                     Logger2.error("NetworkError")
@@ -183,6 +185,8 @@ class ExamViewModel : ViewModel() {
 
         viewModelScope.launch {
             val result = ApiClient.apiService.getComplementExamTopics(subcategoryId)
+            // An answer for a category that is no longer the chosen one is dropped.
+            if (subcategoryId != id) return@launch
             when (result) {
                 is ApiResult.NetworkError -> {
                     Logger2.error("NetworkError")

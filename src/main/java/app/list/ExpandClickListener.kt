@@ -13,6 +13,6 @@ class ExpandClickListener(
         // Flips the state captured at bind time, then rebinds only this one row.
         item.expanded = !expanded
         adapter.notifyItemRangeChanged(position, 1)
-        adapter.listener?.onExpandToggled(item.id, !expanded)
+        adapter.listener?.onExpandToggled(position, !expanded)
     }
 }

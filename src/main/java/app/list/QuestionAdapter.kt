@@ -28,6 +28,7 @@ class QuestionAdapter(
         // options must hold at least four entries, because indices 0 to 3 are read below.
         val question = questions[position]
         if (question.image != null) {
+            holder.itemView.findViewById<AppCompatImageView>(R.id.rc_item_4_imv).visibility = View.VISIBLE
             Glide.with(holder.itemView).load(question.image.getValue()).fitCenter()
                 .placeholder(R.drawable.ic_loading_error).error(R.drawable.ic_loading_error).into(holder.itemView.findViewById<AppCompatImageView>(R.id.rc_item_4_imv))
         } else {
@@ -53,12 +54,17 @@ class QuestionAdapter(
             it.text = question.options[3].text
             it.tag = question.options[3].optionId
         }
-        // Set on every bind. Review mode removes it again so the clearCheck and check calls below
-        // do not write back into userOptionId.
+        // Set on every bind. Both modes take it off again while they clear and check the group,
+        // so that does not write back into userOptionId.
         holder.itemView.findViewById<RadioGroup>(R.id.rc_item_4_rg).setOnCheckedChangeListener(OptionCheckListener(holder, question))
         // reviewMode is read on each bind, so changing it only shows after the rows are rebound.
         if (holder.adapter.reviewMode) {
-            // Review mode: mark the chosen and the correct option and lock the group
+            // Review mode: mark the chosen and the correct option and lock the group. Marks of
+            // the question this row showed before are reset first.
+            for (button in listOf(R.id.rc_item_4_rb_0, R.id.rc_item_4_rb_1, R.id.rc_item_4_rb_2, R.id.rc_item_4_rb_3).map { holder.itemView.findViewById<AppCompatRadioButton>(it) }) {
+                button.setTextColor(ContextCompat.getColor(button.context, R.color.text))
+                button.buttonTintList = null
+            }
             holder.itemView.findViewById<RadioGroup>(R.id.rc_item_4_rg).setOnCheckedChangeListener(null)
             if (question.userOptionId == -1) holder.itemView.findViewById<RadioGroup>(R.id.rc_item_4_rg).clearCheck()
             // Matching uses equals on the boxed Int. With userOptionId -1, no button matches
@@ -87,7 +93,12 @@ class QuestionAdapter(
         } else {
             holder.itemView.findViewById<RadioGroup>(R.id.rc_item_4_rg).let {
                 it.isEnabled = true
+                // Cleared and set to this question's answer with the listener off, so a rebind
+                // keeps and shows the answer.
+                it.setOnCheckedChangeListener(null)
                 holder.itemView.findViewById<RadioGroup>(R.id.rc_item_4_rg).clearCheck()
+                (holder.itemView.findViewWithTag<View?>(question.userOptionId) as AppCompatRadioButton?)?.let { button -> it.check(button.id) }
+                it.setOnCheckedChangeListener(OptionCheckListener(holder, question))
             }
         }
     }

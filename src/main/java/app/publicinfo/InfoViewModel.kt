@@ -112,7 +112,8 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
         }
         // For example, current_page 2 requests page 3. searchResults is replaced by that page, not
         // appended to.
-        val nextPage = searchPage.value!!.current_page + 1
+        // Before a first result there is no page to follow.
+        val nextPage = (searchPage.value ?: return).current_page + 1
         viewModelScope.launch {
             val res = ApiClient.apiService.searchPublicInfo(searchQuery, nextPage).apply {
                 when (this) {

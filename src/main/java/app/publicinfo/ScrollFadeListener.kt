@@ -17,10 +17,10 @@ class ScrollFadeListener(private val containerView: View) : RecyclerView.OnScrol
                 .setDuration(300)
                 .start()
         } else {
-            containerView.findViewById<View>(R.id.info_rc_gd).animate()
-                .alpha(1.0f)
-                .setDuration(300)
-                .start()
+            containerView.findViewById<View>(R.id.info_rc_gd)?.animate()
+                ?.alpha(1.0f)
+                ?.setDuration(300)
+                ?.start()
         }
     }
 }

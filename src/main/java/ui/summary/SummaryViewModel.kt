@@ -108,8 +108,8 @@ class SummaryViewModel(
             }
         }
 
-        // Requires a successful searchQuery3 first; with no stored page this throws.
-        val nextPage: Int = searchPagination.value!!.current_page + 1
+        // Before a first result there is no page to follow.
+        val nextPage: Int = (searchPagination.value ?: return).current_page + 1
         viewModelScope.launch {
             val api = ApiClient.apiService
             // Reuses the stored query and season filter so later pages match the first.
@@ -233,7 +233,10 @@ class SummaryViewModel(
         viewModelScope.launch {
             val api = ApiClient.apiService
             // Always asks for page 1 of the current season and level.
-            when (val result = api.getTopicContents(seasonId, this@SummaryViewModel.level, 1)) {
+            val result = api.getTopicContents(seasonId, this@SummaryViewModel.level, 1)
+            // An answer for a level that is no longer the chosen one is dropped.
+            if (this@SummaryViewModel.level != level) return@launch
+            when (result) {
                 is ApiResult.NetworkError -> {
                     Logger2.error("NetworkError")
                     errorEvents.value =

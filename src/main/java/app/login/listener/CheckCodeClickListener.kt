@@ -21,7 +21,7 @@ class CheckCodeClickListener(
         } else {
 
             // Check code
-            val code = fragment.loginViewModel.run { this@CheckCodeClickListener.flipper.findViewById<AppCompatEditText>(R.id.login_2_et).text.toString().toIntOrNull() ?: 0 }
+            val code = fragment.loginViewModel.run { this@CheckCodeClickListener.flipper.findViewById<AppCompatEditText>(R.id.login_2_et).text.toString() }
             Logger2.log("checkCode")
             val formParams = FormParams().apply {
                 // username is the view model's lastPhoneNumber, and password is the entered code

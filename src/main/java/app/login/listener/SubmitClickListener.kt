@@ -18,6 +18,8 @@ class SubmitClickListener(
         // Cleared before observing so that the next emitted privacy text opens one dialog; the
         // observer then sets the flag.
         fragment.resendPending = false
+            // The previous tap's observer is dropped, so only one observer is ever registered.
+            fragment.loginViewModel.privacyText.removeObservers(fragment.viewLifecycleOwner)
             fragment.loginViewModel.privacyText.observe(fragment.viewLifecycleOwner) {
                 // Show the dialog only once per click
                 if (!fragment.resendPending) {

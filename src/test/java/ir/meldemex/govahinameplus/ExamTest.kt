@@ -7,6 +7,10 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.list.ImageSource
+import app.list.OptionCapsule
+import app.list.QuestionAdapter
+import app.list.QuestionCapsule
 import ir.meldemex.govahinameplus.ui.exam.CategoryExamFragment
 import ir.meldemex.govahinameplus.ui.exam.ExamFragment
 import ir.meldemex.govahinameplus.ui.exam.QuestionsFragment
@@ -76,6 +80,9 @@ class ExamTest {
         assertTrue(questions.remainingSeconds in 598..600)
         option(main, 0, 1).performClick()
         option(main, 1, 0).performClick()
+        // A rebound row keeps and shows its answer.
+        main.view<RecyclerView>(R.id.questions_rc).adapter!!.notifyItemChanged(0)
+        assertTrue(option(main, 0, 1).isChecked)
         main.view<AppCompatButton>(R.id.questions_btn).performClick()
         val stats = main.dialogTexts()
         assertTrue(stats.any { it.matches(Regex("1\n1\n0\n0:[0-3]")) })
@@ -84,6 +91,22 @@ class ExamTest {
         assertEquals(ColorStateList.valueOf(ContextCompat.getColor(main, R.color.error)), option(main, 1, 0).buttonTintList)
         assertEquals(ContextCompat.getColor(main, R.color.verify), option(main, 1, 2).currentTextColor)
         assertEquals(main.getString(R.string.reset_exam_btn), main.view<AppCompatButton>(R.id.questions_btn).text.toString())
+    }
+
+    @Test
+    fun aRecycledRowShowsItsOwnQuestionsPictureAndMarks() {
+        val context = android.view.ContextThemeWrapper(org.robolectric.RuntimeEnvironment.getApplication(), R.style.AppTheme)
+        val options = (0..3).map { OptionCapsule(it, "گزینه $it") }
+        val adapter = QuestionAdapter(arrayListOf(
+            QuestionCapsule(1, null, "بی تصویر", options, correctOptionId = 0, userOptionId = 1),
+            QuestionCapsule(2, ImageSource.ResourceImage(R.drawable.ic_lock), "با تصویر", options, correctOptionId = 2, userOptionId = 2)), reviewMode = true)
+        val holder = adapter.createViewHolder(android.widget.FrameLayout(context), 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.rc_item_4_imv).visibility)
+        val wrongBefore = holder.itemView.findViewById<RadioButton>(R.id.rc_item_4_rb_1)
+        assertEquals(ContextCompat.getColor(context, R.color.text), wrongBefore.currentTextColor)
+        assertEquals(null, wrongBefore.buttonTintList)
     }
 
     @Test

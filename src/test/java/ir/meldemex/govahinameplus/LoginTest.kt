@@ -81,11 +81,15 @@ class LoginTest {
         requestCode("8122000000")
         assertTrue(activity.dialogTexts().contains(activity.getString(R.string.login1_error_9_msg)))
         assertFalse(codePageShown())
+        // A rotation rebuilds the activity; the open dialog, its content lost, is closed.
+        login.recreate()
+        waitUntil { activity.currentFragment() is LoginFrag && activity.dialogs().isEmpty() }
     }
 
     @Test
     fun theSentCodeLogsInAndAWrongOneIsRefused() {
         openLogin()
+        stub.nextCode = "0715"
         requestCode("9122000002")
         waitUntil { codePageShown() }
         val code = stub.sentCode("9122000002")!!
@@ -130,12 +134,17 @@ class LoginTest {
     @Test
     fun smsConsentFillsAndSubmitsTheCodeOrAsksForManualEntry() {
         openLogin()
+        stub.nextCode = "0593"
         requestCode("9122000004")
         waitUntil { codePageShown() }
-        val consent = Intent("consent")
-        activity.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+        val retrieved = Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
             .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
-            .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent))
+            .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, Intent("consent"))
+        // Only a sender holding Play services' permission is heard.
+        activity.sendBroadcast(retrieved)
+        waitUntil { true }
+        assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult())
+        activity.sendBroadcast(retrieved, SmsRetriever.SEND_PERMISSION)
         waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
         assertEquals("consent", shadowOf(activity).nextStartedActivityForResult.intent.action)
 

@@ -110,6 +110,18 @@ class SummaryTest {
     }
 
     @Test
+    fun aNewSearchPagesAgainAfterTheLastOneEnded() {
+        val main = topicsOfSeasonOne("9123000009")
+        main.pressMenu(R.id.menu_search_icon)
+        waitUntil { main.currentFragment() is SearchFragment }
+        for ((query, found) in listOf("ممنوع" to 2, "است" to 5)) {
+            main.view<AppCompatEditText>(R.id.search_et).setText(query)
+            main.view<AppCompatEditText>(R.id.search_et).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            waitUntil { main.itemTexts(R.id.search_rc).size == found }
+        }
+    }
+
+    @Test
     fun contentErrorRetriesThenGoesBack() {
         val main = topicsOfSeasonOne("9123000007")
         main.retriesAfterServerFault({ main.item(R.id.frag_mode2_rc, 0).performClick() }) {

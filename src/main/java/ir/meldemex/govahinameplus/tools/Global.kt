@@ -115,7 +115,7 @@ fun AppCompatActivity.UpdateResources(language: String) {
     val res = resources
     val conf = res.configuration
     conf.setLocale(locale)
-    createConfigurationContext(conf)
+    res.updateConfiguration(conf, res.displayMetrics)
 }
 
 /**
@@ -312,7 +312,7 @@ fun EditText.makePinPlaceHolder(
                         val finalText = s.toString().replace('_', ' ').trim()
 
                         val isComplete =
-                            finalText.isNotEmpty() && finalText.toInt().toString().length == CODE_SIZE
+                            finalText.length == CODE_SIZE && finalText.toIntOrNull() != null
                         callback.invoke(isComplete, finalText.toIntOrNull() ?: 0)
                     }
                 }

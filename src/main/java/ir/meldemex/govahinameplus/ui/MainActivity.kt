@@ -155,10 +155,11 @@ class MainActivity : AppCompatActivity() {
             host?.let {
                 when (it) {
                     "payment" -> {
-                        // A missing status is read as "0", which takes the failure branch.
+                        // A missing status is read as "0", which takes the failure branch, as does
+                        // an empty or non-numeric one.
                         val param = data.getQueryParameter("status") ?: "0"
                         val dialog = MyDialog(type = MyDialogType.Message)
-                        if (Integer.parseInt(param) == 1) {
+                        if (param.toIntOrNull() == 1) {
                             // With status 1 the outcome is shown only once loadingLiveData emits
                             // true; isPurchased() then picks the success or error dialog.
                             viewModel.loadingLiveData.observe(this, {

@@ -52,6 +52,8 @@ class ContentFragment : Fragment() {
     var bookmarked = false
     var postUrl = ""
     var htmlContent = ""
+    /** Ties the picture tabs to the pager; detached before the next item attaches its own. */
+    private var mediator: TabLayoutMediator? = null
 
     fun resetViews() {
         requireView().findViewById<AppCompatTextView>(R.id.content_txt).text = ""
@@ -263,10 +265,11 @@ class ContentFragment : Fragment() {
                             // Tabs act only as page indicators, so they appear only when there are
                             // at least two pictures, and their text is left blank.
                             if (listImages.size > 1) {
-                                TabLayoutMediator(
+                                mediator?.detach()
+                                mediator = TabLayoutMediator(
                                     requireView().findViewById<TabLayout>(R.id.content_tabLayout),
                                     requireView().findViewById<ViewPager2>(R.id.content_viewPager)
-                                ) { tab, _ -> tab.text = "" }.attach()
+                                ) { tab, _ -> tab.text = "" }.apply { attach() }
                                 requireView().findViewById<TabLayout>(R.id.content_tabLayout)
                                     .visibility = View.VISIBLE
                             }
@@ -277,6 +280,7 @@ class ContentFragment : Fragment() {
                     //txt or webView
                     if (data.isHtml) {
                         //render webView
+                        requireView().findViewById<WebView>(R.id.content_webview).visibility = View.VISIBLE
                         requireView().findViewById<WebView>(R.id.content_webview)
                             .setOnLongClickListener { true }
                         // The long-press listener returns true, which consumes the press so the
@@ -315,6 +319,8 @@ class ContentFragment : Fragment() {
                         requireView().findViewById<AppCompatTextView>(R.id.content_page_number_txt)
                             .visibility = View.GONE
                     } else {
+                        requireView().findViewById<AppCompatTextView>(R.id.content_page_number_txt)
+                            .visibility = View.VISIBLE
                         // A non-empty `page_number` must parse as an integer, or `parseInt`
                         // throws.
                         requireView().findViewById<AppCompatTextView>(R.id.content_page_number_txt).text =

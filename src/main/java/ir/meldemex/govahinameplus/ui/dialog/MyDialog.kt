@@ -24,7 +24,7 @@ import ir.meldemex.govahinameplus.tools.applyFont
  * Call the set*Content method for this type before the view is created, because onViewCreated
  * reads lateinit fields that would otherwise throw.
  */
-class MyDialog(private val type: MyDialogType) : DialogFragment() {
+class MyDialog(private val type: MyDialogType = MyDialogType.Loading) : DialogFragment() {
     private lateinit var message: String
     private lateinit var numberRows: SpannableStringBuilder
     private lateinit var msg: SpannableStringBuilder
@@ -178,6 +178,9 @@ class MyDialog(private val type: MyDialogType) : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog that the system rebuilds (after a rotation, say) has lost its content and
+        // listener, so it is closed instead of shown.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
         when (type) {
             MyDialogType.Loading -> loadingTypeView()
             MyDialogType.Message -> messageTypeView()

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.text.Spannable
@@ -184,9 +185,10 @@ class LoginFrag : Fragment() {
                 } else {
                     // Extract one-time code from the message and submit it
                     val code = message.lines()[0].substringAfter(':', "")
-                        .trim().toIntOrNull()
+                        .trim().takeIf { it.toIntOrNull() != null }
                     // Only the first line is read, taking the text after its first ':'. For
-                    // example, "Code: 48213" gives 48213. With no ':' or no number, this is null.
+                    // example, "Code: 04821" gives 04821, leading zero kept. With no ':' or no
+                    // number, this is null.
                     if (code != null) {
                         requireView().findViewById<AppCompatEditText>(R.id.login_2_et)
                             .setText(code.toString())
@@ -303,7 +305,11 @@ class LoginFrag : Fragment() {
             // The receiver is registered before consent is requested so that the broadcast is not
             // missed.
             val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-            requireActivity().registerReceiver(smsReceiver, intentFilter)
+            // Only Play services, which holds SEND_PERMISSION, may deliver the code broadcast.
+            // From Android 13 a receiver for another app's broadcast must say it is exported.
+            if (Build.VERSION.SDK_INT >= 33) requireActivity().registerReceiver(smsReceiver,
+                intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED)
+            else requireActivity().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null)
             // A null sender accepts the code message from any number.
             SmsRetriever.getClient(requireContext()).startSmsUserConsent(null).also {
                 Logger2.log("request for read sms was: " + it.isSuccessful)

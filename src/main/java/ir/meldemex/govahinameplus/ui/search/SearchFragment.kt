@@ -107,6 +107,8 @@ class SearchFragment : Fragment() , TileListener, SwipeRefreshLayout.OnRefreshLi
         requireView().findViewById<AppCompatEditText>(R.id.search_et).setOnEditorActionListener { _, i, keyEvent ->
             if (keyEvent?.keyCode == KeyEvent.KEYCODE_ENTER || i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_SEARCH) {
                 isLoading = true
+                // A new search pages from its start, even if the last one reached its end.
+                isEndReached = false
                 requireView().findViewById<SwipeRefreshLayout>(R.id.search_swipeRefreshLay).isRefreshing = true
                 // Clearing first makes the first page of a new search take the empty-list branch,
                 // which runs the layout animation and a full refresh.

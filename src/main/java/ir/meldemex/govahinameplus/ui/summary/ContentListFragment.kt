@@ -79,7 +79,8 @@ class ContentListFragment : Fragment(), TileListener {
     /**
      * canLoadMore is what isLastPage reports and pageLoaded is what isLoading reports to the
      * scroll listener. loadMore sets canLoadMore to true and a new page sets it to false.
-     * pageLoaded is set to true by a pagination error event.
+     * pageLoaded is set to true by a pagination error event and back to false when the list
+     * starts again.
      */
     private var canLoadMore = true
     private var pageLoaded = false
@@ -237,6 +238,8 @@ class ContentListFragment : Fragment(), TileListener {
                 false
             requireView().findViewById<ProgressBar>(R.id.my_progressBar).visibility = View.GONE
             if (it == null) {
+                // A list that starts again (a retry, say) may page again.
+                pageLoaded = false
                 requireView().findViewById<ProgressBar>(R.id.my_progressBar).visibility = View.VISIBLE
                 items.clear()
                 adapter?.notifyDataSetChanged()

@@ -125,7 +125,7 @@ class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
     }
 
     private fun sendCode(phone: String): MockResponse {
-        val code = nextCode ?: "%04d".format((0..9999).random())
+        val code = nextCode ?: (0..9999).random().toString().padStart(4, '0')
         nextCode = null
         codes[phone] = code
         println("BackendStub SMS to $phone: $code")

@@ -22,6 +22,7 @@ import java.io.File
 import java.net.InetAddress
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
 
 class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
     private val data = JsonParser.parseString(dataFile.readText()).asJsonObject
@@ -57,12 +58,15 @@ class BackendStub(dataFile: File = File("stubs/backend.json")) : Dispatcher() {
     /** The next request (of this user, when one is named) answers with this status (a server fault, say). */
     fun failNext(code: Int, phone: String? = null) = failure.set(code to phone)
 
-    /** A request the stand-in can't answer is a server fault. */
+    /**
+     * A request the stand-in can't answer is a server fault. Each answer waits as a network would,
+     * so it never arrives before the call that sent it has returned.
+     */
     override fun dispatch(request: RecordedRequest): MockResponse = try {
         answer(request)
     } catch (e: RuntimeException) {
         error(500, "خطای سرور", e.toString())
-    }
+    }.setHeadersDelay(50, TimeUnit.MILLISECONDS)
 
     private fun answer(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!

@@ -117,8 +117,9 @@ fun FragmentActivity.item(rcId: Int, position: Int): View {
     return found!!
 }
 
-/** The texts of the list's items. */
+/** The texts of the list's items, once it has some. */
 fun FragmentActivity.itemTexts(rcId: Int): List<String> {
+    waitUntil { (view<androidx.recyclerview.widget.RecyclerView>(rcId).adapter?.itemCount ?: 0) > 0 }
     val rc = view<androidx.recyclerview.widget.RecyclerView>(rcId)
     return (0 until (rc.adapter?.itemCount ?: 0)).map { item(rcId, it).texts().joinToString(" ") }
 }

@@ -3,9 +3,6 @@ package bytes
 import java.security.MessageDigest
 import java.util.Base64
 
-typealias Timeout = okio.Timeout
-typealias AsyncTimeout = okio.AsyncTimeout
-
 /**
  * An immutable sequence of bytes.
  */
@@ -29,7 +26,7 @@ open class ByteString(val data: ByteArray) {
 
     open fun rangeEquals(offset: Int, other: ByteArray, otherOffset: Int, byteCount: Int): Boolean =
         offset >= 0 && offset <= data.size - byteCount && otherOffset >= 0 && otherOffset <= other.size - byteCount &&
-            androidx.navigation.fragment.b_2.k(data, offset, other, otherOffset, byteCount)
+            ByteChecks.arrayRangeEquals(data, offset, other, otherOffset, byteCount)
 
     open fun internalArray(): ByteArray = data
 

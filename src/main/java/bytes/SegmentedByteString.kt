@@ -56,7 +56,7 @@ internal class SegmentedByteString internal constructor(
     }
 
     override fun getByte(pos: Int): Byte {
-        androidx.navigation.fragment.b_2.l(directory[segments.size - 1].toLong(), pos.toLong(), 1L)
+        ByteChecks.checkOffsetAndCount(directory[segments.size - 1].toLong(), pos.toLong(), 1L)
         val segment: Int = segmentIndex(pos)
         // pos - segmentOffset is the index within the segment, and adding segmentPos maps it into
         // the backing array. With [3, 8, 0, 10], pos 4 is in segment 1, giving index 4 - 3 + 10 =
@@ -117,7 +117,7 @@ internal class SegmentedByteString internal constructor(
             val segmentSize = directory[segmentIndex] - segmentOffset
             val segmentPos = directory[segments.size + segmentIndex]
             val count = minOf(limit, segmentOffset + segmentSize) - pos
-            if (!androidx.navigation.fragment.b_2.k(
+            if (!ByteChecks.arrayRangeEquals(
                     segments[segmentIndex], pos - segmentOffset + segmentPos,
                     other, otherOffset, count
                 )

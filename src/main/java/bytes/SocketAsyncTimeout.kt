@@ -1,5 +1,6 @@
 package bytes
 
+import okio.AsyncTimeout
 import java.io.IOException
 import java.net.Socket
 import java.net.SocketTimeoutException
@@ -33,7 +34,7 @@ internal class SocketAsyncTimeout(
             logger.log(Level.WARNING, "Failed to close timed out socket $socket", e)
         } catch (e: AssertionError) {
             // Only assertion errors recognized by the check are logged; others propagate.
-            if (androidx.navigation.fragment.b_2.u(e)) {
+            if (ByteChecks.isAndroidGetsocknameError(e)) {
                 logger.log(Level.WARNING, "Failed to close timed out socket $socket", e)
             } else {
                 throw e

@@ -2,6 +2,7 @@ package bytes
 
 import java.io.Closeable
 import java.io.IOException
+import okio.Timeout
 
 /**
  * Supplies a stream of bytes.

@@ -2,12 +2,10 @@ package ranges
 
 import java.util.NoSuchElementException
 
-import v6.y_2
-
-class IntProgressionIterator(start: Int, val end: Int, val step: Int) : y_2() {
+class IntProgressionIterator(start: Int, val end: Int, val step: Int) : IntIterator() {
 
     /**
-     * An empty progression parks next at end with more false, so the first a() call throws instead
+     * An empty progression parks next at end with more false, so the first nextInt() call throws instead
      * of returning end.
      */
     private var next = if (!(if (step > 0) start <= end else start >= end)) end else start
@@ -20,7 +18,7 @@ class IntProgressionIterator(start: Int, val end: Int, val step: Int) : y_2() {
 
     override fun hasNext(): Boolean = more
 
-    override fun a(): Int {
+    override fun nextInt(): Int {
         val result = next
         // Stops only when a value equals end, so end is the last value returned.
         if (result == end) {

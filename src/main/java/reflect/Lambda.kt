@@ -1,6 +1,8 @@
 package reflect
 
 import java.io.Serializable
+import kotlin.jvm.internal.FunctionBase
+import kotlin.jvm.internal.Reflection
 
 /**
  * Base implementation of function types with a fixed arity.

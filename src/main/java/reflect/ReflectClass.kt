@@ -1,9 +1,11 @@
 package reflect
 
+import kotlin.reflect.KClassifier
+
 /**
  * A declaration container backed by a Java class.
  */
-public interface ReflectClass : j7.d_2 {
+public interface ReflectClass : KClassifier {
 
     /**
      * The Java class behind this container; ClassReference compares references by it.

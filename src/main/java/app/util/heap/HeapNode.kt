@@ -5,5 +5,3 @@ interface HeapNode {
     fun setHeap(heap: MinHeap<*>?)
     fun setIndex(index: Int)
 }
-
-typealias Node = HeapNode

@@ -3,6 +3,6 @@ package app.util.heap
 /**
  * Holds a node that is shown as "Removed[...]" when printed.
  */
-class RemovedWrapper(val value: Node) {
+class RemovedWrapper(val value: HeapNode) {
     override fun toString() = "Removed[$value]"
 }

@@ -1,14 +1,14 @@
-package androidx.navigation.fragment
+package bytes
 
 import java.lang.AssertionError
 
 /**
  * Range and error checks shared by the byte classes.
  */
-object b_2 {
+object ByteChecks {
     /** Throws when offset and byteCount don't lie within size. */
     @JvmStatic
-    fun l(size: Long, offset: Long, byteCount: Long) {
+    fun checkOffsetAndCount(size: Long, offset: Long, byteCount: Long) {
         if (offset or byteCount < 0 || offset > size || size - offset < byteCount) {
             throw ArrayIndexOutOfBoundsException("size=$size offset=$offset byteCount=$byteCount")
         }
@@ -16,7 +16,7 @@ object b_2 {
 
     /** True when byteCount bytes of a from aOffset equal those of b from bOffset. */
     @JvmStatic
-    fun k(a: ByteArray, aOffset: Int, b: ByteArray, bOffset: Int, byteCount: Int): Boolean {
+    fun arrayRangeEquals(a: ByteArray, aOffset: Int, b: ByteArray, bOffset: Int, byteCount: Int): Boolean {
         for (i in 0 until byteCount) {
             if (a[i + aOffset] != b[i + bOffset]) return false
         }
@@ -25,5 +25,5 @@ object b_2 {
 
     /** True for the assertion error Android raises when getsockname fails. */
     @JvmStatic
-    fun u(e: AssertionError) = e.cause != null && e.message?.contains("getsockname failed") == true
+    fun isAndroidGetsocknameError(e: AssertionError) = e.cause != null && e.message?.contains("getsockname failed") == true
 }

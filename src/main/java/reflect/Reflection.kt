@@ -1,4 +1,0 @@
-package reflect
-
-typealias FunctionBase<R> = kotlin.jvm.internal.FunctionBase<R>
-typealias Reflection = kotlin.jvm.internal.Reflection

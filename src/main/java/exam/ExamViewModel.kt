@@ -9,12 +9,12 @@ import event.ResultEvent
 import app.list.ImageSource
 import app.list.OptionCapsule
 import app.list.QuestionCapsule
-import app.list.TileItem
-import app.list.TitleIconItem
+import app.list.RcAdaptor1SimpleTileCapsule
+import app.list.RcAdaptor2TitleIconCapsule
 import ir.meldemex.govahinameplus.model.jsonClasses.CategoryExamJson
 import ir.meldemex.govahinameplus.model.jsonClasses.MainExamTopicJson
 import ir.meldemex.govahinameplus.model.jsonClasses.QuestionsPackJson
-import logging.Logger2
+import timber.log.Timber
 import ir.meldemex.govahinameplus.tools.dataTemplate.SingleLiveEvent
 import ir.meldemex.govahinameplus.tools.getCommonMessage
 import ir.meldemex.govahinameplus.tools.getConnectionError
@@ -22,9 +22,9 @@ import kotlinx.coroutines.launch
 
 class ExamViewModel : ViewModel() {
 
-    val mainExamItems = MutableLiveData<List<TitleIconItem>>()
-    val categoryExamItems = MutableLiveData<List<TitleIconItem>>()
-    val subcategoryExamItems = MutableLiveData<List<TileItem>>()
+    val mainExamItems = MutableLiveData<List<RcAdaptor2TitleIconCapsule>>()
+    val categoryExamItems = MutableLiveData<List<RcAdaptor2TitleIconCapsule>>()
+    val subcategoryExamItems = MutableLiveData<List<RcAdaptor1SimpleTileCapsule>>()
     val mainExamTopics = MutableLiveData<List<MainExamTopicJson>>()
     val subcategoryExamTopics = MutableLiveData<List<MainExamTopicJson>>()
     val questionsPack = MutableLiveData<List<QuestionCapsule>?>()
@@ -36,7 +36,7 @@ class ExamViewModel : ViewModel() {
     val errorEvent = SingleLiveEvent<ResultEvent<*>>()
 
     fun fetchCategoryExamList() {
-        Logger2.debug("fetchCategoryExamList")
+        Timber.d("fetchCategoryExamList")
         val old = categoryExamItems.value
         // A non-empty list counts as already fetched; a missing or empty list triggers a new
         // request.
@@ -46,12 +46,12 @@ class ExamViewModel : ViewModel() {
             val result = ApiClient.apiService.getCarComplementExams()
             when (result) {
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     // The JSON class tag records which request the error came from.
                     errorEvent.value= ResultEvent(CategoryExamJson::class, getCommonMessage(result))
                 }
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     // The server body is used as the message; a connection error text replaces it
                     // when the body is null.
                     errorEvent.value= ResultEvent(CategoryExamJson::class, result.body?:getConnectionError(result))
@@ -61,7 +61,7 @@ class ExamViewModel : ViewModel() {
                     // no error.
                     result.data?.let { list ->
                         val items = list.map { item ->
-                            TitleIconItem(
+                            RcAdaptor2TitleIconCapsule(
                                 id = item.id,
                                 image = ImageSource.UrlImage(item.picture_url),
                                 title = item.category_name,
@@ -78,7 +78,7 @@ class ExamViewModel : ViewModel() {
     }
 
     fun fetchMainExamList() {
-        Logger2.debug("fetchMainExamList")
+        Timber.d("fetchMainExamList")
         val old = mainExamItems.value
         if (!old.isNullOrEmpty()) return
 
@@ -86,17 +86,17 @@ class ExamViewModel : ViewModel() {
             val result = ApiClient.apiService.getMainExamTopics()
             when (result) {
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     errorEvent.value= ResultEvent(MainExamTopicJson::class, getCommonMessage(result))
                 }
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     errorEvent.value= ResultEvent(MainExamTopicJson::class, result.body?:getConnectionError(result))
                 }
                 is ApiResult.Success -> {
                     result.data?.let { list ->
                         val items = list.map { item ->
-                            TitleIconItem(
+                            RcAdaptor2TitleIconCapsule(
                                 id = item.id,
                                 image = ImageSource.UrlImage(item.picture_url),
                                 title = item.category_name,
@@ -115,7 +115,7 @@ class ExamViewModel : ViewModel() {
     }
 
     fun fetchQuestionsList(id: Int) {
-        Logger2.debug("fetchQuestionsList, questionsId= $id")
+        Timber.d("fetchQuestionsList, questionsId= $id")
         // Skip only when a pack for this same id is loaded. For a new id the old pack is cleared
         // first, so observers never show another exam's questions while loading.
         if (questionsPack.value != null && this.questionsId == id) return
@@ -128,11 +128,11 @@ class ExamViewModel : ViewModel() {
             if (questionsId != id) return@launch
             when (result) {
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     errorEvent.value= ResultEvent(QuestionsPackJson::class, getCommonMessage(result))
                 }
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     errorEvent.value= ResultEvent(QuestionsPackJson::class, result.body?:getConnectionError(result))
                 }
                 is ApiResult.Success -> {
@@ -176,7 +176,7 @@ class ExamViewModel : ViewModel() {
     }
 
     fun fetchSubcategoryExamList(id: Int) {
-        Logger2.debug("fetchSubcategoryExamList")
+        Timber.d("fetchSubcategoryExamList")
         // Same reuse rule as fetchQuestionsList: refetch when the id changes or nothing is loaded
         // yet.
         if (subcategoryExamItems.value != null && subcategoryId == id) return
@@ -189,17 +189,17 @@ class ExamViewModel : ViewModel() {
             if (subcategoryId != id) return@launch
             when (result) {
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     errorEvent.value= ResultEvent(MainExamTopicJson::class, getCommonMessage(result))
                 }
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     errorEvent.value= ResultEvent(MainExamTopicJson::class, result.body?:getConnectionError(result))
                 }
                 is ApiResult.Success -> {
                     result.data?.let { list ->
                         val items = list.map { item ->
-                            TileItem(
+                            RcAdaptor1SimpleTileCapsule(
                                 id = item.id,
                                 title = item.category_name,
                                 locked = item.isLock
@@ -217,7 +217,7 @@ class ExamViewModel : ViewModel() {
     }
 
     fun getTimeFromExam(): Int {
-        Logger2.debug("getTimeFromExam")
+        Timber.d("getTimeFromExam")
         // This compares each main and complementary topic id with questionsId. It returns 0 when no
         // topics are loaded or none matches.
         return (mainExamTopics.value.orEmpty() + subcategoryExamTopics.value.orEmpty())

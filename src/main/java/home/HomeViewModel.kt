@@ -18,7 +18,7 @@ import ir.meldemex.govahinameplus.tools.getCommonMessage
 import ir.meldemex.govahinameplus.tools.getConnectionError
 import ir.meldemex.govahinameplus.tools.setHomeVM
 import kotlinx.coroutines.launch
-import logging.Logger2
+import timber.log.Timber
 
 class HomeViewModel : ViewModel() {
 
@@ -33,19 +33,19 @@ class HomeViewModel : ViewModel() {
 
 
     fun fetchData() {
-        Logger2.logInfo("fetchData")
+        Timber.i("fetchData")
         // Only a successful load sets homeLiveData. After a failure, the next call fetches again.
         if (homeLiveData.value != null) return
         viewModelScope.launch {
             when (val result = ApiClient.apiService.getHome()) {
                 is ApiResult.NetworkError -> {
                     loadingLiveData.value = false
-                    Logger2.logError("NetworkError")
+                    Timber.e("NetworkError")
                     errorEvent.value = ResultEvent(HomeJson::class, result.getCommonMessage())
                 }
 
                 is ApiResult.HttpError -> {
-                    Logger2.logError("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     loadingLiveData.value = false
                     // 401 is tagged LoginJson.
                     if (result.code.toString() == "401") {

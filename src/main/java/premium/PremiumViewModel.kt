@@ -16,12 +16,12 @@ import ir.meldemex.govahinameplus.tools.getCommonMessage
 import ir.meldemex.govahinameplus.tools.getConnectionError
 import ir.meldemex.govahinameplus.tools.getValidFlavor
 import kotlinx.coroutines.launch
-import app.list.ExpandableItem
-import logging.Logger2
+import app.list.RcAdaptor6ExpandableCapsule
+import timber.log.Timber
 
 class PremiumViewModel : ViewModel() {
     val resultEvent = SingleLiveEvent<ResultEvent<*>>()
-    val qaList: MutableLiveData<List<ExpandableItem>> = MutableLiveData<List<ExpandableItem>>()
+    val qaList: MutableLiveData<List<RcAdaptor6ExpandableCapsule>> = MutableLiveData<List<RcAdaptor6ExpandableCapsule>>()
     val premiumRequest = MutableLiveData<PremiumRequestJson>()
     val purchaseEvent = SingleLiveEvent<PurchaseRequestJson>()
     private val liveData = MutableLiveData<Any>()
@@ -33,12 +33,12 @@ class PremiumViewModel : ViewModel() {
     val market: String?
         get() {
             if (_market == null) _market = getValidFlavor()
-            Logger2.e("get _market $_market")
+            Timber.e("get _market $_market")
             return _market
         }
 
     fun fetchQAList() {
-        Logger2.d("getQAList")
+        Timber.d("getQAList")
         // Skips the request only when a non-empty list is already loaded; a null or empty list
         // fetches again.
         if (!qaList.value.isNullOrEmpty()) return
@@ -46,11 +46,11 @@ class PremiumViewModel : ViewModel() {
             val apiResult = ApiClient.apiService.getFaq()
             when (apiResult) {
                 is ApiResult.NetworkError -> {
-                    Logger2.e("NetworkError")
+                    Timber.e("NetworkError")
                     resultEvent.value = ResultEvent(QAJson::class, getCommonMessage(apiResult))
                 }
                 is ApiResult.HttpError -> {
-                    Logger2.e("error: ${apiResult.code} , body: ${apiResult.body}")
+                    Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
                     // The server's error body is preferred over the generic connection error.
                     resultEvent.value =
                         ResultEvent(QAJson::class, apiResult.body ?: getConnectionError(apiResult))
@@ -59,7 +59,7 @@ class PremiumViewModel : ViewModel() {
                     // Null data leaves the list unchanged and posts no event.
                     apiResult.data?.let { data ->
                         qaList.value = data.map {
-                            ExpandableItem(0, it.title, it.description)
+                            RcAdaptor6ExpandableCapsule(0, it.title, it.description)
                         }
                     }
                 }
@@ -68,7 +68,7 @@ class PremiumViewModel : ViewModel() {
     }
 
     fun getPremium(code: String?, market: String? = null) {
-        Logger2.d("getPremium, market: $market, code: $code")
+        Timber.d("getPremium, market: $market, code: $code")
 
         // Forces the getter below to resolve the market again for this request.
         _market = null
@@ -78,12 +78,12 @@ class PremiumViewModel : ViewModel() {
             val apiResult = ApiClient.apiService.getRemoveAdsCheckout(this@PremiumViewModel.market, code)
             when (apiResult) {
                 is ApiResult.NetworkError -> {
-                    Logger2.e("NetworkError")
+                    Timber.e("NetworkError")
                     resultEvent.value =
                         ResultEvent(PremiumRequestJson::class, getCommonMessage(apiResult))
                 }
                 is ApiResult.HttpError -> {
-                    Logger2.e("error: ${apiResult.code} , body: ${apiResult.body}")
+                    Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
                     resultEvent.value = ResultEvent(
                         PremiumRequestJson::class,
                         apiResult.body?.also {
@@ -98,19 +98,19 @@ class PremiumViewModel : ViewModel() {
     }
 
     fun purchase(code: String?, market: String? = null) {
-        Logger2.d("purchase, market: $market, code: $code")
+        Timber.d("purchase, market: $market, code: $code")
 
         viewModelScope.launch {
             // The qualifier selects the property, not the shadowing parameter.
             val apiResult = ApiClient.apiService.getRemoveAdsPayment(market = this@PremiumViewModel.market, code)
             when (apiResult) {
                 is ApiResult.NetworkError -> {
-                    Logger2.e("NetworkError")
+                    Timber.e("NetworkError")
                     resultEvent.value =
                         ResultEvent(PurchaseRequestJson::class, getCommonMessage(apiResult))
                 }
                 is ApiResult.HttpError -> {
-                    Logger2.e("error: ${apiResult.code} , body: ${apiResult.body}")
+                    Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
                     resultEvent.value = ResultEvent(
                         PurchaseRequestJson::class,
                         apiResult.body ?: getConnectionError(apiResult)

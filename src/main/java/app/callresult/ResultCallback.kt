@@ -6,7 +6,7 @@ import com.google.gson.JsonSyntaxException
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson
 import ir.meldemex.govahinameplus.tools.CoreHelper
-import logging.Logger2
+import timber.log.Timber
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -42,7 +42,7 @@ internal class ResultCallback(
                 }
             } catch (e: JsonSyntaxException) {
                 // Malformed error JSON still yields an HttpError carrying the code.
-                Logger2.log("jsonParse Error: $e")
+                Timber.d("jsonParse Error: $e")
                 ApiResult.HttpError(code)
             }
         } else {

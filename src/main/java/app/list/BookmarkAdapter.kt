@@ -12,8 +12,6 @@ import com.bumptech.glide.Glide
 
 import ir.meldemex.govahinameplus.R
 
-/* ===================== Adapter 3 (rc_item_3) ===================== */
-
 class BookmarkAdapter(var items: ArrayList<RcAdaptor3TitleBigPicCapsule>, val listener: BookmarkListener?) :
     RecyclerView.Adapter<BookmarkAdapter.BookmarkViewHolder>() {
 

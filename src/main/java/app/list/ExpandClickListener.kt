@@ -4,7 +4,7 @@ import android.view.View
 
 class ExpandClickListener(
     val adapter: ExpandableAdapter,
-    val item: ExpandableItem,
+    val item: RcAdaptor6ExpandableCapsule,
     val expanded: Boolean,
     val position: Int
  ) : View.OnClickListener {

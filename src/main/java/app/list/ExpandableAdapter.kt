@@ -13,7 +13,7 @@ import ir.meldemex.govahinameplus.R
  * items is changed in place, since ExpandClickListener flips item.expanded.
  */
 class ExpandableAdapter(
-    val items: ArrayList<ExpandableItem>,
+    val items: ArrayList<RcAdaptor6ExpandableCapsule>,
     val listener: ExpandListener? = null
 ) : RecyclerView.Adapter<ExpandableAdapter.ExpandableViewHolder>() {
 

@@ -5,8 +5,6 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-/* ===================== Small helper (adds padding between RecyclerView items) ===================== */
-
 class SpacingDecoration(val spacing: Int) : RecyclerView.ItemDecoration() {
     /**
      * Top is never set, so vertical gaps between rows come only from bottom.

@@ -1,7 +1,7 @@
 package app.publicinfo
 
 import android.os.Bundle
-import app.list.CategoryCapsule
+import app.list.RcAdaptorInfoCategoryCapsule
 import app.list.CategoryListener
 import navigation.NavigationHelper
 import ir.meldemex.govahinameplus.R
@@ -13,7 +13,7 @@ class CategoryContentCallback(
     private val infoFragment: InfoFragment,
     private val category: MainPICategoryJson
 ) : CategoryListener {
-    override fun onCategoryClicked(dataCapsule: CategoryCapsule, adapterPosition: Int) {
+    override fun onCategoryClicked(dataCapsule: RcAdaptorInfoCategoryCapsule, adapterPosition: Int) {
         // Content type and categoryId must be set before setSubcategoryId, which reads both. The
         // category type makes the request carry categoryId.
         infoFragment.viewModel.setContentType(PIContentType.category)

@@ -8,8 +8,8 @@ import base.BaseViewModel
 import app.callresult.ApiClient
 import app.callresult.ApiResult
 import event.ResultEvent
-import app.list.TileItem
-import logging.Logger2
+import app.list.RcAdaptor1SimpleTileCapsule
+import timber.log.Timber
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.ContentJson
 import ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson
@@ -46,16 +46,16 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
     val categoryPage: MutableLiveData<PICategoryPageJson> = MutableLiveData()
     val searchPage: MutableLiveData<PISearchJsonPagination> = MutableLiveData()
 
-    override fun isFinished() = true
-    override fun isloading() = false
-    override val searchResults: MutableLiveData<List<TileItem>> = MutableLiveData()
+    override fun isShareable() = true
+    override fun isBookmarkable() = false
+    override val searchResults: MutableLiveData<List<RcAdaptor1SimpleTileCapsule>> = MutableLiveData()
 
     var searchQuery = ""
 
     /**
-     * Always false, matching isPaginationEnabled.
+     * Always false, matching isBookmarkable.
      */
-    override suspend fun checkAccess(forward: Boolean, last: Int): Boolean {
+    override suspend fun updateBookmark(set: Boolean, id: Int): Boolean {
         return false
     }
 
@@ -65,21 +65,21 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
      * unchanged.
      */
     override fun search(query: String, seasonId: Int?) {
-        Logger2.debug("searchQuery(PI), query=$query seasonId=$seasonId")
+        Timber.d("searchQuery(PI), query=$query seasonId=$seasonId")
         searchQuery = query
         viewModelScope.launch {
             val res = ApiClient.apiService.searchPublicInfo(query, 1).apply {
                 when (this) {
                     is ApiResult.Success -> {}
                     is ApiResult.NetworkError -> {
-                        Logger2.error("NetworkError")
+                        Timber.e("NetworkError")
                         errorEvent.value = ResultEvent(
                             clazz = SearchJson::class,
                             error = this.getCommonMessage()
                         )
                     }
                     is ApiResult.HttpError -> {
-                        Logger2.error("error: $code , body: $body")
+                        Timber.e("error: $code , body: $body")
                         errorEvent.value = ResultEvent(
                             clazz = SearchJson::class,
                             error = body ?: this.getConnectionError()
@@ -92,7 +92,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                     searchPage.value = pagin
                     // Each hit becomes a tile with its id and post_title.
                     searchResults.value = pagin.data.map {
-                        TileItem(id = it.id, title = it.post_title)
+                        RcAdaptor1SimpleTileCapsule(id = it.id, title = it.post_title)
                     }
                 }
             }
@@ -101,7 +101,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
 
 
     override fun searchNextPage() {
-        Logger2.debug("searchQueryPaginate")
+        Timber.d("searchQueryPaginate")
         if (searchPage.value != null) {
             // At or past the last page (e.g. current_page 3, last_page 3), an Int-tagged event
             // with a null error is sent and nothing is fetched.
@@ -119,14 +119,14 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                 when (this) {
                     is ApiResult.Success -> {}
                     is ApiResult.NetworkError -> {
-                        Logger2.error("NetworkError")
+                        Timber.e("NetworkError")
                         errorEvent.value = ResultEvent(
                             clazz = SearchJson::class,
                             error = this.getCommonMessage()
                         )
                     }
                     is ApiResult.HttpError -> {
-                        Logger2.error("error: $code , body: $body")
+                        Timber.e("error: $code , body: $body")
                         errorEvent.value = ResultEvent(
                             clazz = SearchJson::class,
                             error = body ?: this.getConnectionError()
@@ -138,7 +138,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                 (res.data as PISearchJsonPagination?)?.let { pagin ->
                     searchPage.value = pagin
                     searchResults.value = pagin.data.map {
-                        TileItem(id = it.id, title = it.post_title)
+                        RcAdaptor1SimpleTileCapsule(id = it.id, title = it.post_title)
                     }
                 }
             }
@@ -147,7 +147,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
 
     var categoryId = -1
     fun fetchCategoryPosts(categoryId: Int) {
-        Logger2.debug("fetchCategoryPosts, categoryId= $categoryId")
+        Timber.d("fetchCategoryPosts, categoryId= $categoryId")
         // Cleared first so observers do not keep showing the previous category while the new one
         // loads. Only page 1 is requested.
         categoryPage.value = null
@@ -158,14 +158,14 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                 when (this) {
                     is ApiResult.Success -> {}
                     is ApiResult.NetworkError -> {
-                        Logger2.error("NetworkError")
+                        Timber.e("NetworkError")
                         errorEvent.value = ResultEvent(
                             clazz = PICategoryPageJson::class,
                             error = this.getCommonMessage()
                         )
                     }
                     is ApiResult.HttpError -> {
-                        Logger2.error("error: $code , body: $body")
+                        Timber.e("error: $code , body: $body")
                         errorEvent.value = ResultEvent(
                             clazz = PICategoryPageJson::class,
                             error = body ?: this.getConnectionError()
@@ -186,7 +186,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
     private var contentType: PIContentType = PIContentType.slider
 
     fun fetchMainPage() {
-        Logger2.debug("fetchMainPage")
+        Timber.d("fetchMainPage")
         // The main page loads once, and later calls return early. A failed load leaves it null, so
         // the next call retries.
         if (mainPage.value != null) {
@@ -197,14 +197,14 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                 when (this) {
                     is ApiResult.Success -> {}
                     is ApiResult.NetworkError -> {
-                        Logger2.error("NetworkError")
+                        Timber.e("NetworkError")
                         errorEvent.value = ResultEvent(
                             clazz = MainPIJson::class,
                             error = this.getCommonMessage()
                         )
                     }
                     is ApiResult.HttpError -> {
-                        Logger2.error("error: $code , body: $body")
+                        Timber.e("error: $code , body: $body")
                         errorEvent.value = ResultEvent(
                             clazz = MainPIJson::class,
                             error = body ?: this.getConnectionError()
@@ -230,7 +230,7 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
      * neither otherwise. contentId keeps the requested id even if the call fails.
      */
     override fun setSubcategoryId(id: Int) {
-        Logger2.debug("getContent, noteId= $id")
+        Timber.d("getContent, noteId= $id")
         contentId = id
         viewModelScope.launch {
             val res = ApiClient.apiService.getPublicInfoContent(
@@ -243,14 +243,14 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                     when (this) {
                         is ApiResult.Success -> {}
                         is ApiResult.NetworkError -> {
-                            Logger2.error("NetworkError")
+                            Timber.e("NetworkError")
                             errorEvent.value = ResultEvent(
                                 clazz = ContentJson::class,
                                 error = this.getCommonMessage()
                             )
                         }
                         is ApiResult.HttpError -> {
-                            Logger2.error("error: $code , body: $body")
+                            Timber.e("error: $code , body: $body")
                             errorEvent.value = ResultEvent(
                                 clazz = ContentJson::class,
                                 error = body ?: this.getConnectionError()
@@ -266,8 +266,8 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
         }
     }
 
-    override fun setLoading(next: Boolean) {
-        Logger2.debug("getContentSibling, next= $next")
+    override fun loadSibling(next: Boolean) {
+        Timber.d("getContentSibling, next= $next")
 
         // Requires content to be loaded already. A null next_id or previous_id means there is no
         // sibling, and a last-page error dialog is sent instead.

@@ -10,10 +10,10 @@ import base.BaseViewModel
 import app.callresult.ApiClient
 import app.callresult.ApiResult
 import params.FormParams
-import app.list.TileItem
+import app.list.RcAdaptor1SimpleTileCapsule
 import app.list.TitleMessageCapsule
 import event.ResultEvent
-import logging.Logger2
+import timber.log.Timber
 
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.AccessLevelJson
@@ -35,7 +35,7 @@ import kotlinx.coroutines.withContext
 
 class SummaryViewModel(
 ) : BaseViewModel(), Parcelable {
-    val seasonTitles = MutableLiveData<List<TileItem>>()
+    val seasonTitles = MutableLiveData<List<RcAdaptor1SimpleTileCapsule>>()
     val accessLevels = MutableLiveData<List<TitleMessageCapsule>?>()
     val topicPagination = MutableLiveData<SummaryTopicJsonPagination?>()
     var searchSeasonId: Int? = null
@@ -54,13 +54,13 @@ class SummaryViewModel(
     var endReached = false
 
     val searchPagination = MutableLiveData<SearchJsonPagination>()
-    override val searchResults = MutableLiveData<List<TileItem>>()
+    override val searchResults = MutableLiveData<List<RcAdaptor1SimpleTileCapsule>>()
     var query = ""
         private set
     var contentType = TopicContentType.summary
 
     override fun search(query: String, seasonFilter: Int?) {
-        Logger2.debug("searchQuery(summary)" + ", query=$query seasonId=$seasonFilter")
+        Timber.d("searchQuery(summary)" + ", query=$query seasonId=$seasonFilter")
         searchSeasonId = seasonFilter
         // Switches later loadContent calls to search mode; loadTopics switches back to summary.
         contentType = TopicContentType.search
@@ -69,12 +69,12 @@ class SummaryViewModel(
             val api = ApiClient.apiService
             when (val result = api.search(this@SummaryViewModel.query, seasonFilter, 1)) {
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     errorEvents.value = ResultEvent(SearchJson::class, result.getCommonMessage())
                 }
 
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     errorEvents.value =
                         ResultEvent(SearchJson::class, result.body ?: result.getConnectionError())
                 }
@@ -84,7 +84,7 @@ class SummaryViewModel(
                     if (r != null) {
                         searchPagination.value = r
                         searchResults.value = r.data.map {
-                            TileItem(
+                            RcAdaptor1SimpleTileCapsule(
                                 id = it.id,
                                 title = it.topic_title
                             )
@@ -97,7 +97,7 @@ class SummaryViewModel(
     }
 
     override fun searchNextPage() {
-        Logger2.debug("searchQueryPaginate")
+        Timber.d("searchQueryPaginate")
 
         // On the last page no request is made, and an Int-typed event with a null message signals
         // the end. Example: current_page 3, last_page 3 stops here.
@@ -115,12 +115,12 @@ class SummaryViewModel(
             // Reuses the stored query and season filter so later pages match the first.
             when (val result = api.search(query, searchSeasonId, nextPage)) {
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     errorEvents.value = ResultEvent(SearchJson::class, result.getCommonMessage())
                 }
 
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     errorEvents.value =
                         ResultEvent(SearchJson::class, result.body ?: result.getConnectionError())
                 }
@@ -132,7 +132,7 @@ class SummaryViewModel(
                         // Replaces the list with the new page rather than appending; callers that
                         // show every page must keep the earlier ones.
                         searchResults.value = r.data.map {
-                            TileItem(
+                            RcAdaptor1SimpleTileCapsule(
                                 id = it.id,
                                 title = it.topic_title
                             )
@@ -145,7 +145,7 @@ class SummaryViewModel(
 
 
     fun loadLevels(id: Int) {
-        Logger2.debug("getLevelList" + ", id= $id")
+        Timber.d("getLevelList" + ", id= $id")
         // Clears the old list right away so observers don't show levels from an earlier request.
         // The id is only stored for loadTopics and is not sent with this request.
         accessLevels.value = null
@@ -154,13 +154,13 @@ class SummaryViewModel(
             val api = ApiClient.apiService
             when (val result = api.getAccessLevels()) {
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     errorEvents.value =
                         ResultEvent(AccessLevelJson::class, result.getCommonMessage())
                 }
 
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     errorEvents.value =
                         ResultEvent(
                             AccessLevelJson::class,
@@ -179,7 +179,7 @@ class SummaryViewModel(
     }
 
     fun loadSeasonTitles() {
-        Logger2.debug("getSeasonTitleList")
+        Timber.d("getSeasonTitleList")
         // Seasons are fetched once and kept for the ViewModel's lifetime; a failed or empty
         // response leaves the list empty, so the next call retries.
         if (seasonTitles.value.isNullOrEmpty()) {
@@ -187,13 +187,13 @@ class SummaryViewModel(
                 val api = ApiClient.apiService
                 when (val result = api.getSeasons()) {
                     is ApiResult.NetworkError -> {
-                        Logger2.error("NetworkError")
+                        Timber.e("NetworkError")
                         errorEvents.value =
                             ResultEvent(SeasonTitleJson::class, result.getCommonMessage())
                     }
 
                     is ApiResult.HttpError -> {
-                        Logger2.error("error: ${result.code} , body: ${result.body}")
+                        Timber.e("error: ${result.code} , body: ${result.body}")
                         errorEvents.value =
                             ResultEvent(
                                 SeasonTitleJson::class,
@@ -204,7 +204,7 @@ class SummaryViewModel(
                     is ApiResult.Success -> {
                         val r = result.data
                         if (r != null) seasonTitles.value = r.map {
-                            TileItem(id = it.id, title = "${it.season} - ${it.title}", locked = false)
+                            RcAdaptor1SimpleTileCapsule(id = it.id, title = "${it.season} - ${it.title}", locked = false)
                         }
                     }
                 }
@@ -221,7 +221,7 @@ class SummaryViewModel(
     var level = -1
 
     fun loadTopics(level: Int) {
-        Logger2.debug("getTopicList" + ", level= $level, seasonId= $seasonId")
+        Timber.d("getTopicList" + ", level= $level, seasonId= $seasonId")
         // Reset so paging can start again for the new level.
         endReached = false
         contentType = TopicContentType.summary
@@ -238,13 +238,13 @@ class SummaryViewModel(
             if (this@SummaryViewModel.level != level) return@launch
             when (result) {
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     errorEvents.value =
                         ResultEvent(SummaryTopicJson::class, result.getCommonMessage())
                 }
 
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     errorEvents.value = ResultEvent(
                         SummaryTopicJson::class,
                         result.body ?: result.getConnectionError()
@@ -288,7 +288,7 @@ class SummaryViewModel(
      */
     suspend fun loadNextPage() {
         val next = if (page < 1) 1 else page + 1
-        Logger2.debug("loadNextPage, page= $next, bookmarkMode= $bookmarkMode")
+        Timber.d("loadNextPage, page= $next, bookmarkMode= $bookmarkMode")
         val result = if (bookmarkMode) ApiClient.apiService.getContentBookmarks(next)
         else ApiClient.apiService.getTopicContents(seasonId, level, next)
         when (result) {
@@ -324,7 +324,7 @@ class SummaryViewModel(
     override fun getId() = contentId
 
     override fun setSubcategoryId(contentId: Int) {
-        Logger2.debug("getContent" + ", contentId= $contentId")
+        Timber.d("getContent" + ", contentId= $contentId")
         this.contentId = contentId
         viewModelScope.launch {
 
@@ -338,12 +338,12 @@ class SummaryViewModel(
                 query = query
             )) {
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     errorEvents.value = ResultEvent(ContentJson::class, result.getCommonMessage())
                 }
 
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     errorEvents.value =
                         ResultEvent(ContentJson::class, result.body ?: result.getConnectionError())
                 }
@@ -355,8 +355,8 @@ class SummaryViewModel(
         }
     }
 
-    override fun setLoading(next: Boolean) {
-        Logger2.debug("getContentSibling" + ", next= $next")
+    override fun loadSibling(next: Boolean) {
+        Timber.d("getContentSibling" + ", next= $next")
         // Requires content to be loaded; a null neighbour id means there is nothing further in
         // that direction.
         val id = if (next) content.value!!.next_id else content.value!!.previous_id
@@ -371,8 +371,8 @@ class SummaryViewModel(
         else setSubcategoryId(id)
     }
 
-    override suspend fun checkAccess(set: Boolean, id: Int): Boolean {
-        Logger2.debug("toggleBookmark" + ", set = $set, id = $id")
+    override suspend fun updateBookmark(set: Boolean, id: Int): Boolean {
+        Timber.d("toggleBookmark" + ", set = $set, id = $id")
         // Runs in the ViewModel's scope, so it is cancelled once the ViewModel is cleared and
         // content is written on that scope's dispatcher.
         return withContext(viewModelScope.coroutineContext) {
@@ -387,12 +387,12 @@ class SummaryViewModel(
 
             when (result) {
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     success = false
                 }
 
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     success = false
                 }
 
@@ -434,6 +434,6 @@ class SummaryViewModel(
         dest.writeInt(1)
     }
 
-    override fun isloading() = true
-    override fun isFinished() = false
+    override fun isBookmarkable() = true
+    override fun isShareable() = false
 }

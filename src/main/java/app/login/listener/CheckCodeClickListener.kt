@@ -5,7 +5,7 @@ import android.widget.ViewFlipper
 import androidx.appcompat.widget.AppCompatEditText
 import ir.meldemex.govahinameplus.R
 import params.FormParams
-import logging.Logger2
+import timber.log.Timber
 import ir.meldemex.govahinameplus.tools.QuickMsg
 import ir.meldemex.govahinameplus.ui.login.LoginFrag
 
@@ -22,7 +22,7 @@ class CheckCodeClickListener(
 
             // Check code
             val code = fragment.loginViewModel.run { this@CheckCodeClickListener.flipper.findViewById<AppCompatEditText>(R.id.login_2_et).text.toString() }
-            Logger2.log("checkCode")
+            Timber.d("checkCode")
             val formParams = FormParams().apply {
                 // username is the view model's lastPhoneNumber, and password is the entered code
                 // as text.

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.callresult.ApiClient
 import app.callresult.ApiResult
 import event.ResultEvent
-import logging.Logger2
+import timber.log.Timber
 import params.FormParams
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson
@@ -44,7 +44,7 @@ class LoginViewModel : ViewModel() {
     var lastPhoneNumber = ""
 
     fun fetchPrivacyText() {
-        Logger2.debug("getPrivacyText")
+        Timber.d("getPrivacyText")
         if (privacyText.value != null) {
             // Re-setting the cached text makes observers fire again without a second network call.
             privacyText.value = privacyText.value
@@ -61,14 +61,14 @@ class LoginViewModel : ViewModel() {
                     }
                 }
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     messages.value =
                         ResultEvent(InfoJson::class, result.getCommonMessage())
                 }
                 is ApiResult.HttpError -> {
                     // A server-supplied body is shown as is. The generic connection error is used
                     // only when the body is null.
-                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     messages.value =
                         ResultEvent(
                             InfoJson::class,
@@ -80,7 +80,7 @@ class LoginViewModel : ViewModel() {
     }
 
     fun requestCode(phoneNumber: String) {
-        Logger2.debug("requestCode, phoneNumber=$phoneNumber")
+        Timber.d("requestCode, phoneNumber=$phoneNumber")
         lastPhoneNumber = phoneNumber
         val params = FormParams()
         params.put("phone_number", phoneNumber)
@@ -104,12 +104,12 @@ class LoginViewModel : ViewModel() {
                     }
                 }
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     messages.value =
                         ResultEvent(Int::class, result.getCommonMessage())
                 }
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     messages.value =
                         ResultEvent(
                             Int::class,
@@ -149,7 +149,7 @@ class LoginViewModel : ViewModel() {
                     }
                 }
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     messages.value =
                         ResultEvent(
                             LoginJson::class,
@@ -157,7 +157,7 @@ class LoginViewModel : ViewModel() {
                         )
                 }
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     // For 404 and any 500–599 code the server is treated as unreachable. Every
                     // other code, for example 400 or 401, is reported as a wrong code using local
                     // strings, and the response body is ignored.
@@ -190,7 +190,7 @@ class LoginViewModel : ViewModel() {
     }
 
     fun requestUpdateCode() {
-        Logger2.debug("requestUpdateCode")
+        Timber.d("requestUpdateCode")
         val params = FormParams()
         // The number is read now, so a requestCode made after this call does not change this
         // request.
@@ -205,12 +205,12 @@ class LoginViewModel : ViewModel() {
                     }
                 }
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     messages.value =
                         ResultEvent(String::class, result.getCommonMessage())
                 }
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     messages.value =
                         ResultEvent(
                             String::class,

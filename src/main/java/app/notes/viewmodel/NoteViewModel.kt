@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.callresult.ApiClient
 import app.callresult.ApiResult
-import app.list.TileItem
+import app.list.RcAdaptor1SimpleTileCapsule
 import event.ResultEvent
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.ContentJson
@@ -19,12 +19,12 @@ import ir.meldemex.govahinameplus.tools.getCommonMessage
 import ir.meldemex.govahinameplus.tools.getConnectionError
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger2 as Logger
+import timber.log.Timber
 import params.FormParams
 import ui.exam.base.ContentViewModel
 
 class NoteViewModel : ContentViewModel(), Parcelable {
-    val topics = MutableLiveData<List<TileItem>>()
+    val topics = MutableLiveData<List<RcAdaptor1SimpleTileCapsule>>()
     val content = MutableLiveData<ContentJson>()
     /**
      * Stays -1 until the first setSubcategoryId call.
@@ -36,28 +36,28 @@ class NoteViewModel : ContentViewModel(), Parcelable {
     override fun getContentLiveData() = content
     override fun getError() = messageEvent
     override fun getId() = noteId
-    override fun isFinished() = false
+    override fun isShareable() = false
 
     /**
      * Loads the note with this id, also when it is the one already asked for, so a retry after a
      * failed load sends the request again.
      */
     override fun setSubcategoryId(id: Int) {
-        Logger.d("getContent, noteId= $id")
+        Timber.d("getContent, noteId= $id")
         noteId = id
 
         viewModelScope.launch {
             when (val result = ApiClient.apiService.getContent(noteId, 4, null, TopicContentType.summary, null)) {
                 is ApiResult.NetworkError -> {
-                    Logger.e("NetworkError")
+                    Timber.e("NetworkError")
                     messageEvent.value = ResultEvent(ContentJson::class, result.getCommonMessage())
                 }
                 is ApiResult.HttpError -> {
-                    Logger.e("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     messageEvent.value = ResultEvent(ContentJson::class, result.body?:result.getConnectionError())
                 }
                 is ApiResult.Success -> {
-                    // A successful load replaces content, which setLoading and toggleBookmark then
+                    // A successful load replaces content, which loadSibling and updateBookmark then
                     // read.
                     content.value = result.data
                 }
@@ -65,14 +65,14 @@ class NoteViewModel : ContentViewModel(), Parcelable {
         }
     }
 
-    override fun isloading() = true
+    override fun isBookmarkable() = true
 
     /**
      * Moves to the next note when next is true and to the previous one when false. Content must
      * already be loaded, or the !! throws.
      */
-    override fun setLoading(next: Boolean) {
-        Logger.d("getContentSibling, next= $next")
+    override fun loadSibling(next: Boolean) {
+        Timber.d("getContentSibling, next= $next")
         val nextId = if (next)
             content.value!!.next_id
         else
@@ -96,8 +96,8 @@ class NoteViewModel : ContentViewModel(), Parcelable {
      * Passing false removes the bookmark and true adds it. The result is false on any network or
      * HTTP error. The local bookmark flag changes only on success.
      */
-    override suspend fun checkAccess(set: Boolean, id: Int): Boolean {
-        Logger.d("toggleBookmark, set = $set, id = $id")
+    override suspend fun updateBookmark(set: Boolean, id: Int): Boolean {
+        Timber.d("toggleBookmark, set = $set, id = $id")
         return withContext(viewModelScope.coroutineContext) {
             when (val result = if (!set)
                 ApiClient.apiService.removeContentBookmark(id)
@@ -107,11 +107,11 @@ class NoteViewModel : ContentViewModel(), Parcelable {
                 ApiClient.apiService.addContentBookmark(formParams)
             }) {
                 is ApiResult.NetworkError -> {
-                    Logger.e("NetworkError")
+                    Timber.e("NetworkError")
                     false
                 }
                 is ApiResult.HttpError -> {
-                    Logger.e("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     false
                 }
                 is ApiResult.Success -> {
@@ -123,23 +123,23 @@ class NoteViewModel : ContentViewModel(), Parcelable {
     }
 
     fun loadNoteList() {
-        Logger.d("getNoteList")
+        Timber.d("getNoteList")
         // Topics are fetched once. Later calls return early after a non-empty list has loaded.
         if (!topics.value.isNullOrEmpty()) return
         viewModelScope.launch {
             when (val result = ApiClient.apiService.getTopics(4)) {
                 is ApiResult.NetworkError -> {
-                    Logger.e("NetworkError")
+                    Timber.e("NetworkError")
                     messageEvent.value = ResultEvent(SummaryTopicJson::class, result.getCommonMessage())
                 }
                 is ApiResult.HttpError -> {
-                    Logger.e("error: ${result.code} , body: ${result.body}")
+                    Timber.e("error: ${result.code} , body: ${result.body}")
                     messageEvent.value = ResultEvent(SummaryTopicJson::class, result.body?:result.getConnectionError())
                 }
                 is ApiResult.Success -> {
                     // A success with null data leaves topics as they were.
                     result.data?.let { data ->
-                        topics.value = data.map{ TileItem(it.id,it.title,false) }
+                        topics.value = data.map{ RcAdaptor1SimpleTileCapsule(it.id,it.title,false) }
                     }
                 }
             }

@@ -7,16 +7,16 @@ import ir.meldemex.govahinameplus.tools.dataTemplate.SingleLiveEvent
 import event.ResultEvent
 
 /**
- * Shared contract for content screens: subclasses track the chosen subcategory id, loading state,
- * the content LiveData and one-shot error events.
+ * Shared contract for content screens: subclasses load a content by id and its neighbours, say
+ * whether it can be bookmarked or shared, and hold the content LiveData and one-shot error events.
  */
 abstract class ContentViewModel : ViewModel() {
     abstract fun setSubcategoryId(id: Int)
     abstract fun getId(): Int
     abstract fun getContentLiveData(): MutableLiveData<ContentJson>
-    abstract fun setLoading(loading: Boolean)
-    abstract fun isloading() : Boolean
+    abstract fun loadSibling(next: Boolean)
+    abstract fun isBookmarkable() : Boolean
     abstract fun getError(): SingleLiveEvent<ResultEvent<*>>
-    abstract fun isFinished(): Boolean
-    abstract suspend fun checkAccess(openDialogIfDenied: Boolean, id: Int): Boolean
+    abstract fun isShareable(): Boolean
+    abstract suspend fun updateBookmark(set: Boolean, id: Int): Boolean
 }

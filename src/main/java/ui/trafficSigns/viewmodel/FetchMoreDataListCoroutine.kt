@@ -10,7 +10,7 @@ import ir.meldemex.govahinameplus.model.jsonClasses.TrafficContentJsonPagination
 import ir.meldemex.govahinameplus.tools.CoreHelper
 import ir.meldemex.govahinameplus.tools.getCommonMessage
 import ir.meldemex.govahinameplus.tools.getConnectionError
-import logging.Logger2
+import timber.log.Timber
 
 // Loads the next page of either the selected category or the bookmarks
 suspend fun TrafficSignsViewModel.fetchMoreDataList() {
@@ -23,11 +23,11 @@ suspend fun TrafficSignsViewModel.fetchMoreDataList() {
 
     when (apiResult) {
         is ApiResult.NetworkError -> {
-            Logger2.error("NetworkError")
+            Timber.e("NetworkError")
             errorEvent.value = ResultEvent(TrafficContentJson::class, getCommonMessage(apiResult))
         }
         is ApiResult.HttpError -> {
-            Logger2.error("error: ${apiResult.code} , body: ${apiResult.body}")
+            Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
             errorEvent.value = ResultEvent(TrafficContentJson::class, apiResult.body ?: getConnectionError(apiResult))
         }
         is ApiResult.Success<*> -> {

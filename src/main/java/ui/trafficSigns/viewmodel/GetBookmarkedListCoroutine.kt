@@ -10,7 +10,7 @@ import ir.meldemex.govahinameplus.model.jsonClasses.TrafficContentJsonPagination
 import ir.meldemex.govahinameplus.tools.CoreHelper
 import ir.meldemex.govahinameplus.tools.getCommonMessage
 import ir.meldemex.govahinameplus.tools.getConnectionError
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * Loads page 1 of the bookmarks into trafficContent. Later pages come from fetchMoreDataList when
@@ -20,11 +20,11 @@ suspend fun TrafficSignsViewModel.getBookmarkedList() {
     val currentPage = 1
     when (val apiResult = ApiClient.apiService.getTrafficSignBookmarks(currentPage)) {
         is ApiResult.NetworkError -> {
-            Logger2.error("NetworkError")
+            Timber.e("NetworkError")
             errorEvent.value = ResultEvent(TrafficContentJson::class, getCommonMessage(apiResult))
         }
         is ApiResult.HttpError -> {
-            Logger2.error("error: ${apiResult.code} , body: ${apiResult.body}")
+            Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
             errorEvent.value = ResultEvent(TrafficContentJson::class, apiResult.body ?: getConnectionError(apiResult))
         }
         is ApiResult.Success<*> -> {

@@ -3,7 +3,7 @@ package ui.trafficSigns.viewmodel
 import app.callresult.ApiClient
 import app.callresult.ApiResult
 import params.FormParams
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * bookmark is the new state: false removes and true adds. Returns true only when the server call
@@ -21,11 +21,11 @@ suspend fun TrafficSignsViewModel.toggleBookmark(bookmark: Boolean, id: Int): Bo
 
     when (apiResult) {
         is ApiResult.NetworkError -> {
-            Logger2.error("NetworkError")
+            Timber.e("NetworkError")
             return false
         }
         is ApiResult.HttpError -> {
-            Logger2.error("error: ${apiResult.code} , body: ${apiResult.body}")
+            Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
             return false
         }
         is ApiResult.Success<*> -> {

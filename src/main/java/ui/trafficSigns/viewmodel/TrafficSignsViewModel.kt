@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.callresult.ApiClient
 import app.callresult.ApiResult
 import app.list.ImageSource
-import app.list.TitleIconItem
+import app.list.RcAdaptor2TitleIconCapsule
 import event.ResultEvent
 import ir.meldemex.govahinameplus.model.jsonClasses.InfoJson
 import ir.meldemex.govahinameplus.model.jsonClasses.TrafficCategoryJson
@@ -16,7 +16,7 @@ import ir.meldemex.govahinameplus.tools.dataTemplate.SingleLiveEvent
 import ir.meldemex.govahinameplus.tools.getCommonMessage
 import ir.meldemex.govahinameplus.tools.getConnectionError
 import kotlinx.coroutines.launch
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * Screen state for traffic signs. Every failed request is posted to errorEvent, tagged with a
@@ -25,7 +25,7 @@ import logging.Logger2
 class TrafficSignsViewModel : ViewModel() {
     val info = MutableLiveData<String>()
     val errorEvent = SingleLiveEvent<ResultEvent<*>>()
-    val trafficCategories = MutableLiveData<List<TitleIconItem>>()
+    val trafficCategories = MutableLiveData<List<RcAdaptor2TitleIconCapsule>>()
     val trafficContent = SingleLiveEvent<TrafficContentJsonPagination>()
     /**
      * Picks what fetchMoreDataList pages. False pages categoryId and true pages the bookmarks.
@@ -38,7 +38,7 @@ class TrafficSignsViewModel : ViewModel() {
 
 
     fun fetchInfo() {
-        Logger2.debug("getInfo")
+        Timber.d("getInfo")
         // Re-emit the cached info instead of fetching it again
         if (info.value.isNullOrEmpty().not()) {
             // Setting the same value still notifies LiveData observers, so a screen that is shown
@@ -49,11 +49,11 @@ class TrafficSignsViewModel : ViewModel() {
         viewModelScope.launch {
             when (val apiResult = ApiClient.apiService.getTrafficSignInfo()) {
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     errorEvent.value = ResultEvent(InfoJson::class, getCommonMessage(apiResult))
                 }
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${apiResult.code} , body: ${apiResult.body}")
+                    Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
                     // The server's error body is preferred. The generic connection message is used
                     // only when there is no body.
                     errorEvent.value = ResultEvent(InfoJson::class, apiResult.body ?: getConnectionError(apiResult))
@@ -66,7 +66,7 @@ class TrafficSignsViewModel : ViewModel() {
     }
 
     fun fetchTrafficCategoryList() {
-        Logger2.debug("getTrafficCategoryList")
+        Timber.d("getTrafficCategoryList")
         // The list is kept for the ViewModel's lifetime. A null or empty list doesn't count as
         // cached, so it is fetched again.
         if (trafficCategories.value.isNullOrEmpty().not()) return
@@ -74,16 +74,16 @@ class TrafficSignsViewModel : ViewModel() {
         viewModelScope.launch {
             when (val apiResult = ApiClient.apiService.getTrafficCategories()) {
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     errorEvent.value = ResultEvent(TrafficCategoryJson::class, getCommonMessage(apiResult))
                 }
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${apiResult.code} , body: ${apiResult.body}")
+                    Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
                     errorEvent.value = ResultEvent(TrafficCategoryJson::class, apiResult.body ?: getConnectionError(apiResult))
                 }
                 is ApiResult.Success<*> -> {
                     (apiResult.data as List<TrafficCategoryJson>?)?.also { list ->
-                        trafficCategories.value = list.map { TitleIconItem(it.id, ImageSource.UrlImage(it.picture_url), it.category_name, false) }
+                        trafficCategories.value = list.map { RcAdaptor2TitleIconCapsule(it.id, ImageSource.UrlImage(it.picture_url), it.category_name, false) }
                     }
                 }
             }
@@ -91,7 +91,7 @@ class TrafficSignsViewModel : ViewModel() {
     }
 
     fun fetchTrafficContentList(id: Int) {
-        Logger2.debug("getTrafficContentList, id= $id")
+        Timber.d("getTrafficContentList, id= $id")
 
         // Back in category mode, so later fetchMoreDataList calls continue this category rather
         // than the bookmarks.
@@ -105,11 +105,11 @@ class TrafficSignsViewModel : ViewModel() {
             val currentPage = 1
             when (val apiResult = ApiClient.apiService.getTrafficSignContent(categoryId, currentPage)) {
                 is ApiResult.NetworkError -> {
-                    Logger2.error("NetworkError")
+                    Timber.e("NetworkError")
                     errorEvent.value = ResultEvent(TrafficContentJson::class, getCommonMessage(apiResult))
                 }
                 is ApiResult.HttpError -> {
-                    Logger2.error("error: ${apiResult.code} , body: ${apiResult.body}")
+                    Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
                     errorEvent.value = ResultEvent(TrafficContentJson::class, apiResult.body ?: getConnectionError(apiResult))
                 }
                 is ApiResult.Success<*> -> {

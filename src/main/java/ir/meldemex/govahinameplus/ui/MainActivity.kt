@@ -28,7 +28,7 @@ import ir.meldemex.govahinameplus.ui.dialog.MyDialog
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogType
 import listeners.MainDestinationListener
-import logging.Logger2
+import timber.log.Timber
 
 class MainActivity : AppCompatActivity() {
 
@@ -190,7 +190,7 @@ class MainActivity : AppCompatActivity() {
                                         FirebaseMessaging.getInstance()
                                             .subscribeToTopic("Premium")
                                             .addOnCompleteListener {
-                                                Logger2.log(if (it.isSuccessful) "successfullyFor Premium" else "errorFor Premium")
+                                                Timber.d(if (it.isSuccessful) "successfullyFor Premium" else "errorFor Premium")
                                             }
                                     } else {
                                         dialog.also {
@@ -249,7 +249,7 @@ class MainActivity : AppCompatActivity() {
             this.findViewById<View>(R.id.toolbarLay_mainActivity).findViewById<TextSwitcher>(R.id.toolbar_title).setText(title)
             this.findViewById<View>(R.id.toolbarLay_mainActivity).findViewById<TextSwitcher>(R.id.toolbar_title).isSelected = true//for run marquee
         }
-        Logger2.log("title: $title")
+        Timber.d("title: $title")
         currentTitle = title
     }
 }

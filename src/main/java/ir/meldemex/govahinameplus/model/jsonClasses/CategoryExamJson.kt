@@ -3,7 +3,7 @@ package ir.meldemex.govahinameplus.model.jsonClasses
 import com.google.gson.annotations.SerializedName
 
 /**
- * Each property carries its JSON key in the b_2 annotation.
+ * Each property carries its JSON key in its SerializedName annotation.
  */
 data class CategoryExamJson(
     @SerializedName("id")

@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.list.ImageSource
 import app.list.ItemListAdapter
 import app.list.ItemListener
-import app.list.TitleIconItem
+import app.list.RcAdaptor2TitleIconCapsule
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.SummaryTopicJsonPagination
 import ir.meldemex.govahinameplus.model.jsonClasses.TopicContentType
 import ir.meldemex.govahinameplus.tools.HandleToolbarElevation
 import ir.meldemex.govahinameplus.ui.MainActivity
 import kotlinx.coroutines.launch
-import logging.Logger2
+import timber.log.Timber
 import ui.summary.SummaryViewModel
 import ui.trafficSigns.viewmodel.getBookmarkedList
 import ui.trafficSigns.viewmodel.TrafficSignsViewModel
@@ -36,7 +36,7 @@ class BookmarkFragment : Fragment(), ItemListener {
     val trafficViewModel by activityViewModels<TrafficSignsViewModel>()
     val summaryViewModel by activityViewModels<SummaryViewModel>()
 
-    var titleItems: List<TitleIconItem?>? = null
+    var titleItems: List<RcAdaptor2TitleIconCapsule?>? = null
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
@@ -58,14 +58,14 @@ class BookmarkFragment : Fragment(), ItemListener {
         // The ids 0 and 1 are the keys onItemClicked switches on; changing them breaks the
         // mapping.
         titleItems = listOf(
-            TitleIconItem(
+            RcAdaptor2TitleIconCapsule(
                 0,
                 ImageSource.ResourceImage(R.drawable.ic_summary_white),
                 getString(R.string.summary),
                 false
 
             ),
-            TitleIconItem(
+            RcAdaptor2TitleIconCapsule(
                 1,
                 ImageSource.ResourceImage(R.drawable.ic_traffic_sign_white),
                 getString(R.string.traffic_signs),
@@ -96,11 +96,11 @@ class BookmarkFragment : Fragment(), ItemListener {
         HandleToolbarElevation(scrollView, mainActivity)
     }
 
-    override fun onItemClicked(dataCapsule: TitleIconItem, position: Int) {
+    override fun onItemClicked(dataCapsule: RcAdaptor2TitleIconCapsule, position: Int) {
         when (dataCapsule.id) {
             0 ->{
                 val viewModel = summaryViewModel
-                Logger2.log("getBookmarkedList")
+                Timber.d("getBookmarkedList")
                 viewModel.bookmarkMode = true
                 // A null or empty cached list falls through to a fresh load instead of showing an
                 // empty page.
@@ -132,7 +132,7 @@ class BookmarkFragment : Fragment(), ItemListener {
             }
             1 ->{
                 val viewModel = trafficViewModel
-                Logger2.log("getTrafficBookmarkedList")
+                Timber.d("getTrafficBookmarkedList")
                 viewModel.isNewCategory = true
                 // Traffic bookmarks have no cached path and are always reloaded after the list is
                 // cleared.

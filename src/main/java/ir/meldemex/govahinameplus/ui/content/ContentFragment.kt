@@ -80,11 +80,11 @@ class ContentFragment : Fragment() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        // When the ViewModel is neither loading nor finished, nothing is inflated and the menu
+        // When the content can be neither bookmarked nor shared, nothing is inflated and the menu
         // stays empty.
-        if (viewModel.isloading() || viewModel.isFinished()) {
+        if (viewModel.isBookmarkable() || viewModel.isShareable()) {
             inflater.inflate(R.menu.content_menu, menu)
-            if (viewModel.isloading()) {
+            if (viewModel.isBookmarkable()) {
                 menu.findItem(R.id.menu_bookmark).setOnMenuItemClickListener {
                     // The bookmark state flips before the network call so the icon changes at
                     // once. It is flipped back if `updateBookmark` returns false.
@@ -92,7 +92,7 @@ class ContentFragment : Fragment() {
                     (requireContext() as Activity).invalidateOptionsMenu()
                     lifecycleScope.launch {
                         if (
-                            !viewModel.checkAccess(bookmarked, viewModel.getId())
+                            !viewModel.updateBookmark(bookmarked, viewModel.getId())
                         ) {
                             QuickMsg(this@ContentFragment, getString(R.string.networkError_msg))
                             bookmarked = !bookmarked
@@ -108,7 +108,7 @@ class ContentFragment : Fragment() {
                     (requireContext() as Activity).invalidateOptionsMenu()
                     lifecycleScope.launch {
                         if (
-                            !viewModel.checkAccess(bookmarked, viewModel.getId())
+                            !viewModel.updateBookmark(bookmarked, viewModel.getId())
                         ) {
                             QuickMsg(this@ContentFragment, getString(R.string.networkError_msg))
                             bookmarked = !bookmarked
@@ -128,10 +128,10 @@ class ContentFragment : Fragment() {
                 menu.removeItem(R.id.menu_bookmark)
                 menu.removeItem(R.id.menu_bookmark_off)
             }
-            if (viewModel.isFinished()) {
+            if (viewModel.isShareable()) {
                 // The share item sends `postUrl` as plain text through a chooser. Any failure to
                 // start it shows a message instead.
-                menu.findItem(R.id.menu_share_link).setOnMenuItemClickListener { percentage: MenuItem ->
+                menu.findItem(R.id.menu_share_link).setOnMenuItemClickListener { item: MenuItem ->
                     try {
                         val sendIntent = Intent()
                         sendIntent.action = Intent.ACTION_SEND
@@ -341,12 +341,12 @@ class ContentFragment : Fragment() {
                     requireView().findViewById<AppCompatButton>(R.id.content_btn_previous)
                         .setOnClickListener {
                             resetViews()
-                            viewModel.setLoading(false)
+                            viewModel.loadSibling(false)
                         }
                     requireView().findViewById<AppCompatButton>(R.id.content_btn_next)
                         .setOnClickListener {
                             resetViews()
-                            viewModel.setLoading(true)
+                            viewModel.loadSibling(true)
                         }
                     // New content scrolls back to the top over 500 ms.
                     requireView().findViewById<NestedScrollView>(R.id.content_NestedScrollView)

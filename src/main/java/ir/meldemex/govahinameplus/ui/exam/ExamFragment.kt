@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.list.ItemListAdapter
 import app.list.ItemListener
-import app.list.TitleIconItem
+import app.list.RcAdaptor2TitleIconCapsule
 
 import exam.ExamViewModel
 
@@ -42,7 +42,7 @@ class ExamFragment : Fragment(), ItemListener {
         const val DEFAULT_INDEX = 0
     }
 
-    override fun onItemClicked(dataCapsule: TitleIconItem, position: Int) {
+    override fun onItemClicked(dataCapsule: RcAdaptor2TitleIconCapsule, position: Int) {
         // Locked items can only be opened after an ad unless the app is purchased
         if (dataCapsule.locked && !homeVM.isPurchased()) {
            // Questions load on ad success. Navigation happens only when the dialog closes with a

@@ -25,7 +25,7 @@ import ir.meldemex.govahinameplus.tools.showErrorDialog
 import ir.meldemex.govahinameplus.tools.ShowAdsDialogInterface
 import ir.meldemex.govahinameplus.ui.MainActivity
 import app.list.TileAdapter
-import app.list.TileItem
+import app.list.RcAdaptor1SimpleTileCapsule
 import app.list.TileListener
 import navigation.NavigationHelper
 
@@ -85,7 +85,7 @@ class SubcategoryExamFragment : Fragment(), TileListener {
                     layoutAnimation =
                         AnimationUtils.loadLayoutAnimation(context, R.anim.rc_layout_animation)
                     adapter = TileAdapter(
-                        data as ArrayList<TileItem>,
+                        data as ArrayList<RcAdaptor1SimpleTileCapsule>,
                         this@SubcategoryExamFragment,
                         unlockEnabled = getHomeVM().isPurchased()
                     )
@@ -98,7 +98,7 @@ class SubcategoryExamFragment : Fragment(), TileListener {
      * Both paths fetch questions into the activity-scoped view model that QuestionsFragment
      * observes, so navigation and fetch have to target the same instance.
      */
-    override fun onTileClicked(dataCapsule: TileItem, position: Int) {
+    override fun onTileClicked(dataCapsule: RcAdaptor1SimpleTileCapsule, position: Int) {
         // Locked tiles open only after an ad when the app is not purchased
         if (dataCapsule.locked && !getHomeVM().isPurchased()) {
             showAdsDialog(this, object : ShowAdsDialogInterface {

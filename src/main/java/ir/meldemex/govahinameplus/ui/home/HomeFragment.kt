@@ -1,5 +1,6 @@
 package ir.meldemex.govahinameplus.ui.home
 
+import android.util.Log
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -21,7 +22,7 @@ import ir.meldemex.govahinameplus.tools.QuickMsg
 import ir.meldemex.govahinameplus.tools.ShowAdsDialogInterface
 import ir.meldemex.govahinameplus.tools.homeVM
 import ir.meldemex.govahinameplus.tools.showAdsDialog
-import logging.Logger2
+import timber.log.Timber
 import navigation.NavigationHelper
 import premium.PremiumViewModel
 
@@ -85,7 +86,7 @@ class HomeFragment : Fragment() {
 
 
         requireView().findViewById<AppCompatImageView>(R.id.main_img).setOnClickListener {
-            Logger2.instance.log(7, null, "url: ${homeVM.home_url}")
+            Timber.log(Log.ASSERT, "url: ${homeVM.home_url}")
             // Any URL containing "payment" opens the in-app purchase screen. Everything else is
             // handed to an external viewer.
             if (homeVM.home_url.contains("payment")) {
@@ -100,7 +101,7 @@ class HomeFragment : Fragment() {
                     i.data = Uri.parse(homeVM.home_url)
                     startActivity(i)
                 } catch (e: Exception) {
-                    Logger2.instance.log(7, null, "can't open url: ${homeVM.home_url}")
+                    Timber.log(Log.ASSERT, "can't open url: ${homeVM.home_url}")
 
                 }
             }

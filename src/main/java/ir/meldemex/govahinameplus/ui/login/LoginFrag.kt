@@ -65,7 +65,7 @@ import event.ResultEvent
 
 import ir.meldemex.govahinameplus.ui.search.NoOpDialogListener
 
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * Login screen with two ViewFlipper pages: child 0 takes the phone number and child 1 takes the
@@ -224,7 +224,7 @@ class LoginFrag : Fragment() {
         try {
             requireContext().unregisterReceiver(smsReceiver)
         } catch (e: Exception) {
-            Logger2.log("can't unregisterReceiver the smsVerificationReceiver")
+            Timber.d("can't unregisterReceiver the smsVerificationReceiver")
         }
         super.onStop()
     }
@@ -312,7 +312,7 @@ class LoginFrag : Fragment() {
             else requireActivity().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null)
             // A null sender accepts the code message from any number.
             SmsRetriever.getClient(requireContext()).startSmsUserConsent(null).also {
-                Logger2.log("request for read sms was: " + it.isSuccessful)
+                Timber.d("request for read sms was: " + it.isSuccessful)
             }
             QuickMsg(this, getString(R.string.login_sms_request), true)
             requireView().findViewById<ViewFlipper>(R.id.login_flipper).showNext()

@@ -26,11 +26,11 @@ import ir.meldemex.govahinameplus.tools.showErrorDialog
 import ir.meldemex.govahinameplus.ui.MainActivity
 import kotlinx.coroutines.launch
 import app.list.CategoryAdapter
-import app.list.CategoryCapsule
+import app.list.RcAdaptorInfoCategoryCapsule
 import app.list.CategoryListener
 import app.list.EndlessScrollListener
 import app.list.ImageSource
-import logging.Logger2 as logger
+import timber.log.Timber
 import publicinfo.InfoCategoryFragmentArgs
 import app.publicinfo.InfoViewModel
 import app.publicinfo.fetchMoreCategoryPosts
@@ -47,10 +47,10 @@ class InfoCategoryFragment : Fragment(), CategoryListener,
 
     val viewModel: InfoViewModel by activityViewModels()
     private var isCategoryLoaded = false
-    private val categoryItems = ArrayList<CategoryCapsule>()
+    private val categoryItems = ArrayList<RcAdaptorInfoCategoryCapsule>()
 
 
-    override fun onCategoryClicked(dataCapsule: CategoryCapsule, position: Int) {
+    override fun onCategoryClicked(dataCapsule: RcAdaptorInfoCategoryCapsule, position: Int) {
         // The content type is set before setSubcategoryId so the request is made for a category.
         viewModel.setContentType(PIContentType.category)
         viewModel.setSubcategoryId(dataCapsule.id)
@@ -84,10 +84,10 @@ class InfoCategoryFragment : Fragment(), CategoryListener,
     ): View?
     {
         // Registered before the view exists but tied to viewLifecycleOwner, so it is removed with
-        // each view. An event typed CategoryCapsule marks the list fully loaded and stops the
+        // each view. An event typed RcAdaptorInfoCategoryCapsule marks the list fully loaded and stops the
         // spinner. Any event carrying an error shows a dialog.
         viewModel.errorEvent.observe(viewLifecycleOwner, Observer { event ->
-            if (event.type == CategoryCapsule::class) {
+            if (event.type == RcAdaptorInfoCategoryCapsule::class) {
                 isCategoryLoaded = true
 
                 view?.findViewById<SwipeRefreshLayout>(R.id.infoCategory_swipeRefreshLay)?.isRefreshing = false
@@ -143,7 +143,7 @@ class InfoCategoryFragment : Fragment(), CategoryListener,
                 isLoadingMore = true
                 view.findViewById<SwipeRefreshLayout>(R.id.infoCategory_swipeRefreshLay).isRefreshing = true
                 viewModel.run {
-                    logger.log(
+                    Timber.d(
                         "fetchMoreCategoryPosts, on categoryIdSelected=${categoryId}, currentPage=${categoryPage.value?.current_page}, lastPage=${categoryPage.value?.last_page}"
                     )
 
@@ -151,7 +151,7 @@ class InfoCategoryFragment : Fragment(), CategoryListener,
                     if (categoryPage.value != null && categoryPage.value!!.current_page >= categoryPage.value!!.last_page)
                         // A null error reaches the errorEvent observer, which stops the spinner
                         // without showing a dialog.
-                        errorEvent.value = ResultEvent(CategoryCapsule::class, null)
+                        errorEvent.value = ResultEvent(RcAdaptorInfoCategoryCapsule::class, null)
                     else
                         viewModelScope.launch {
                             fetchMoreCategoryPosts(viewModel)
@@ -172,7 +172,7 @@ class InfoCategoryFragment : Fragment(), CategoryListener,
                 view.findViewById<ProgressBar>(R.id.my_progressBar).visibility = View.GONE
 
                 val newItems = data.map { post ->
-                    CategoryCapsule(
+                    RcAdaptorInfoCategoryCapsule(
                         post.id,
                         ImageSource.UrlImage(post.picture_url),
                         post.post_title

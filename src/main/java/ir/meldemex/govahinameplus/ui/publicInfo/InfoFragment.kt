@@ -33,7 +33,7 @@ import ir.meldemex.govahinameplus.ui.dialog.MyDialog
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogType
 import app.list.CategoryAdapter
-import app.list.CategoryCapsule
+import app.list.RcAdaptorInfoCategoryCapsule
 import app.list.ImageSource
 import app.list.SpacingDecoration
 import navigation.NavigationHelper
@@ -157,7 +157,7 @@ class InfoFragment : Fragment() {
                         this.addItemDecoration(SpacingDecoration(((marginPx / requireActivity().getDisplayMetrics().density).toInt())))
                     }
                     val dataCapsules=category.posts.map{posts ->
-                        CategoryCapsule(
+                        RcAdaptorInfoCategoryCapsule(
                             id = posts.id,
                             image = ImageSource.UrlImage(posts.picture_url),
                             content = posts.post_title

@@ -34,7 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import animators.InterpolatedItemAnimator
 import app.list.EndlessScrollListener
 import app.list.TileAdapter
-import app.list.TileItem
+import app.list.RcAdaptor1SimpleTileCapsule
 import app.list.TileListener
 
 import ir.meldemex.govahinameplus.R
@@ -53,7 +53,7 @@ class SearchFragment : Fragment() , TileListener, SwipeRefreshLayout.OnRefreshLi
     private var resultAdapter: TileAdapter? = null
     private lateinit var searchVM: BaseViewModel
     private lateinit var layoutManager: LinearLayoutManager
-    private val results = ArrayList<TileItem>()
+    private val results = ArrayList<RcAdaptor1SimpleTileCapsule>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -190,7 +190,7 @@ class SearchFragment : Fragment() , TileListener, SwipeRefreshLayout.OnRefreshLi
         })
     }
     fun getSearchArgs(): SearchArgs = fragmentArgs
-    override fun onTileClicked(dataCapsule: TileItem, position: Int) {
+    override fun onTileClicked(dataCapsule: RcAdaptor1SimpleTileCapsule, position: Int) {
         // The next fragment reads this id from the shared view model.
         searchVM.setSubcategoryId(dataCapsule.id)  // tell the view model which subcategory to open
         val args = Bundle()

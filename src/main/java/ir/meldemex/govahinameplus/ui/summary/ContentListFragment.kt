@@ -30,10 +30,10 @@ import ir.meldemex.govahinameplus.ui.MainActivity
 import kotlinx.coroutines.launch
 import ir.meldemex.govahinameplus.model.jsonClasses.TopicContentType
 
-import logging.Logger2
+import timber.log.Timber
 import app.list.EndlessScrollListener
 import app.list.TileAdapter
-import app.list.TileItem
+import app.list.RcAdaptor1SimpleTileCapsule
 import app.list.TileListener
 import ui.exam.base.ContentArgs
 import ui.summary.SummaryViewModel
@@ -55,7 +55,7 @@ class ContentListFragment : Fragment(), TileListener {
      * Content starts loading before navigation. The view model goes into the bundle as a
      * one-element parcelable array, so the destination gets this same instance.
      */
-    override fun onTileClicked(dataCapsule: TileItem, position: Int) {
+    override fun onTileClicked(dataCapsule: RcAdaptor1SimpleTileCapsule, position: Int) {
         viewModel.contentType = if (viewModel.bookmarkMode) TopicContentType.bookmark else TopicContentType.summary
         viewModel.setSubcategoryId(dataCapsule.id)
         val bundle2 = Bundle()
@@ -75,7 +75,7 @@ class ContentListFragment : Fragment(), TileListener {
      * items belongs to the fragment, not the view. It outlives onDestroyView, while the adapter is
      * dropped and rebuilt around the same list.
      */
-    private val items = arrayListOf<TileItem>()
+    private val items = arrayListOf<RcAdaptor1SimpleTileCapsule>()
     /**
      * canLoadMore is what isLastPage reports and pageLoaded is what isLoading reports to the
      * scroll listener. loadMore sets canLoadMore to true and a new page sets it to false.
@@ -202,7 +202,7 @@ class ContentListFragment : Fragment(), TileListener {
                 val vm = viewModel
                 // loadMore expects topicPagination to hold a value, since this log line
                 // dereferences it with !!.
-                Logger2.log(
+                Timber.d(
                     "fetchMoreBookmarkedList, current-page= ${vm.topicPagination.value!!.current_page}" +
                             ", target Bookmark?= ${vm.bookmarkMode}"
                 )
@@ -254,7 +254,7 @@ class ContentListFragment : Fragment(), TileListener {
             if (!it.dataList.isNullOrEmpty()) {
                 requireView().findViewById<ProgressBar>(R.id.my_progressBar).visibility = View.GONE
                 val list = it.dataList.map { res ->
-                    TileItem(
+                    RcAdaptor1SimpleTileCapsule(
                         res.id,
                         res.title
                     )

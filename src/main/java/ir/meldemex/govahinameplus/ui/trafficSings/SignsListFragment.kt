@@ -31,12 +31,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import app.list.BookmarkAdapter
-import app.list.BookmarkItem
+import app.list.RcAdaptor3TitleBigPicCapsule
 import app.list.BookmarkListener
 import app.list.EndlessScrollListener
 import app.list.ImageSource
 
-import logging.Logger2 as Logger
+import timber.log.Timber
 
 import ui.trafficSigns.viewmodel.fetchMoreDataList
 import ui.trafficSigns.viewmodel.SignsListFragmentArgs
@@ -57,13 +57,13 @@ class SignsListFragment : Fragment(), BookmarkListener {
      * Shared with the activity, so loaded pages and bookmark state outlive this fragment.
      */
     val viewModel by activityViewModels<TrafficSignsViewModel>()
-    val signs = ArrayList<BookmarkItem>()
+    val signs = ArrayList<RcAdaptor3TitleBigPicCapsule>()
     private var adapter: BookmarkAdapter? = null
     private var layoutManager: GridLayoutManager? = null
     private var canLoadMore = true
     private var firstPageLoaded = false
 
-    override fun onBookmarkClicked(dataCapsule: BookmarkItem, position: Int) {
+    override fun onBookmarkClicked(dataCapsule: RcAdaptor3TitleBigPicCapsule, position: Int) {
         fun toggle() {
             val bookmarked = !dataCapsule.isBookmarked
             dataCapsule.isBookmarked = bookmarked
@@ -81,7 +81,7 @@ class SignsListFragment : Fragment(), BookmarkListener {
         lifecycleScope.launch {
             val set = dataCapsule.isBookmarked
             val id = dataCapsule.id
-            Logger.debug("toggleBookmark, set = $set, id = $id")
+            Timber.d("toggleBookmark, set = $set, id = $id")
             // The bookmark request runs in the view model's scope
             val result = withContext(viewModel.viewModelScope.coroutineContext) {
                 viewModel.toggleBookmark(set, id)
@@ -162,7 +162,7 @@ class SignsListFragment : Fragment(), BookmarkListener {
                         frag_mode2_swipeRefreshLay.isRefreshing = true
 
                         val model = viewModel
-                        Logger.debug("fetchMoreDataList, target Bookmark?= " + model.isNewCategory)
+                        Timber.d("fetchMoreDataList, target Bookmark?= " + model.isNewCategory)
                         if (model.trafficContent.value != null) {
                             model.trafficContent.value!!.current_page
                         }
@@ -200,11 +200,11 @@ class SignsListFragment : Fragment(), BookmarkListener {
                 if (data != null) {
                     if (!data.dataList.isNullOrEmpty()) {
                         val dataCapList = data.dataList.map { dataCap ->
-                            BookmarkItem(dataCap.id, ImageSource.UrlImage(dataCap.picture_url), dataCap.traffic_sign_name, dataCap.isBookmark)
+                            RcAdaptor3TitleBigPicCapsule(dataCap.id, ImageSource.UrlImage(dataCap.picture_url), dataCap.traffic_sign_name, dataCap.isBookmark)
                         }
 
                         // Only the first item of the page is checked: if it is already in signs
-                        // (by BookmarkItem equality), the whole page is skipped. LiveData hands
+                        // (by RcAdaptor3TitleBigPicCapsule equality), the whole page is skipped. LiveData hands
                         // its last value to a new observer, so a recreated view would otherwise
                         // append the same page again.
                         if (!signs.contains(dataCapList[0])) {

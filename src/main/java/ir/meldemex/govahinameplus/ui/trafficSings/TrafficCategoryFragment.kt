@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import color.ColorResolver
 import app.list.ItemListAdapter
 import app.list.ItemListener
-import app.list.TitleIconItem
+import app.list.RcAdaptor2TitleIconCapsule
 import navigation.NavigationHelper
 import ui.trafficSigns.viewmodel.TrafficSignsViewModel
 
@@ -170,7 +170,7 @@ class TrafficCategoryFragment : Fragment(), ItemListener {
     }
 
     //ItemListener implementation
-    override fun onItemClicked(item: TitleIconItem, position: Int) {
+    override fun onItemClicked(item: RcAdaptor2TitleIconCapsule, position: Int) {
         // Locked items for non-buyers go through an ad; content is fetched on onSuccess, but
         // navigation waits for onClosed(true).
         if (item.locked && !getHomeVM().isPurchased())

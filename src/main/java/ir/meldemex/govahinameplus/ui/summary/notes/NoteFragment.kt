@@ -15,7 +15,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.list.TileAdapter
-import app.list.TileItem
+import app.list.RcAdaptor1SimpleTileCapsule
 import app.list.TileListener
 import app.notes.viewmodel.NoteViewModel
 import navigation.NavigationHelper
@@ -35,7 +35,7 @@ import ir.meldemex.govahinameplus.ui.MainActivity
 class NoteFragment : Fragment(), TileListener {
     val viewModel by activityViewModels<NoteViewModel>()
 
-    override fun onTileClicked(item: TileItem, position: Int) {
+    override fun onTileClicked(item: RcAdaptor1SimpleTileCapsule, position: Int) {
         // Locked items open only after an ad, unless the app is purchased
         if (item.locked && getHomeVM().isPurchased().not()) {
 
@@ -125,8 +125,8 @@ class NoteFragment : Fragment(), TileListener {
 
 
 
-        viewModel.topics.observe(viewLifecycleOwner, object : Observer<List<TileItem>?> {
-            override fun onChanged(value: List<TileItem>?) {
+        viewModel.topics.observe(viewLifecycleOwner, object : Observer<List<RcAdaptor1SimpleTileCapsule>?> {
+            override fun onChanged(value: List<RcAdaptor1SimpleTileCapsule>?) {
 
                 // The first emission hides the progress bar, even when the list is empty.
                 requireView().findViewById<ProgressBar>(R.id.my_progressBar).visibility =
@@ -141,7 +141,7 @@ class NoteFragment : Fragment(), TileListener {
                 // The list must be a non-null ArrayList. The adapter is rebuilt on each emission
                 // with the current purchase state.
                 rc.adapter = TileAdapter(
-                    value as ArrayList<TileItem>,
+                    value as ArrayList<RcAdaptor1SimpleTileCapsule>,
                     this@NoteFragment,
                     getHomeVM().isPurchased()
                 )

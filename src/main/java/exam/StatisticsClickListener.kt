@@ -6,7 +6,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.widget.NestedScrollView
-import color.ColorResolver
+import androidx.core.content.ContextCompat
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.ui.dialog.MyDialog
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
@@ -39,7 +39,7 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
         // The labels are built line by line in the order correct, wrong, empty, time.
         // summeryNumbers must use the same order so each value sits beside its label.
         val questionsNumbers = SpannableStringBuilder().also {
-            val resolverCorrectColor = ColorResolver.resolveColor(
+            val resolverCorrectColor = ContextCompat.getColor(
                 fragment.requireContext(), R.color.verify
             )
             val correctColor = ForegroundColorSpan(resolverCorrectColor)
@@ -49,7 +49,7 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
                 correctColor, start, it.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
             it.append("\n")
-            val resolverWrongColor = ColorResolver.resolveColor(
+            val resolverWrongColor = ContextCompat.getColor(
                 fragment.requireContext(), R.color.error
             )
             val wrongColor = ForegroundColorSpan(resolverWrongColor)
@@ -57,7 +57,7 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
             it.append(fragment.getString(R.string.wrong_options))
             it.setSpan(wrongColor, start, it.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             it.append("\n")
-            val resolverTextColor = ColorResolver.resolveColor(
+            val resolverTextColor = ContextCompat.getColor(
                 fragment.requireContext(), R.color.text
             )
             val emptyColor = ForegroundColorSpan(resolverTextColor)
@@ -65,7 +65,7 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
             it.append(fragment.getString(R.string.empty_options))
             it.setSpan(emptyColor, start, it.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             it.append("\n")
-            val resolverBlackColor = ColorResolver.resolveColor(
+            val resolverBlackColor = ContextCompat.getColor(
                 fragment.requireContext(), R.color.text
             )
             val blackColor = ForegroundColorSpan(resolverBlackColor)
@@ -74,7 +74,7 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
             it.setSpan(blackColor, start, it.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
         val summeryNumbers = SpannableStringBuilder().also {
-            val resolverCorrectColor = ColorResolver.resolveColor(
+            val resolverCorrectColor = ContextCompat.getColor(
                 fragment.requireContext(), R.color.verify
             )
             val correctColor = ForegroundColorSpan(resolverCorrectColor)
@@ -84,7 +84,7 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
                 correctColor, start, it.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
             it.append("\n")
-            val resolverWrongColor = ColorResolver.resolveColor(
+            val resolverWrongColor = ContextCompat.getColor(
                 fragment.requireContext(), R.color.error
             )
             val wrongColor = ForegroundColorSpan(resolverWrongColor)
@@ -93,7 +93,7 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
             it.append(statisticVariable.third.toString())
             it.setSpan(wrongColor, start, it.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             it.append("\n")
-            val resolverTextColor = ColorResolver.resolveColor(
+            val resolverTextColor = ContextCompat.getColor(
                 fragment.requireContext(), R.color.text
             )
             val emptyColor = ForegroundColorSpan(resolverTextColor)
@@ -101,7 +101,7 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
             it.append(statisticVariable.second.toString())
             it.setSpan(emptyColor, start, it.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             it.append("\n")
-            val resolverBlackColor = ColorResolver.resolveColor(
+            val resolverBlackColor = ContextCompat.getColor(
                 fragment.requireContext(), R.color.text
             )
             val blackColor = ForegroundColorSpan(resolverBlackColor)

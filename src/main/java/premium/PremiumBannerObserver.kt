@@ -3,7 +3,7 @@ package premium
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
-import color.ColorResolver
+import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.PremiumRequestJson
@@ -24,9 +24,9 @@ class PremiumBannerObserver(val fragment: PurchaseFragment) : Observer<PremiumRe
         // A true status is shown in the verify color, false in the error color.
         fragment.requireView().findViewById<AppCompatTextView>(R.id.purchase_off_msg).setTextColor(
             if (premium.status)
-                ColorResolver.getColor(fragment.requireContext(), R.color.verify)
+                ContextCompat.getColor(fragment.requireContext(), R.color.verify)
             else
-                ColorResolver.getColor(fragment.requireContext(), R.color.error)
+                ContextCompat.getColor(fragment.requireContext(), R.color.error)
         )
         fragment.requireView().findViewById<AppCompatTextView>(R.id.purchase_msg_text).text =
             fragment.getString(R.string.premium_purchase_text_msg, premium.title)

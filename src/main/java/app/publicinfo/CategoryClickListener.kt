@@ -3,7 +3,7 @@ package app.publicinfo
 import android.os.Bundle
 import android.view.View
 import androidx.navigation.NavController
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.MainPICategoryJson
 import ir.meldemex.govahinameplus.ui.publicInfo.InfoFragment
@@ -20,7 +20,7 @@ class CategoryClickListener(
         // Fetch comes before navigation. fetchCategoryPosts clears categoryPage, so the
         // destination sees null until the new page arrives.
         infoFragment.viewModel.fetchCategoryPosts(category.id)
-        val controller: NavController = NavigationHelper.findNavController(infoFragment)
+        val controller: NavController = NavHostFragment.findNavController(infoFragment)
         // Navigation arguments for the category page; the title is required
         val name = category.name
         val map = HashMap<String, Any>()

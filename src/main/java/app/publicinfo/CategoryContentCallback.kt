@@ -3,7 +3,7 @@ package app.publicinfo
 import android.os.Bundle
 import app.list.RcAdaptorInfoCategoryCapsule
 import app.list.CategoryListener
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.MainPICategoryJson
 import ir.meldemex.govahinameplus.model.jsonClasses.PIContentType
@@ -28,7 +28,7 @@ class CategoryContentCallback(
             )
             putString("title", dataCapsule.content)
         }
-        NavigationHelper.findNavController(infoFragment)
+        NavHostFragment.findNavController(infoFragment)
             .navigate(R.id.action_infoFragment_to_contentFragment, bundle)
     }
 }

@@ -37,7 +37,7 @@ import ir.meldemex.govahinameplus.tools.showErrorDialog
 import ir.meldemex.govahinameplus.ui.MainActivity
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
 import kotlinx.coroutines.launch
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 
 class ContentFragment : Fragment() {
 
@@ -193,7 +193,7 @@ class ContentFragment : Fragment() {
                                 // Non-Int errors leave this screen when dismissed. Int-type errors
                                 // keep it and show the current content again.
                                 if(event.type != Int::class){
-                                    NavigationHelper.getNavController(this@ContentFragment).navigateUp()
+                                    NavHostFragment.findNavController(this@ContentFragment).navigateUp()
                                 }
                             }
                         }
@@ -232,11 +232,11 @@ class ContentFragment : Fragment() {
                     ),
                     object : MyDialogListener {
                         override fun onBtnClicked() {
-                            NavigationHelper.getNavController(this@ContentFragment).navigateUp()
+                            NavHostFragment.findNavController(this@ContentFragment).navigateUp()
                         }
 
                         override fun onDismiss() {
-                            NavigationHelper.getNavController(this@ContentFragment).navigateUp()
+                            NavHostFragment.findNavController(this@ContentFragment).navigateUp()
                         }
                     })
                 else {

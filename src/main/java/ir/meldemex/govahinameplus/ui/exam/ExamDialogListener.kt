@@ -1,14 +1,14 @@
 package ir.meldemex.govahinameplus.ui.exam
 
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 
 class ExamDialogListener(private val parent: ExamFragment) : MyDialogListener {
     /**
      * Dismissing the error dialog leaves the screen.
      */
     override fun onDismiss() {
-        NavigationHelper.navController(parent).navigateUp()
+        NavHostFragment.findNavController(parent).navigateUp()
     }
 
     /**

@@ -1,7 +1,7 @@
 package ir.meldemex.govahinameplus.ui.exam
 
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Both the button and a plain dismiss pop the back stack, so closing the dialog always leaves this
@@ -9,10 +9,10 @@ import navigation.NavigationHelper
  */
 class NavigateBackDialogListener(private val parent: QuestionsFragmentHolder) : MyDialogListener {
     override fun onBtnClicked() {
-        NavigationHelper.getNavController(parent.fragment).popBackStack()
+        NavHostFragment.findNavController(parent.fragment).popBackStack()
     }
 
     override fun onDismiss() {
-        NavigationHelper.getNavController(parent.fragment).popBackStack()
+        NavHostFragment.findNavController(parent.fragment).popBackStack()
     }
 }

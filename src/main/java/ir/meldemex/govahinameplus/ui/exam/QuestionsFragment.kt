@@ -21,7 +21,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import color.ColorResolver
+import androidx.core.content.ContextCompat
 import exam.ExamViewModel
 import exam.QuestionsArgs
 import exam.StatisticsClickListener
@@ -38,7 +38,6 @@ import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogType
 import app.list.QuestionAdapter
 import app.list.QuestionCapsule
-import navigation.NavigationHelper
 
 class QuestionsFragment : Fragment() {
 
@@ -82,11 +81,11 @@ class QuestionsFragment : Fragment() {
         loadingDialog.isCancelable = true
         loadingDialog.setListener(object : MyDialogListener {
             override fun onDismiss() {
-                NavigationHelper.navController(this@QuestionsFragment).navigateUp()
+                NavHostFragment.findNavController(this@QuestionsFragment).navigateUp()
             }
 
             override fun onBtnClicked() {
-                NavigationHelper.navController(this@QuestionsFragment).navigateUp()
+                NavHostFragment.findNavController(this@QuestionsFragment).navigateUp()
             }
         })
         // showNow adds the dialog right away. Dismissing or cancelling it leaves the screen, so
@@ -128,7 +127,7 @@ class QuestionsFragment : Fragment() {
                         ),
                         object : MyDialogListener {
                             override fun onDismiss() {
-                                NavigationHelper.navController(this@QuestionsFragment).navigateUp()
+                                NavHostFragment.findNavController(this@QuestionsFragment).navigateUp()
                             }
 
                             override fun onBtnClicked() {}
@@ -151,7 +150,7 @@ class QuestionsFragment : Fragment() {
                         title = getString(R.string.question_dialog_title),
                         message = getString(R.string.question_dialog_msg),
                         btnText = getString(R.string.question_dialog_btn),
-                        titleColor = ColorResolver.resolveColor(
+                        titleColor = ContextCompat.getColor(
                             requireContext(),
                             R.color.error
                         )
@@ -184,7 +183,7 @@ class QuestionsFragment : Fragment() {
         inflater.inflate(R.menu.timer_menu, menu)
 
         val ssbuilder = SpannableStringBuilder()
-        val color = ColorResolver.resolveColor(
+        val color = ContextCompat.getColor(
             requireContext(),
             if (remainingSeconds > 10) R.color.colorPrimary
             else R.color.error

@@ -1,7 +1,7 @@
 package ir.meldemex.govahinameplus.ui.exam
 
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * The button refetches the list for the same subcategoryId. Only dismissing leaves the screen.
@@ -14,6 +14,6 @@ class SubcategoryBackDialogListener(private val fragment: SubcategoryExamFragmen
     }
 
     override fun onDismiss() {
-        NavigationHelper.getNavController(fragment).popBackStack()
+        NavHostFragment.findNavController(fragment).popBackStack()
     }
 }

@@ -27,7 +27,6 @@ import ir.meldemex.govahinameplus.ui.MainActivity
 import app.list.TileAdapter
 import app.list.RcAdaptor1SimpleTileCapsule
 import app.list.TileListener
-import navigation.NavigationHelper
 
 class SubcategoryExamFragment : Fragment(), TileListener {
 
@@ -106,7 +105,7 @@ class SubcategoryExamFragment : Fragment(), TileListener {
                     // Navigation happens only when the ad dialog closes with true. onFailed does
                     // nothing, so the user stays on this screen.
                     if (type) {
-                        val navControl = NavigationHelper.navController(this@SubcategoryExamFragment)
+                        val navControl = NavHostFragment.findNavController(this@SubcategoryExamFragment)
                         // A null title throws instead of navigating. The "title" key is what
                         // QuestionsFragment reads through navArgs.title.
                         val title = dataCapsule.title

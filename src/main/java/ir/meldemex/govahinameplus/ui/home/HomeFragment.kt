@@ -23,7 +23,6 @@ import ir.meldemex.govahinameplus.tools.ShowAdsDialogInterface
 import ir.meldemex.govahinameplus.tools.homeVM
 import ir.meldemex.govahinameplus.tools.showAdsDialog
 import timber.log.Timber
-import navigation.NavigationHelper
 import premium.PremiumViewModel
 
 class HomeFragment : Fragment() {
@@ -117,45 +116,45 @@ class HomeFragment : Fragment() {
 
 
         requireView().findViewById<CardView>(R.id.exam_main_menu).setOnClickListener {
-            NavigationHelper.getNavController(this).navigate(
+            NavHostFragment.findNavController(this).navigate(
                 R.id.action_homeFragment_to_examFragment, Bundle()
             )
         }
 
         requireView().findViewById<CardView>(R.id.classified_exam_main_menu).setOnClickListener {
-            NavigationHelper.getNavController(this).navigate(
+            NavHostFragment.findNavController(this).navigate(
                 R.id.action_homeFragment_to_classifiedExamFragment, Bundle()
             )
         }
 
         requireView().findViewById<CardView>(R.id.summary_main_menu).setOnClickListener {
-            NavigationHelper.getNavController(this).navigate(
+            NavHostFragment.findNavController(this).navigate(
                 R.id.action_homeFragment_to_summaryFragment, Bundle()
             )
         }
 
         requireView().findViewById<CardView>(R.id.signs_main_menu).setOnClickListener {
-            NavigationHelper.getNavController(this).navigate(
+            NavHostFragment.findNavController(this).navigate(
                 R.id.action_homeFragment_to_trafficSignsFragment, Bundle()
             )
         }
         requireView().findViewById<CardView>(R.id.favorite_main_menu).setOnClickListener {
-            NavigationHelper.getNavController(this).navigate(
+            NavHostFragment.findNavController(this).navigate(
                 R.id.action_homeFragment_to_favoriteFragment, Bundle()
             )
         }
         requireView().findViewById<CardView>(R.id.about_main_menu).setOnClickListener {
-            NavigationHelper.getNavController(this).navigate(
+            NavHostFragment.findNavController(this).navigate(
                 R.id.action_homeFragment_to_aboutFragment, Bundle()
             )
         }
         requireView().findViewById<CardView>(R.id.inquiry_main_menu).setOnClickListener {
-            NavigationHelper.getNavController(this).navigate(
+            NavHostFragment.findNavController(this).navigate(
                 R.id.action_homeFragment_to_inqueryFragment, Bundle()
             )
         }
         requireView().findViewById<CardView>(R.id.info_main_menu).setOnClickListener {
-            NavigationHelper.getNavController(this).navigate(
+            NavHostFragment.findNavController(this).navigate(
                 R.id.action_homeFragment_to_infoFragment, Bundle()
             )
         }
@@ -164,7 +163,7 @@ class HomeFragment : Fragment() {
             // Purchased users go straight to notes. Others get an ad, and navigation happens only
             // when onClosed reports a reward.
             if (homeVM.isPurchased()) {
-                NavigationHelper.getNavController(this).navigate(
+                NavHostFragment.findNavController(this).navigate(
                     R.id.action_homeFragment_to_notesFragment, Bundle()
                 )
             } else {
@@ -176,7 +175,7 @@ class HomeFragment : Fragment() {
                         if (shouldClaimReward) {
                             // Qualified because a bare "this" here is the anonymous listener, not
                             // the fragment.
-                            NavigationHelper.getNavController(this@HomeFragment).navigate(
+                            NavHostFragment.findNavController(this@HomeFragment).navigate(
                                 R.id.action_homeFragment_to_notesFragment, Bundle()
                             )
                         }

@@ -1,7 +1,7 @@
 package ir.meldemex.govahinameplus.ui.premium
 
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Retry refetches the Q&A list; dismissing leaves the screen by navigating up.
@@ -12,6 +12,6 @@ class QAFragmentDialogListener (private val owner: QAFragment) : MyDialogListene
     }
 
     override fun onDismiss() {
-        NavigationHelper.findNavController(owner).navigateUp()
+        NavHostFragment.findNavController(owner).navigateUp()
     }
 }

@@ -1,7 +1,7 @@
 package ir.meldemex.govahinameplus.ui.publicInfo
 
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 
 class CategoryDialogListener(private val owner:InfoCategoryFragment):MyDialogListener {
     override fun onBtnClicked() {
@@ -9,6 +9,6 @@ class CategoryDialogListener(private val owner:InfoCategoryFragment):MyDialogLis
         owner.viewModel.fetchCategoryPosts(owner.viewModel.categoryId)
     }
     override fun onDismiss() {
-        NavigationHelper.navController(owner).navigateUp()
+        NavHostFragment.findNavController(owner).navigateUp()
     }
 }

@@ -36,7 +36,7 @@ import app.list.CategoryAdapter
 import app.list.RcAdaptorInfoCategoryCapsule
 import app.list.ImageSource
 import app.list.SpacingDecoration
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 import app.publicinfo.CategoryClickListener
 import app.publicinfo.CategoryContentCallback
 import app.publicinfo.InfoViewModel
@@ -58,7 +58,7 @@ class InfoFragment : Fragment() {
             val bundle = Bundle()
             bundle.putParcelableArray(this.getString(R.string.search_viewModel_key), arrayOf(viewModel))
             bundle.putString("seasonTitle", "")
-            NavigationHelper.navController(this)
+            NavHostFragment.findNavController(this)
                 .navigate(R.id.action_infoFragment_to_searchFragment, bundle)
             viewModel.setContentType(PIContentType.search)
             // Returning false leaves the click unconsumed, so normal menu item handling still runs
@@ -93,10 +93,10 @@ class InfoFragment : Fragment() {
             setCancelable(true)
             setListener(object : MyDialogListener{
                 override fun onBtnClicked() {
-                    NavigationHelper.navController(this@InfoFragment).navigateUp()
+                    NavHostFragment.findNavController(this@InfoFragment).navigateUp()
                 }
                 override fun onDismiss() {
-                    NavigationHelper.navController(this@InfoFragment).navigateUp()
+                    NavHostFragment.findNavController(this@InfoFragment).navigateUp()
                 }
             })
         }

@@ -1,7 +1,7 @@
 package ir.meldemex.govahinameplus.ui.publicInfo
 
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Retry refetches the main page, and dismissing the dialog leaves the screen.
@@ -11,6 +11,6 @@ class RetryDialogListener(private val owner: InfoFragment) : MyDialogListener {
         owner.viewModel.fetchMainPage()
     }
     override fun onDismiss() {
-        NavigationHelper.navController(owner).navigateUp()
+        NavHostFragment.findNavController(owner).navigateUp()
     }
 }

@@ -5,7 +5,7 @@ import common.SliderCapsule
 import common.SliderListener
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.PIContentType
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 
 class SliderClickListener(private val owner: InfoFragment) : SliderListener {
     override fun onSliderClicked(dataCapsule: SliderCapsule) {
@@ -18,6 +18,6 @@ class SliderClickListener(private val owner: InfoFragment) : SliderListener {
             arrayOf(owner.viewModel))
         // The slide title is passed along under the key "title".
         bundle.putString("title", dataCapsule.title)
-        NavigationHelper.navController(owner).navigate(R.id.action_infoFragment_to_contentFragment, bundle)
+        NavHostFragment.findNavController(owner).navigate(R.id.action_infoFragment_to_contentFragment, bundle)
     }
 }

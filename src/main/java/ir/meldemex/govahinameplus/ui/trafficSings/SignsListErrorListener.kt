@@ -1,7 +1,7 @@
 package ir.meldemex.govahinameplus.ui.trafficSings
 
 import event.ResultEvent
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
 
@@ -10,7 +10,7 @@ class SignsListErrorListener(private val categoryFragmentHolder: SignsListFragme
         // An Int::class error makes the button navigate up; any other type retries the stored
         // categoryId.
         if (result.type == Int::class)
-            NavigationHelper
+            NavHostFragment
                 .findNavController(categoryFragmentHolder)
                 .navigateUp()
         else {
@@ -22,7 +22,7 @@ class SignsListErrorListener(private val categoryFragmentHolder: SignsListFragme
      * Dismissing always navigates up, whatever the error type.
      */
     override fun onDismiss() {
-        NavigationHelper
+        NavHostFragment
             .findNavController(categoryFragmentHolder)
             .navigateUp()
     }

@@ -1,6 +1,6 @@
 package ir.meldemex.govahinameplus.ui.trafficSings
 
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
 
@@ -16,7 +16,7 @@ class TrafficCategoryBackListener(private val categoryFragmentHolder: TrafficCat
      * Unlike retry, dismissing hands off to the nav controller.
      */
     override fun onDismiss() {
-        NavigationHelper
+        NavHostFragment
             .findNavController(categoryFragmentHolder)
             .navigateUp()
     }

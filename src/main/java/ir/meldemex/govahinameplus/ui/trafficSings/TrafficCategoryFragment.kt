@@ -20,11 +20,10 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import color.ColorResolver
+import androidx.core.content.ContextCompat
 import app.list.ItemListAdapter
 import app.list.ItemListener
 import app.list.RcAdaptor2TitleIconCapsule
-import navigation.NavigationHelper
 import ui.trafficSigns.viewmodel.TrafficSignsViewModel
 
 import ir.meldemex.govahinameplus.R
@@ -145,7 +144,7 @@ class TrafficCategoryFragment : Fragment(), ItemListener {
         viewModel.info.observe(viewLifecycleOwner, Observer { str ->
             if (!infoShown) {
                 val statisticContent = SpannableStringBuilder()
-                val colorTextColor = ForegroundColorSpan(ColorResolver.getColor(requireContext(), R.color.text))
+                val colorTextColor = ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.text))
 
                 // Kotlin evaluates arguments left to right, so start is the length before the
                 // append and end the length after; e.g. an empty builder plus 40 chars spans
@@ -182,7 +181,7 @@ class TrafficCategoryFragment : Fragment(), ItemListener {
                 override fun onFailed() {}
                 override fun onClosed(success: Boolean) {
                     if (success) {
-                        NavigationHelper.findNavController(this@TrafficCategoryFragment).navigate(
+                        NavHostFragment.findNavController(this@TrafficCategoryFragment).navigate(
                             R.id.action_trafficSignsFragment_to_signsListFragment,
                             Bundle().apply {
                                 // Throws IllegalArgumentException when the item has no title.

@@ -2,7 +2,7 @@ package ir.meldemex.govahinameplus.ui.summary.notes
 
 import event.ResultEvent
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 
 // Reacts to the error dialog only when the event's type is not Int
 class ErrorDialogListener(private val fragment: NoteFragment,private val result:ResultEvent<*>):MyDialogListener {
@@ -16,7 +16,7 @@ class ErrorDialogListener(private val fragment: NoteFragment,private val result:
 
     override fun onDismiss() {
         if (result.type != Int::class) {
-            NavigationHelper.findNavController(fragment).navigateUp()
+            NavHostFragment.findNavController(fragment).navigateUp()
         }
     }
 

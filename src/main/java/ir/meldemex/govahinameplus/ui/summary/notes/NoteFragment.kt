@@ -18,7 +18,6 @@ import app.list.TileAdapter
 import app.list.RcAdaptor1SimpleTileCapsule
 import app.list.TileListener
 import app.notes.viewmodel.NoteViewModel
-import navigation.NavigationHelper
 import ir.meldemex.govahinameplus.R
 import event.ResultEvent
 import ir.meldemex.govahinameplus.tools.HandleToolbarElevation
@@ -56,7 +55,7 @@ class NoteFragment : Fragment(), TileListener {
                             )
                             putString("title", item.title)
                         }
-                        NavigationHelper.findNavController(this@NoteFragment).navigate(R.id.action_notesFragment_to_contentFragment, bundle)
+                        NavHostFragment.findNavController(this@NoteFragment).navigate(R.id.action_notesFragment_to_contentFragment, bundle)
                     }
                 }
 

@@ -25,7 +25,7 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
         fragment.updateTimer(false)
         val maxTime = fragment.viewModel.getTimeFromExam()
         // Elapsed seconds, e.g. 600 total with 125 remaining gives 475.
-        val passedTies = maxTime - fragment.remainingSeconds
+        val passedTime = maxTime - fragment.remainingSeconds
 
         // An option id of -1 means the question was left unanswered
         val statisticVariable = fragment.adapter.questions.let {
@@ -37,7 +37,7 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
         }
 
         // The labels are built line by line in the order correct, wrong, empty, time.
-        // summeryNumbers must use the same order so each value sits beside its label.
+        // summaryNumbers must use the same order so each value sits beside its label.
         val questionsNumbers = SpannableStringBuilder().also {
             val resolverCorrectColor = ContextCompat.getColor(
                 fragment.requireContext(), R.color.verify
@@ -73,7 +73,7 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
             it.append(fragment.getString(R.string.passed_time))
             it.setSpan(blackColor, start, it.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
-        val summeryNumbers = SpannableStringBuilder().also {
+        val summaryNumbers = SpannableStringBuilder().also {
             val resolverCorrectColor = ContextCompat.getColor(
                 fragment.requireContext(), R.color.verify
             )
@@ -108,14 +108,14 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
             start = it.length
             // Shown as minutes:seconds without zero padding, e.g. 475 gives "7:55" and 65 gives
             // "1:5".
-            it.append("${passedTies / 60}:${passedTies % 60}")
+            it.append("${passedTime / 60}:${passedTime % 60}")
             it.setSpan(blackColor, start, it.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
 
         MyDialog(MyDialogType.Statistic).also { myDialog ->
             myDialog.setStatisticContent(
                 questionsNumbers, fragment.getString(R.string.question_btn_dialog),
-                summeryNumbers
+                summaryNumbers
             ).also { dialog ->
                 dialog.setCancelable(true)
                 dialog.showNow(fragment.parentFragmentManager, "examStatistic")
@@ -147,8 +147,7 @@ class StatisticsClickListener(private val fragment: QuestionsFragment) : View.On
         // then calls setupViews(true) and scrolls to the top.
         fragment.requireView().findViewById<AppCompatButton>(R.id.questions_btn).apply {
             text = fragment.getString(R.string.reset_exam_btn)
-            fragment.requireView().findViewById<AppCompatButton>(R.id.questions_btn)
-                .setOnClickListener(object : View.OnClickListener {
+            setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         fragment.setupViews(true)
                         fragment.requireView().findViewById<NestedScrollView>(R.id.questions_nsv)

@@ -48,7 +48,7 @@ class HomeViewModel : ViewModel() {
                     Timber.e("error: ${result.code} , body: ${result.body}")
                     loadingLiveData.value = false
                     // 401 is tagged LoginJson.
-                    if (result.code.toString() == "401") {
+                    if (result.code == 401) {
                         // The server body is preferred, and getConnectionError is used only when
                         // the body is null.
                         val errorString = result.body ?: result.getConnectionError()

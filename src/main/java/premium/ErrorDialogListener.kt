@@ -9,7 +9,7 @@ import ir.meldemex.govahinameplus.model.jsonClasses.PurchaseRequestJson
 import ir.meldemex.govahinameplus.model.jsonClasses.VerifyJson
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
 
-class ErrorDialogListener(val fragment: PremiumErrorObserver, private val result: ResultEvent<*>) :
+class ErrorDialogListener(val observer: PremiumErrorObserver, private val result: ResultEvent<*>) :
     MyDialogListener {
     override fun onDismiss() {
     }
@@ -19,7 +19,7 @@ class ErrorDialogListener(val fragment: PremiumErrorObserver, private val result
         val errorJson = result.error as ErrorJson
         // An exact, case-sensitive match on the retry button text repeats the failed request.
         if (errorJson.btn.equals(
-                fragment.fragment.getString(R.string.error_getData_btn),
+                observer.fragment.getString(R.string.error_getData_btn),
                 ignoreCase = false
             )
         ) {
@@ -27,10 +27,10 @@ class ErrorDialogListener(val fragment: PremiumErrorObserver, private val result
                 PremiumRequestJson::class -> {
                     // No market is passed, so the default null applies and the cached market is
                     // resolved again.
-                    fragment.fragment.viewModel.getPremium(fragment.fragment.offCode)
+                    observer.fragment.viewModel.getPremium(observer.fragment.offCode)
                 }
                 PurchaseRequestJson::class -> {
-                    fragment.fragment.requireView()
+                    observer.fragment.requireView()
                         .findViewById<AppCompatButton>(R.id.purchase_purchase_btn).performClick()
                 }
                 VerifyJson::class -> Unit
@@ -41,7 +41,7 @@ class ErrorDialogListener(val fragment: PremiumErrorObserver, private val result
             when (result.type) {
                 PremiumRequestJson::class -> Unit
                 PurchaseRequestJson::class -> {
-                    fragment.fragment.requireView()
+                    observer.fragment.requireView()
                         .findViewById<AppCompatButton>(R.id.purchase_purchase_btn).performClick()
                 }
                 VerifyJson::class -> Unit

@@ -23,19 +23,19 @@ internal class ResultCallback(
         // Gson return null, leaving the error empty.
         val result: ApiResult<Any> = if (code !in 200..399) {
             try {
-                val contextGetter: Context = CoreHelper.contextGetter.invoke()
+                val context: Context = CoreHelper.contextGetter()
                 when (code) {
                     401 ->
                         ApiResult.HttpError(code, ErrorJson(
-                                contextGetter.getString(R.string.error_401_title),
-                                contextGetter.getString(R.string.error_401_msg),
-                                contextGetter.getString(R.string.error_getData_btn)
+                                context.getString(R.string.error_401_title),
+                                context.getString(R.string.error_401_msg),
+                                context.getString(R.string.error_getData_btn)
                         ) )
                     in 500..599 ->
                         ApiResult.HttpError(code, ErrorJson(
-                                contextGetter.getString(R.string.error_500_title),
-                                contextGetter.getString(R.string.error_500_msg),
-                                contextGetter.getString(R.string.error_getData_btn)
+                                context.getString(R.string.error_500_title),
+                                context.getString(R.string.error_500_msg),
+                                context.getString(R.string.error_getData_btn)
                         ) )
                     else ->
                         ApiResult.HttpError(code, Gson().fromJson(response.errorBody()?.string(), ErrorJson::class.java))

@@ -87,8 +87,8 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                     }
                 }
             }
-            if (res is ApiResult.Success<*>) {
-                (res.data as PISearchJsonPagination?)?.let { pagin ->
+            if (res is ApiResult.Success) {
+                res.data?.let { pagin ->
                     searchPage.value = pagin
                     // Each hit becomes a tile with its id and post_title.
                     searchResults.value = pagin.data.map {
@@ -134,8 +134,8 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                     }
                 }
             }
-            if (res is ApiResult.Success<*>) {
-                (res.data as PISearchJsonPagination?)?.let { pagin ->
+            if (res is ApiResult.Success) {
+                res.data?.let { pagin ->
                     searchPage.value = pagin
                     searchResults.value = pagin.data.map {
                         RcAdaptor1SimpleTileCapsule(id = it.id, title = it.post_title)
@@ -173,8 +173,8 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                     }
                 }
             }
-            if (res is ApiResult.Success<*>) {
-                (res.data as PICategoryPageJson?)?.let { pagin ->
+            if (res is ApiResult.Success) {
+                res.data?.let { pagin ->
                     categoryPage.value = pagin
                 }
             }
@@ -212,8 +212,8 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                     }
                 }
             }
-            if (res is ApiResult.Success<*>) {
-                mainPage.value = res.data as MainPIJson?
+            if (res is ApiResult.Success) {
+                mainPage.value = res.data
             }
         }
     }
@@ -258,10 +258,10 @@ class InfoViewModel() : BaseViewModel(), Parcelable {
                         }
                     }
                 }
-            if (res is ApiResult.Success<*>) {
-                val pagin = res.data as ContentJson?
-                pagin?.isHtml = true
-                content.value = pagin
+            if (res is ApiResult.Success) {
+                val contentJson = res.data
+                contentJson?.isHtml = true
+                content.value = contentJson
             }
         }
     }

@@ -21,13 +21,13 @@ class CheckCodeClickListener(
         } else {
 
             // Check code
-            val code = fragment.loginViewModel.run { this@CheckCodeClickListener.flipper.findViewById<AppCompatEditText>(R.id.login_2_et).text.toString() }
+            val code = flipper.findViewById<AppCompatEditText>(R.id.login_2_et).text.toString()
             Timber.d("checkCode")
             val formParams = FormParams().apply {
                 // username is the view model's lastPhoneNumber, and password is the entered code
                 // as text.
                 put("username", fragment.loginViewModel.lastPhoneNumber)
-                put("password", code.toString())
+                put("password", code)
                 put("client_id", "2")
                 put("client_secret", "YOUR_CLIENT_SECRET")
                 put("grant_type", "password")

@@ -8,9 +8,9 @@ class LoginButtonToggle(
     val flipper: ViewFlipper
 ): Function2<Boolean, Int, Unit>{
     /**
-     * Only the first argument is used; it sets the enabled state of the verify button.
+     * Only whether the code is complete is used; it sets the enabled state of the verify button.
      */
-    override fun invoke(p1: Boolean, p2: Int) {
-        flipper.findViewById<AppCompatButton>(R.id.login_2_btn).isEnabled = p1
+    override fun invoke(complete: Boolean, code: Int) {
+        flipper.findViewById<AppCompatButton>(R.id.login_2_btn).isEnabled = complete
     }
 }

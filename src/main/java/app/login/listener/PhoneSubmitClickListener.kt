@@ -14,11 +14,11 @@ class PhoneSubmitClickListener(
 
     override fun onClick(v: View?) {
 
-        val startPhoneNumber0 = fragment.requireView().findViewById<AppCompatEditText>(R.id.login_1_et)
+        val phoneField = fragment.requireView().findViewById<AppCompatEditText>(R.id.login_1_et)
         // The checks run in order: a leading 0, then anything that does not start with 9, then
         // exactly 10 characters. Each of the first two failures shows its own error dialog; a
         // wrong length does nothing.
-        if (startPhoneNumber0.text.toString().startsWith('0')) {
+        if (phoneField.text.toString().startsWith('0')) {
             // Distinct tags for each error keep the dialogs apart in the parent fragment manager.
             MyDialog(MyDialogType.Message).also { d ->
                 d.setMessageContent(
@@ -30,8 +30,7 @@ class PhoneSubmitClickListener(
             }.showNow(fragment.parentFragmentManager, "PhoneNumber0Start")
                 } else
                 {
-                    val startPhoneNumber9 = fragment.requireView().findViewById<AppCompatEditText>(R.id.login_1_et)
-                if (startPhoneNumber9.text.toString().startsWith('9').not()) {
+                if (phoneField.text.toString().startsWith('9').not()) {
                     MyDialog(MyDialogType.Message).also { d ->
                         d.setMessageContent(
                             fragment.getString(R.string.login1_error_title),
@@ -42,17 +41,16 @@ class PhoneSubmitClickListener(
                     }
                     .showNow(fragment.parentFragmentManager, "PhoneNumber9Start")
             } else {
-        if (fragment.requireView().findViewById<AppCompatEditText>(R.id.login_1_et).length() == 10) {
-            val id2 = fragment.requireView().findViewById<AppCompatEditText>(R.id.login_1_et)
+        if (phoneField.length() == 10) {
             // toLongOrNull rejects non-digits, so a 10-character value containing letters is
             // ignored silently. A value like 9000000001 is stored and then sent as its decimal
             // text.
-            val idx =id2.text.toString().toLongOrNull()
-            if (idx != null) {
-                fragment.phoneNumber = idx
+            val phoneNumber = phoneField.text.toString().toLongOrNull()
+            if (phoneNumber != null) {
+                fragment.phoneNumber = phoneNumber
 
                 // Send request
-                fragment.loginViewModel.requestCode(idx.toString())
+                fragment.loginViewModel.requestCode(phoneNumber.toString())
 
                 // Show dialog
                 fragment.loadingDialog.showNow(fragment.parentFragmentManager, "requestCode")

@@ -7,7 +7,7 @@ class ShowKeyboardTask(
     val editText: AppCompatEditText
 ): Runnable {
     /**
-     * Identical to ShowKeyboardRunnable: it runs showKeyboard on the held field when executed.
+     * Runs showKeyboard on the held field when executed, so it can be posted.
      */
     override fun run() {
         editText.showKeyboard()

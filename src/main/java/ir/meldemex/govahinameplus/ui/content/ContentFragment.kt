@@ -181,8 +181,8 @@ class ContentFragment : Fragment() {
                         it,
                         object : MyDialogListener {
                             override fun onBtnClicked() {
-                                // For errors whose type is not Int, the button copies
-                                // `questionsId` into `subcategoryId`.
+                                // For errors whose type is not Int, the button loads the same
+                                // content again.
                                 if(event.type != Int::class)
                                     viewModel.apply {
                                         setSubcategoryId(getId())
@@ -240,7 +240,6 @@ class ContentFragment : Fragment() {
                         }
                     })
                 else {
-                    retainInstance
                     setHasOptionsMenu(true)
                     requireView().findViewById<ProgressBar>(R.id.my_progressBar).visibility = View.GONE
                     // title

@@ -96,9 +96,9 @@ class HomeFragment : Fragment() {
                 // startActivity throws when no installed app handles the URI. The tap then only
                 // logs.
                 try {
-                    val i = Intent(Intent.ACTION_VIEW)
-                    i.data = Uri.parse(homeVM.home_url)
-                    startActivity(i)
+                    val intent = Intent(Intent.ACTION_VIEW)
+                    intent.data = Uri.parse(homeVM.home_url)
+                    startActivity(intent)
                 } catch (e: Exception) {
                     Timber.log(Log.ASSERT, "can't open url: ${homeVM.home_url}")
 

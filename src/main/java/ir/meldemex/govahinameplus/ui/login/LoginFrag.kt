@@ -42,7 +42,6 @@ import ir.meldemex.govahinameplus.tools.CoreHelper
 import ir.meldemex.govahinameplus.tools.QuickMsg
 import ir.meldemex.govahinameplus.tools.makePinPlaceHolder
 import ir.meldemex.govahinameplus.tools.showErrorDialog
-import ir.meldemex.govahinameplus.tools.showKeyboard
 import ir.meldemex.govahinameplus.ui.dialog.MyDialog
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogType
 
@@ -204,7 +203,7 @@ class LoginFrag : Fragment() {
                 requireView().findViewById<AppCompatEditText>(R.id.login_2_et).apply {
                     requestFocus()
                     // Posted so the keyboard opens after focus has been applied.
-                    post(ShowKeyboardRunnable(this))
+                    post(ShowKeyboardTask(this))
                 }
             }
         }
@@ -257,22 +256,22 @@ class LoginFrag : Fragment() {
 
         requireView().findViewById<AppCompatTextView>(R.id.login_1_privacy_txt)
             .apply {
-                val gg = SpannableStringBuilder()
+                val privacyBuilder = SpannableStringBuilder()
                 val color = ContextCompat.getColor(
                     requireContext(),
                     R.color.colorPrimary
                 )
                 val colorSpan = ForegroundColorSpan(color)
-                val start = gg.length
+                val start = privacyBuilder.length
                 // Same span order as the timer: the start is taken before the append.
-                gg.setSpan(
+                privacyBuilder.setSpan(
                     UnderlineSpan(),
-                    gg.length,
-                    gg.append(getString(R.string.login1_privacy_txt)).length,
+                    privacyBuilder.length,
+                    privacyBuilder.append(getString(R.string.login1_privacy_txt)).length,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
-                gg.setSpan(colorSpan, start, gg.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                text = gg
+                privacyBuilder.setSpan(colorSpan, start, privacyBuilder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                text = privacyBuilder
             }
         requireView().findViewById<AppCompatCheckBox>(R.id.login_1_privacy_chb)
             .setOnCheckedChangeListener(PrivacyCheckListener(this))
@@ -389,12 +388,6 @@ class LoginFrag : Fragment() {
             // A message without an error produces no dialog.
             if (response.error != null)
                 showErrorDialog(fragment, response.error!!, ErrorDialogListener(this, response))//any error dialog
-        }
-    }
-
-    class ShowKeyboardRunnable(private val text: AppCompatEditText) : Runnable {
-        override fun run() {
-            text.showKeyboard()
         }
     }
 }

@@ -57,14 +57,14 @@ class InfoCategoryFragment : Fragment(), CategoryListener,
 
         // The activity-scoped view model is passed in an array under a string-resource key. Its
         // content is requested before navigating, so the next screen observes the same load.
-        val b = bundleOf(
+        val bundle = bundleOf(
             requireContext().getString(R.string.content_viewModel_key) to
                     arrayOf(viewModel), "title" to dataCapsule.content
         )
 
         findNavController().navigate(
             R.id.action_infoCategoryFragment_to_contentFragment,
-            b
+            bundle
         )
 
     }

@@ -58,14 +58,14 @@ class ContentListFragment : Fragment(), TileListener {
     override fun onTileClicked(dataCapsule: RcAdaptor1SimpleTileCapsule, position: Int) {
         viewModel.contentType = if (viewModel.bookmarkMode) TopicContentType.bookmark else TopicContentType.summary
         viewModel.setSubcategoryId(dataCapsule.id)
-        val bundle2 = Bundle()
-        bundle2.putParcelableArray(
+        val bundle = Bundle()
+        bundle.putParcelableArray(
             getString(R.string.content_viewModel_key),
             arrayOf(viewModel)
         )
-        bundle2.putString("title", dataCapsule.title)
+        bundle.putString("title", dataCapsule.title)
         NavHostFragment.findNavController(this)
-            .navigate(R.id.action_contentListFragment_to_contentFragment, bundle2)
+            .navigate(R.id.action_contentListFragment_to_contentFragment, bundle)
 
     }
 
@@ -93,14 +93,14 @@ class ContentListFragment : Fragment(), TileListener {
         inflater.inflate(R.menu.search_menu, menu)
         menu.findItem(R.id.menu_search_icon)
             .setOnMenuItemClickListener {
-                val bundle1 = Bundle()
-                bundle1.putParcelableArray(
+                val bundle = Bundle()
+                bundle.putParcelableArray(
                     getString(R.string.search_viewModel_key), arrayOf(
                         viewModel
                     )
                 )
 
-                bundle1.putString(
+                bundle.putString(
                     "seasonTitle", with(viewModel) {
                         seasonTitles.value?.firstOrNull { it.id == seasonId }?.title
                             ?.let { title -> title.substringAfter("-") }
@@ -108,10 +108,10 @@ class ContentListFragment : Fragment(), TileListener {
                     }
                 )
 
-                bundle1.putInt("seasonId", viewModel.seasonId)
+                bundle.putInt("seasonId", viewModel.seasonId)
 
                 findNavController()
-                    .navigate(R.id.action_contentListFragment_to_searchFragment, bundle1)
+                    .navigate(R.id.action_contentListFragment_to_searchFragment, bundle)
                 // Returning false leaves the click unconsumed, so normal menu handling still runs.
                 false
             }

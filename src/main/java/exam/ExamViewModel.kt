@@ -48,13 +48,13 @@ class ExamViewModel : ViewModel() {
                 is ApiResult.NetworkError -> {
                     Timber.e("NetworkError")
                     // The JSON class tag records which request the error came from.
-                    errorEvent.value= ResultEvent(CategoryExamJson::class, getCommonMessage(result))
+                    errorEvent.value= ResultEvent(CategoryExamJson::class, result.getCommonMessage())
                 }
                 is ApiResult.HttpError -> {
                     Timber.e("error: ${result.code} , body: ${result.body}")
                     // The server body is used as the message; a connection error text replaces it
                     // when the body is null.
-                    errorEvent.value= ResultEvent(CategoryExamJson::class, result.body?:getConnectionError(result))
+                    errorEvent.value= ResultEvent(CategoryExamJson::class, result.body?:result.getConnectionError())
                 }
                 is ApiResult.Success -> {
                     // A successful call with a null body leaves every LiveData unchanged and posts
@@ -87,11 +87,11 @@ class ExamViewModel : ViewModel() {
             when (result) {
                 is ApiResult.NetworkError -> {
                     Timber.e("NetworkError")
-                    errorEvent.value= ResultEvent(MainExamTopicJson::class, getCommonMessage(result))
+                    errorEvent.value= ResultEvent(MainExamTopicJson::class, result.getCommonMessage())
                 }
                 is ApiResult.HttpError -> {
                     Timber.e("error: ${result.code} , body: ${result.body}")
-                    errorEvent.value= ResultEvent(MainExamTopicJson::class, result.body?:getConnectionError(result))
+                    errorEvent.value= ResultEvent(MainExamTopicJson::class, result.body?:result.getConnectionError())
                 }
                 is ApiResult.Success -> {
                     result.data?.let { list ->
@@ -129,11 +129,11 @@ class ExamViewModel : ViewModel() {
             when (result) {
                 is ApiResult.NetworkError -> {
                     Timber.e("NetworkError")
-                    errorEvent.value= ResultEvent(QuestionsPackJson::class, getCommonMessage(result))
+                    errorEvent.value= ResultEvent(QuestionsPackJson::class, result.getCommonMessage())
                 }
                 is ApiResult.HttpError -> {
                     Timber.e("error: ${result.code} , body: ${result.body}")
-                    errorEvent.value= ResultEvent(QuestionsPackJson::class, result.body?:getConnectionError(result))
+                    errorEvent.value= ResultEvent(QuestionsPackJson::class, result.body?:result.getConnectionError())
                 }
                 is ApiResult.Success -> {
                     // An empty picture_url gives no image. true_option is 1-based and is shifted
@@ -190,11 +190,11 @@ class ExamViewModel : ViewModel() {
             when (result) {
                 is ApiResult.NetworkError -> {
                     Timber.e("NetworkError")
-                    errorEvent.value= ResultEvent(MainExamTopicJson::class, getCommonMessage(result))
+                    errorEvent.value= ResultEvent(MainExamTopicJson::class, result.getCommonMessage())
                 }
                 is ApiResult.HttpError -> {
                     Timber.e("error: ${result.code} , body: ${result.body}")
-                    errorEvent.value= ResultEvent(MainExamTopicJson::class, result.body?:getConnectionError(result))
+                    errorEvent.value= ResultEvent(MainExamTopicJson::class, result.body?:result.getConnectionError())
                 }
                 is ApiResult.Success -> {
                     result.data?.let { list ->

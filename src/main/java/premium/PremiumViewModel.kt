@@ -47,13 +47,13 @@ class PremiumViewModel : ViewModel() {
             when (apiResult) {
                 is ApiResult.NetworkError -> {
                     Timber.e("NetworkError")
-                    resultEvent.value = ResultEvent(QAJson::class, getCommonMessage(apiResult))
+                    resultEvent.value = ResultEvent(QAJson::class, apiResult.getCommonMessage())
                 }
                 is ApiResult.HttpError -> {
                     Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
                     // The server's error body is preferred over the generic connection error.
                     resultEvent.value =
-                        ResultEvent(QAJson::class, apiResult.body ?: getConnectionError(apiResult))
+                        ResultEvent(QAJson::class, apiResult.body ?: apiResult.getConnectionError())
                 }
                 is ApiResult.Success -> {
                     // Null data leaves the list unchanged and posts no event.
@@ -80,7 +80,7 @@ class PremiumViewModel : ViewModel() {
                 is ApiResult.NetworkError -> {
                     Timber.e("NetworkError")
                     resultEvent.value =
-                        ResultEvent(PremiumRequestJson::class, getCommonMessage(apiResult))
+                        ResultEvent(PremiumRequestJson::class, apiResult.getCommonMessage())
                 }
                 is ApiResult.HttpError -> {
                     Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
@@ -90,7 +90,7 @@ class PremiumViewModel : ViewModel() {
                             // Replacing the button text means ErrorDialogListener's retry check
                             // fails, so closing this dialog does not refetch.
                             it.btn = CoreHelper.contextGetter().getString(R.string.ok_txt)
-                        } ?: getConnectionError(apiResult))
+                        } ?: apiResult.getConnectionError())
                 }
                 is ApiResult.Success -> premiumRequest.value = apiResult.data
             }
@@ -107,13 +107,13 @@ class PremiumViewModel : ViewModel() {
                 is ApiResult.NetworkError -> {
                     Timber.e("NetworkError")
                     resultEvent.value =
-                        ResultEvent(PurchaseRequestJson::class, getCommonMessage(apiResult))
+                        ResultEvent(PurchaseRequestJson::class, apiResult.getCommonMessage())
                 }
                 is ApiResult.HttpError -> {
                     Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
                     resultEvent.value = ResultEvent(
                         PurchaseRequestJson::class,
-                        apiResult.body ?: getConnectionError(apiResult)
+                        apiResult.body ?: apiResult.getConnectionError()
                     )
                 }
                 is ApiResult.Success -> purchaseEvent.value = apiResult.data

@@ -6,7 +6,6 @@ import event.ResultEvent
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson
 import ir.meldemex.govahinameplus.model.jsonClasses.TrafficContentJson
-import ir.meldemex.govahinameplus.model.jsonClasses.TrafficContentJsonPagination
 import ir.meldemex.govahinameplus.tools.CoreHelper
 import ir.meldemex.govahinameplus.tools.getCommonMessage
 import ir.meldemex.govahinameplus.tools.getConnectionError
@@ -15,7 +14,7 @@ import timber.log.Timber
 // Loads the next page of either the selected category or the bookmarks
 suspend fun TrafficSignsViewModel.fetchMoreDataList() {
     // Needs a page already in trafficContent, or the !! throws. After page 2 this requests page 3.
-    val apiResult = if (isNewCategory.not()) {
+    val apiResult = if (bookmarkMode.not()) {
         ApiClient.apiService.getTrafficSignContent(categoryId, trafficContent.value!!.current_page + 1)
     } else {
         ApiClient.apiService.getTrafficSignBookmarks(trafficContent.value!!.current_page + 1)
@@ -24,14 +23,14 @@ suspend fun TrafficSignsViewModel.fetchMoreDataList() {
     when (apiResult) {
         is ApiResult.NetworkError -> {
             Timber.e("NetworkError")
-            errorEvent.value = ResultEvent(TrafficContentJson::class, getCommonMessage(apiResult))
+            errorEvent.value = ResultEvent(TrafficContentJson::class, apiResult.getCommonMessage())
         }
         is ApiResult.HttpError -> {
             Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
-            errorEvent.value = ResultEvent(TrafficContentJson::class, apiResult.body ?: getConnectionError(apiResult))
+            errorEvent.value = ResultEvent(TrafficContentJson::class, apiResult.body ?: apiResult.getConnectionError())
         }
-        is ApiResult.Success<*> -> {
-            (apiResult.data as TrafficContentJsonPagination?)?.also { data ->
+        is ApiResult.Success -> {
+            apiResult.data?.also { data ->
                 if (data.dataList.isNullOrEmpty())
                     // An empty page means the end of the list. trafficContent keeps the last page,
                     // so current_page does not move and a retry asks for the same page again.

@@ -6,7 +6,6 @@ import event.ResultEvent
 import ir.meldemex.govahinameplus.R
 import ir.meldemex.govahinameplus.model.jsonClasses.ErrorJson
 import ir.meldemex.govahinameplus.model.jsonClasses.TrafficContentJson
-import ir.meldemex.govahinameplus.model.jsonClasses.TrafficContentJsonPagination
 import ir.meldemex.govahinameplus.tools.CoreHelper
 import ir.meldemex.govahinameplus.tools.getCommonMessage
 import ir.meldemex.govahinameplus.tools.getConnectionError
@@ -14,21 +13,21 @@ import timber.log.Timber
 
 /**
  * Loads page 1 of the bookmarks into trafficContent. Later pages come from fetchMoreDataList when
- * isNewCategory is true.
+ * bookmarkMode is true.
  */
 suspend fun TrafficSignsViewModel.getBookmarkedList() {
     val currentPage = 1
     when (val apiResult = ApiClient.apiService.getTrafficSignBookmarks(currentPage)) {
         is ApiResult.NetworkError -> {
             Timber.e("NetworkError")
-            errorEvent.value = ResultEvent(TrafficContentJson::class, getCommonMessage(apiResult))
+            errorEvent.value = ResultEvent(TrafficContentJson::class, apiResult.getCommonMessage())
         }
         is ApiResult.HttpError -> {
             Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
-            errorEvent.value = ResultEvent(TrafficContentJson::class, apiResult.body ?: getConnectionError(apiResult))
+            errorEvent.value = ResultEvent(TrafficContentJson::class, apiResult.body ?: apiResult.getConnectionError())
         }
-        is ApiResult.Success<*> -> {
-            (apiResult.data as TrafficContentJsonPagination?)?.also {
+        is ApiResult.Success -> {
+            apiResult.data?.also {
                 // No bookmarks is reported as a no-data error tagged Int::class. trafficContent
                 // keeps whatever it held before, which may be a category page.
                 if (it.dataList.isNullOrEmpty())

@@ -30,7 +30,7 @@ class TrafficSignsViewModel : ViewModel() {
     /**
      * Picks what fetchMoreDataList pages. False pages categoryId and true pages the bookmarks.
      */
-    var isNewCategory = false
+    var bookmarkMode = false
     /**
      * Stays -1 until fetchTrafficContentList sets it.
      */
@@ -50,16 +50,16 @@ class TrafficSignsViewModel : ViewModel() {
             when (val apiResult = ApiClient.apiService.getTrafficSignInfo()) {
                 is ApiResult.NetworkError -> {
                     Timber.e("NetworkError")
-                    errorEvent.value = ResultEvent(InfoJson::class, getCommonMessage(apiResult))
+                    errorEvent.value = ResultEvent(InfoJson::class, apiResult.getCommonMessage())
                 }
                 is ApiResult.HttpError -> {
                     Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
                     // The server's error body is preferred. The generic connection message is used
                     // only when there is no body.
-                    errorEvent.value = ResultEvent(InfoJson::class, apiResult.body ?: getConnectionError(apiResult))
+                    errorEvent.value = ResultEvent(InfoJson::class, apiResult.body ?: apiResult.getConnectionError())
                 }
-                is ApiResult.Success<*> -> {
-                    (apiResult.data as InfoJson?)?.also { info.value = it.content }
+                is ApiResult.Success -> {
+                    apiResult.data?.also { info.value = it.content }
                 }
             }
         }
@@ -75,14 +75,14 @@ class TrafficSignsViewModel : ViewModel() {
             when (val apiResult = ApiClient.apiService.getTrafficCategories()) {
                 is ApiResult.NetworkError -> {
                     Timber.e("NetworkError")
-                    errorEvent.value = ResultEvent(TrafficCategoryJson::class, getCommonMessage(apiResult))
+                    errorEvent.value = ResultEvent(TrafficCategoryJson::class, apiResult.getCommonMessage())
                 }
                 is ApiResult.HttpError -> {
                     Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
-                    errorEvent.value = ResultEvent(TrafficCategoryJson::class, apiResult.body ?: getConnectionError(apiResult))
+                    errorEvent.value = ResultEvent(TrafficCategoryJson::class, apiResult.body ?: apiResult.getConnectionError())
                 }
-                is ApiResult.Success<*> -> {
-                    (apiResult.data as List<TrafficCategoryJson>?)?.also { list ->
+                is ApiResult.Success -> {
+                    apiResult.data?.also { list ->
                         trafficCategories.value = list.map { RcAdaptor2TitleIconCapsule(it.id, ImageSource.UrlImage(it.picture_url), it.category_name, false) }
                     }
                 }
@@ -95,7 +95,7 @@ class TrafficSignsViewModel : ViewModel() {
 
         // Back in category mode, so later fetchMoreDataList calls continue this category rather
         // than the bookmarks.
-        isNewCategory = false
+        bookmarkMode = false
         // Set before launch because the request below reads the property, not the parameter.
         categoryId = id
 
@@ -106,16 +106,16 @@ class TrafficSignsViewModel : ViewModel() {
             when (val apiResult = ApiClient.apiService.getTrafficSignContent(categoryId, currentPage)) {
                 is ApiResult.NetworkError -> {
                     Timber.e("NetworkError")
-                    errorEvent.value = ResultEvent(TrafficContentJson::class, getCommonMessage(apiResult))
+                    errorEvent.value = ResultEvent(TrafficContentJson::class, apiResult.getCommonMessage())
                 }
                 is ApiResult.HttpError -> {
                     Timber.e("error: ${apiResult.code} , body: ${apiResult.body}")
-                    errorEvent.value = ResultEvent(TrafficContentJson::class, apiResult.body ?: getConnectionError(apiResult))
+                    errorEvent.value = ResultEvent(TrafficContentJson::class, apiResult.body ?: apiResult.getConnectionError())
                 }
-                is ApiResult.Success<*> -> {
+                is ApiResult.Success -> {
                     categoryId = id
 
-                    (apiResult.data as TrafficContentJsonPagination?)?.also { trafficContent.value = it }
+                    apiResult.data?.also { trafficContent.value = it }
                 }
             }
         }

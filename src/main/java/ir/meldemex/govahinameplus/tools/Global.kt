@@ -39,25 +39,14 @@ import ir.meldemex.govahinameplus.ui.dialog.MyDialogType
 import java.util.Locale
 
 /**
- * Builds a new ErrorJson from string resources on every read; no button text is set.
+ * Builds a new ErrorJson from string resources on every call; no button text is set.
  */
-val ApiResult.NetworkError.commonMessage
-    get() = ErrorJson(CoreHelper.contextGetter().getString(R.string.networkError_title),
+fun ApiResult.NetworkError.getCommonMessage() = ErrorJson(CoreHelper.contextGetter().getString(R.string.networkError_title),
         CoreHelper.contextGetter().getString(R.string.networkError_msg))
 
 
-val ApiResult.HttpError.connectionError
-    get() = ErrorJson(CoreHelper.contextGetter().getString(R.string.error_noData_title),
+fun ApiResult.HttpError.getConnectionError() = ErrorJson(CoreHelper.contextGetter().getString(R.string.error_noData_title),
         CoreHelper.contextGetter().getString(R.string.error_getData_msg))
-
-@JvmName("commonMessageExt")
-fun ApiResult.NetworkError.getCommonMessage() = commonMessage
-@JvmName("connectionErrorExt")
-fun ApiResult.HttpError.getConnectionError() = connectionError
-@JvmName("commonMessageOf")
-fun getCommonMessage(result: ApiResult.NetworkError) = result.commonMessage
-@JvmName("connectionErrorOf")
-fun getConnectionError(result: ApiResult.HttpError) = result.connectionError
 
 
 /******************************************/

@@ -133,7 +133,7 @@ class BookmarkFragment : Fragment(), ItemListener {
             1 ->{
                 val viewModel = trafficViewModel
                 Timber.d("getTrafficBookmarkedList")
-                viewModel.isNewCategory = true
+                viewModel.bookmarkMode = true
                 // Traffic bookmarks have no cached path and are always reloaded after the list is
                 // cleared.
                 viewModel.trafficContent.value = null

@@ -162,7 +162,7 @@ class SignsListFragment : Fragment(), BookmarkListener {
                         frag_mode2_swipeRefreshLay.isRefreshing = true
 
                         val model = viewModel
-                        Timber.d("fetchMoreDataList, target Bookmark?= " + model.isNewCategory)
+                        Timber.d("fetchMoreDataList, target Bookmark?= " + model.bookmarkMode)
                         if (model.trafficContent.value != null) {
                             model.trafficContent.value!!.current_page
                         }

@@ -23,15 +23,11 @@ class CategoryClickListener(
         val controller: NavController = NavHostFragment.findNavController(infoFragment)
         // Navigation arguments for the category page; the title is required
         val name = category.name
-        val map = HashMap<String, Any>()
         if (name == null) {
             throw IllegalArgumentException("Argument \"title\" is marked as non-null but was passed a null value.")
         }
-        map["title"] = name
         val bundle = Bundle()
-        if (map.containsKey("title")) {
-            bundle.putString("title", map["title"] as String)
-        }
+        bundle.putString("title", name)
         controller.navigate(R.id.action_infoFragment_to_infoCategoryFragment, bundle)
     }
 

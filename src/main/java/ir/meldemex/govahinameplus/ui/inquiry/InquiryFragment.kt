@@ -143,23 +143,23 @@ class InquiryFragment : Fragment() {
     }
 
     companion object {
-        private fun showResult(requireActivity: InquiryFragment) {
+        private fun showResult(fragment: InquiryFragment) {
             // Starts from the current date. Each field is set and then written back through
             // setDate, while the other two fields keep their values from the date so far.
             val persianCalendar = PersianDate()
-            persianCalendar.day = requireActivity.selectedDay.toInt()
+            persianCalendar.day = fragment.selectedDay.toInt()
             persianCalendar.setDate(
                 persianCalendar.year,
                 persianCalendar.month,
                 persianCalendar.day
             )
-            persianCalendar.month = requireActivity.selectedMonthIndex
+            persianCalendar.month = fragment.selectedMonthIndex
             persianCalendar.setDate(
                 persianCalendar.year,
                 persianCalendar.month,
                 persianCalendar.day
             )
-            persianCalendar.year = requireActivity.selectedYear.toInt()
+            persianCalendar.year = fragment.selectedYear.toInt()
             persianCalendar.setDate(
                 persianCalendar.year,
                 persianCalendar.month,
@@ -192,42 +192,42 @@ class InquiryFragment : Fragment() {
 
             if (diffDayNumber >= totalDays) {
                 //        success
-                requireActivity.requireView().findViewById<AppCompatImageView>(R.id.calculator_result_icon)
-                    .setImageDrawable(requireActivity.requireContext().getDrawable(R.drawable.ic_success))
-                requireActivity.requireView().findViewById<MaterialTextView>(R.id.calculator_result_txt).text =
-                    requireActivity.getString(R.string.inquiry_calculator_success)
+                fragment.requireView().findViewById<AppCompatImageView>(R.id.calculator_result_icon)
+                    .setImageDrawable(fragment.requireContext().getDrawable(R.drawable.ic_success))
+                fragment.requireView().findViewById<MaterialTextView>(R.id.calculator_result_txt).text =
+                    fragment.getString(R.string.inquiry_calculator_success)
 
-                requireActivity.requireView().findViewById<MaterialTextView>(R.id.calculator_result_txt)
+                fragment.requireView().findViewById<MaterialTextView>(R.id.calculator_result_txt)
                     .setTextColor(
                         ContextCompat
-                            .getColor(requireActivity.requireContext(), R.color.verify)
+                            .getColor(fragment.requireContext(), R.color.verify)
                     )
 
                 // The remaining-days row is hidden here because it applies only to the fail case.
-                requireActivity.requireView()
+                fragment.requireView()
                     .findViewById<LinearLayout>(R.id.calculator_result_txt_remaining_view).visibility = View.GONE
             } else {
 //        fail
-                requireActivity.requireView().findViewById<AppCompatImageView>(R.id.calculator_result_icon)
-                    .setImageDrawable(requireActivity.requireContext().getDrawable(R.drawable.ic_fail))
-                requireActivity.requireView().findViewById<MaterialTextView>(R.id.calculator_result_txt).text =
-                    requireActivity.getString(R.string.inquiry_calculator_fail)
-                requireActivity.requireView().findViewById<MaterialTextView>(R.id.calculator_result_txt)
+                fragment.requireView().findViewById<AppCompatImageView>(R.id.calculator_result_icon)
+                    .setImageDrawable(fragment.requireContext().getDrawable(R.drawable.ic_fail))
+                fragment.requireView().findViewById<MaterialTextView>(R.id.calculator_result_txt).text =
+                    fragment.getString(R.string.inquiry_calculator_fail)
+                fragment.requireView().findViewById<MaterialTextView>(R.id.calculator_result_txt)
                     .setTextColor(
                         ContextCompat.getColor(
-                            requireActivity.requireContext(),
+                            fragment.requireContext(),
                             R.color.error
                         )
                     )
-                requireActivity.requireView()
+                fragment.requireView()
                     .findViewById<MaterialTextView>(R.id.calculator_result_txt_remaining).text =
                     "%d روز".format(remainingDays)
-                requireActivity.requireView()
+                fragment.requireView()
                     .findViewById<LinearLayout>(R.id.calculator_result_txt_remaining_view).visibility = View.VISIBLE
 
             }
             // Revealed last, after the icon, text and color are set by either branch.
-            requireActivity.requireView()
+            fragment.requireView()
                 .findViewById<LinearLayout>(R.id.calculator_result_view).visibility = View.VISIBLE
         }
 

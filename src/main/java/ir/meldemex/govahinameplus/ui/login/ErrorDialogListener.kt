@@ -4,8 +4,6 @@ import event.ResultEvent
 import ir.meldemex.govahinameplus.model.jsonClasses.InfoJson
 import ir.meldemex.govahinameplus.model.jsonClasses.LoginJson
 import ir.meldemex.govahinameplus.ui.dialog.MyDialogListener
-import ir.meldemex.govahinameplus.ui.login.LoginFrag.Companion.getLoadingDialog
-import ir.meldemex.govahinameplus.ui.login.LoginFrag.Companion.getViewModel
 
 /*
 * Retries the failed request, chosen by the type of the result that failed.
@@ -20,18 +18,18 @@ class ErrorDialogListener(
     override fun onBtnClicked() {
         when (response.type) {
             Int::class -> {
-                getViewModel(errorObserver.fragment)
+                errorObserver.fragment.loginViewModel
                     .requestCode(errorObserver.fragment.phoneNumber.toString())
                 // Loading is shown right after the request is sent. Its result observer or
                 // ErrorObserver closes it.
-                getLoadingDialog(errorObserver.fragment).showNow(
+                errorObserver.fragment.loadingDialog.showNow(
                     errorObserver.fragment.parentFragmentManager,
                     "requestCode"
                 )
             }
             String::class -> {
-                getViewModel(errorObserver.fragment).requestUpdateCode()
-                getLoadingDialog(errorObserver.fragment).showNow(
+                errorObserver.fragment.loginViewModel.requestUpdateCode()
+                errorObserver.fragment.loadingDialog.showNow(
                     errorObserver.fragment.parentFragmentManager,
                     "requestUpdateCode"
                 )
@@ -41,7 +39,7 @@ class ErrorDialogListener(
             }
             InfoJson::class -> {
                 // Privacy text is refetched without the loading dialog.
-                getViewModel(errorObserver.fragment).fetchPrivacyText()
+                errorObserver.fragment.loginViewModel.fetchPrivacyText()
             }
         }
     }

@@ -73,8 +73,6 @@ import timber.log.Timber
 class LoginFrag : Fragment() {
 
     companion object {
-        fun getLoadingDialog(frag: LoginFrag) = frag.loadingDialog
-        fun getViewModel(frag: LoginFrag) = frag.loginViewModel
         /**
          * Each tick reposts itself 1000 ms later, so removing the callbacks is the only way to
          * stop the countdown between ticks.
@@ -300,7 +298,7 @@ class LoginFrag : Fragment() {
 
         loginViewModel.codeResult.observe(viewLifecycleOwner) {
             it as ErrorJson
-            getLoadingDialog(this).dismiss()
+            loadingDialog.dismiss()
             // The receiver is registered before consent is requested so that the broadcast is not
             // missed.
             val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
@@ -349,7 +347,7 @@ class LoginFrag : Fragment() {
         }
         loginViewModel.updateCodeResult.observe(viewLifecycleOwner) {
             it as ErrorJson
-            getLoadingDialog(this).dismiss()
+            loadingDialog.dismiss()
             // The resend confirmation cannot be dismissed by tapping outside it.
             MyDialog(MyDialogType.Message).apply {
                 setMessageContent(
@@ -368,7 +366,7 @@ class LoginFrag : Fragment() {
         }
         loginViewModel.loginResult.observe(viewLifecycleOwner) {
             it as LoginJson
-            getLoadingDialog(this).dismiss()
+            loadingDialog.dismiss()
             NavHostFragment.findNavController(this).navigate(R.id.action_loginFrag_to_mainActivity, Bundle())
             // Finishing the activity keeps back from returning to the login screen.
             activity?.finish()
@@ -383,8 +381,8 @@ class LoginFrag : Fragment() {
         override fun onChanged(response: Any) {
             response as ResultEvent<*>
             // dismiss() is only called when the dialog is attached, because it may not be showing.
-            if (getLoadingDialog(fragment).isAdded)
-                getLoadingDialog(fragment).dismiss()
+            if (fragment.loadingDialog.isAdded)
+                fragment.loadingDialog.dismiss()
             // A message without an error produces no dialog.
             if (response.error != null)
                 showErrorDialog(fragment, response.error!!, ErrorDialogListener(this, response))//any error dialog
